@@ -1,0 +1,15 @@
+package com.echo.keepwatch.activity
+
+import android.view.View
+
+import com.echo.navigationbar.view.UiSheetView
+
+/**
+ * Closes the given sheet on any click.
+ */
+class DismissSheetClickListener(val setUpdateDialog: UiSheetView) : View.OnClickListener {
+    override fun onClick(p0: View?) {
+        setUpdateDialog.dismiss()
+    }
+
+}

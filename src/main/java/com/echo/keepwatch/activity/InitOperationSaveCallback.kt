@@ -1,0 +1,15 @@
+package com.echo.keepwatch.activity
+
+import com.avos.avoscloud.AVException
+import com.avos.avoscloud.SaveCallback
+
+/**
+ * Reruns the activity's init after the save succeeds; on error nothing happens.
+ */
+class InitOperationSaveCallback(private val operation: InitOperation5) : SaveCallback() {
+    override fun done(e: AVException?) {
+        if (e == null) {
+            operation.activity.initOperation()
+        }
+    }
+}
