@@ -2,12 +2,11 @@ package com.echo.keepwatch.activity
 
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.ImageView
 import com.echo.keepwatch.R
+import com.echo.keepwatch.adapter.ViewPagerAdapter
 import com.echo.keepwatch.fragment.WatchFragment
 import com.echo.keepwatch.logic.WatchType
 
@@ -34,7 +33,7 @@ class WatchListActivity : BaseActivity() {
     private var close : ImageView? = null
     private var viewPager : ViewPager? = null
     private var viewPagerTab : TabLayout? = null
-    var adapter : WatchPagerAdapter? = null
+    var adapter : ViewPagerAdapter? = null
 
     fun initViewPager() {
         val fragmentList = ArrayList<Fragment>()
@@ -44,7 +43,7 @@ class WatchListActivity : BaseActivity() {
         fragmentList.add(WatchFragment(WatchType.WATCH_PLAN))
         fragmentList.add(WatchFragment(WatchType.WATCHED))
 
-        adapter = WatchPagerAdapter(supportFragmentManager, fragmentList)
+        adapter = ViewPagerAdapter(supportFragmentManager, fragmentList)
         viewPager!!.adapter = adapter
         // Four pages with a limit of 3 keeps every page's fragment alive, so switching tabs never
         // rebuilds a list.
@@ -73,23 +72,5 @@ class WatchListActivity : BaseActivity() {
             }
 
         })
-    }
-
-    inner class WatchPagerAdapter(fm: FragmentManager, private val mFragments: List<Fragment>) :
-        FragmentPagerAdapter(fm) {
-
-        override fun getCount(): Int {
-            return mFragments.size
-        }
-
-        override fun getItem(position: Int): Fragment {
-            return mFragments[position]
-        }
-
-        override fun getItemPosition(`object`: Any?): Int {
-            return super.getItemPosition(`object`)
-        }
-
-
     }
 }

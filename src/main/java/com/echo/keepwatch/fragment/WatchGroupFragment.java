@@ -41,7 +41,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeFragment extends Fragment implements View.OnClickListener {
+public class WatchGroupFragment extends Fragment implements View.OnClickListener {
     private HomeWatchAdapter planAdapter;
     private List<WatchContentObj> movieList;
 
