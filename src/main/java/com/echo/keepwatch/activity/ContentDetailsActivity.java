@@ -263,7 +263,7 @@ public class ContentDetailsActivity extends BaseActivity {
         String title = "提示";
         String content = "确定要删除此内容吗？操作不可恢复！";
         String dMsg = "取消";
-        String mMsg = null;
+        View.OnClickListener mMsg = null;
         String uMsg = "删除";
         showSheetView(title, content, dMsg, mMsg, uMsg, view -> {
             // The check sits inside the confirm callback so nothing is deleted if loading has not

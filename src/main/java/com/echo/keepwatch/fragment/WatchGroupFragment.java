@@ -29,7 +29,7 @@ import com.avos.avoscloud.RefreshCallback;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.activity.NavMainActivity;
 import com.echo.keepwatch.activity.SearchActivity;
-import com.echo.keepwatch.adapter.HomeWatchAdapter;
+import com.echo.keepwatch.adapter.WatchListAdapter;
 import com.echo.keepwatch.logic.WatchType;
 import com.echo.keepwatch.object.WatchContentObj;
 import com.echo.navigationbar.utils.StatusBarUtil;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WatchGroupFragment extends Fragment implements View.OnClickListener {
-    private HomeWatchAdapter planAdapter;
+    private WatchListAdapter planAdapter;
     private List<WatchContentObj> movieList;
 
     private FloatingActionButton fab;
@@ -60,7 +60,7 @@ public class WatchGroupFragment extends Fragment implements View.OnClickListener
     private ListView lvHomeWatchPlan;
     private int watchType = WatchType.WATCHING;
     private AVUser currentUser;
-    private HomeWatchAdapter adapter;
+    private WatchListAdapter adapter;
 
 
     @Nullable
@@ -238,14 +238,14 @@ public class WatchGroupFragment extends Fragment implements View.OnClickListener
                             // Each adapter is created once and then reused. Later loads only clear
                             // and refill the shared list and call notifyDataSetChanged.
                             if (adapter == null) {
-                                adapter = new HomeWatchAdapter(getActivity(), movieList, watchType);
+                                adapter = new WatchListAdapter(getActivity(), movieList, watchType);
                                 lvHomeWatching.setAdapter(adapter);
                             } else {
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
                             if (planAdapter == null) {
-                                planAdapter = new HomeWatchAdapter(getActivity(), movieList, watchType);
+                                planAdapter = new WatchListAdapter(getActivity(), movieList, watchType);
                                 lvHomeWatchPlan.setAdapter(planAdapter);
                             } else {
                                 planAdapter.notifyDataSetChanged();

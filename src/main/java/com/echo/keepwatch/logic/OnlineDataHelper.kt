@@ -22,7 +22,7 @@ class OnlineDataHelper {
         var TMDB_LANGUNGE = "zh"
             private set
 
-        var TMDB_HEADER_URL = "https://api.tmdb.org/3/"
+        var TMDB_HEADER_URL: String = System.getProperty("tmdb.url", "https://api.tmdb.org/3/")
             private set
         var TMDB_HEADER_IMG_URL = "https://image.tmdb.org/t/p/w500"
             private set

@@ -20,6 +20,8 @@ public class WatchType {
     public static int GIVE_UP;
     // 删除
     public static int DEL = 4;
+    // 移出想看，不在任何列表
+    public static int NOT = -1;
     // 电影类型
     public static int MOVIE = 7;
     // 电视剧类型

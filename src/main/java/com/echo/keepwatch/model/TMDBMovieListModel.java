@@ -1,0 +1,88 @@
+package com.echo.keepwatch.model;
+
+import java.util.List;
+
+/**
+ * One page of TMDB's multi search (search/multi): films carry title and release_date, series
+ * carry name and first_air_date.
+ */
+public class TMDBMovieListModel {
+    private int total_pages;
+    private int total_results;
+    private List<ResultsBean> results;
+
+    public int getTotal_pages() {
+        return total_pages;
+    }
+
+    public int getTotal_results() {
+        return total_results;
+    }
+
+    public List<ResultsBean> getResults() {
+        return results;
+    }
+
+    public static class ResultsBean {
+        private int id;
+        private String media_type;
+        private String title;
+        private String name;
+        private String original_title;
+        private String original_name;
+        private String release_date;
+        private String first_air_date;
+        private double vote_average;
+        private String overview;
+        private String poster_path;
+        private List<Integer> genre_ids;
+
+        public int getId() {
+            return id;
+        }
+
+        public String getMedia_type() {
+            return media_type;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getOriginal_title() {
+            return original_title;
+        }
+
+        public String getOriginal_name() {
+            return original_name;
+        }
+
+        public String getRelease_date() {
+            return release_date;
+        }
+
+        public String getFirst_air_date() {
+            return first_air_date;
+        }
+
+        public double getVote_average() {
+            return vote_average;
+        }
+
+        public String getOverview() {
+            return overview;
+        }
+
+        public String getPoster_path() {
+            return poster_path;
+        }
+
+        public List<Integer> getGenre_ids() {
+            return genre_ids;
+        }
+    }
+}
