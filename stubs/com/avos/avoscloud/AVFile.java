@@ -56,6 +56,11 @@ public class AVFile {
         metaData.put(key, value);
     }
 
+    /** The metadata added before saving; "size" (the byte count) is set by the save. */
+    public Object getMetaData(String key) {
+        return metaData.get(key);
+    }
+
     public String getObjectId() {
         return objectId;
     }
@@ -96,6 +101,7 @@ public class AVFile {
         if (data == null) {
             throw new AVException(AVException.OBJECT_NOT_FOUND, "The file has no data.");
         }
+        metaData.put("size", data.length);
         String id = Store.newId();
         int dot = name == null ? -1 : name.lastIndexOf('.');
         File file = new File(store.fileDir, id + (dot >= 0 ? name.substring(dot) : ""));

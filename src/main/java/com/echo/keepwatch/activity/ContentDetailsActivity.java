@@ -54,7 +54,7 @@ public class ContentDetailsActivity extends BaseActivity {
     private TextView tvOwnerName;
     private TextView tvCreateTime;
     private TextView tvCreateFolder;
-    private TextView tvContent;
+    protected TextView tvContent;
     private FrameLayout flToolbar;
     private View bgToolbar;
     private TextView tvTopTitle;
@@ -73,7 +73,7 @@ public class ContentDetailsActivity extends BaseActivity {
 
     private String mContent = "";       // Markdown 字符串
     private List<ContentLabelObj> labelList; // 标签
-    private ContentObj contentObj;
+    protected ContentObj contentObj;
     private String contentObjId;
     private float infoHeight = 0L;
 
@@ -240,7 +240,7 @@ public class ContentDetailsActivity extends BaseActivity {
     /**
      * 文章编辑
      */
-    private void setEdit() {
+    protected void setEdit() {
         // Reads contentObj with no null check, so a tap before loading throws; the button is only
         // shown to the owner after loading, which normally keeps this out of reach.
         Intent intent = new Intent(activity, EditContentActivity.class);
@@ -288,6 +288,13 @@ public class ContentDetailsActivity extends BaseActivity {
     }
 
     /**
+     * 文章内容显示
+     */
+    protected void showContent() {
+        tvContent.setText(mContent);
+    }
+
+    /**
      * 文章内容
      */
     private void initContent() {
@@ -313,7 +320,7 @@ public class ContentDetailsActivity extends BaseActivity {
                             contentObj = contentDetails;
                             // article 文章内容
                             mContent = contentDetails.getContent();
-                            tvContent.setText(mContent);
+                            showContent();
 
                             // Assumes every Content has an owner; a record without one would throw
                             // here.

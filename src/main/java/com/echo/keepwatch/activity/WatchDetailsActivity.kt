@@ -422,7 +422,7 @@ class WatchDetailsActivity : BaseActivity() {
         }
 
         override fun onClick(v: View?) {
-            val intent = Intent(this@WatchDetailsActivity.activity,FavoriteDetailsActivity::class.java)
+            val intent = Intent(this@WatchDetailsActivity.activity,FavoriteActivity::class.java)
             intent.putExtra("favorite",favorite)
             startActivity(intent)
         }

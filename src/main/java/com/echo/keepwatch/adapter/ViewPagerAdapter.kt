@@ -15,7 +15,7 @@ class ViewPagerAdapter(fm: FragmentManager, private val mFragments: List<Fragmen
         return mFragments[position]
     }
 
-    override fun getItemPosition(`object`: Any?): Int {
+    override fun getItemPosition(`object`: Any): Int {
         return super.getItemPosition(`object`)
     }
 

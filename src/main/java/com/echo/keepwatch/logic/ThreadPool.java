@@ -30,11 +30,19 @@ public class ThreadPool {
     }
 
     /**
-     * Queues the worker's runnable; a worker that is already held is not queued twice.
+     * Queues the worker's runnable; a worker that is already held is not queued twice. The
+     * worker is let go when its runnable returns, however it ended.
      */
-    public synchronized void put(Worker worker) {
+    public synchronized void put(final Worker worker) {
         if (worker == null || mWorkers.containsKey(worker)) return;
-        mWorkers.put(worker, mExecutor.submit(worker.getRunnable()));
+        final Runnable runnable = worker.getRunnable();
+        mWorkers.put(worker, mExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+                runnable.run();
+                remove(worker);
+            }
+        }));
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.echo.keepwatch.logic;
 
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
 /**
  * Watch states and category codes; states 1 to 4 differ from the list filters 100, 200 and 300.
  */
@@ -29,5 +32,10 @@ public class WatchType {
 
     // 图书类型
     public static int BOOK = 9;
+
+    // 影视类别注解
+    @Retention(RetentionPolicy.SOURCE)
+    public @interface WatchTypeAnnotation {
+    }
 
 }

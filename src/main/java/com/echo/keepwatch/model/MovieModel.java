@@ -52,6 +52,10 @@ public class MovieModel implements Serializable {
     private int giveup;
     private int watchPlan;
 
+    public String getObjectId() {
+        return objectId;
+    }
+
     public void setObjectId(String objectId) {
         this.objectId = objectId;
     }

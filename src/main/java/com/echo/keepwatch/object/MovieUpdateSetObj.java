@@ -81,7 +81,7 @@ public class MovieUpdateSetObj extends AVObject {
     }
 
     // 设置更新中状态
-    public void isUpdating(boolean isUpdating){
+    public void setUpdating(boolean isUpdating){
         put("isUpdating",isUpdating);
     }
     // 获取更新中状态
@@ -131,11 +131,11 @@ public class MovieUpdateSetObj extends AVObject {
      * 设置每周的更新日
      * @param updateDays
      */
-    public void setUpdateDays(ArrayList updateDays){
+    public void setUpdateDays(ArrayList<Integer> updateDays){
         put("updateDays",updateDays);
     }
     // 获取每周的更新日
-    public ArrayList getUpdateDays(){
+    public ArrayList<Integer> getUpdateDays(){
         // The stored list comes back as an org.json array and is re-parsed with fastjson into
         // Integer values; a missing field gives an empty list, never null.
         JSONArray jsonArray = getJSONArray("updateDays");
