@@ -127,6 +127,7 @@ public abstract class Worker implements SafeHandler.IHandlerHost {
     public void start() {
         if (mThreadPool == null) return;
         mThreadPool.put(this);
+        mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_TIME_OUT, this), mMaxTime);
     }
 
     public int getMaxTime() {

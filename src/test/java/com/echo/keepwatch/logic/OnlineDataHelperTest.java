@@ -1,5 +1,7 @@
 package com.echo.keepwatch.logic;
 
+import com.echo.keepwatch.AppHost;
+
 import com.echo.keepwatch.model.DBMovieModel;
 import com.echo.keepwatch.model.MovieModel;
 import com.echo.keepwatch.model.TMDBCollectionModel;
@@ -7,20 +9,17 @@ import com.echo.keepwatch.model.TMDBHotModel;
 import com.echo.keepwatch.model.TMDBMovieListModel;
 import com.echo.keepwatch.object.MovieObj;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import tmdb.TmdbServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,20 +33,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDataHelperTest {
     private static final String IMG = "https://image.tmdb.org/t/p/w500";
-    private static TmdbServer tmdb;
-
     @BeforeClass
-    public static void startStandIn() throws IOException {
-        tmdb = TmdbServer.start();
+    public static void startStandIn() {
+        AppHost.tmdb();
         // OnlineDataHelper builds its URLs once, when its companion is first used.
-        System.setProperty("tmdb.url", tmdb.getBaseUrl());
-        assertEquals("OnlineDataHelper was initialised before the setting was made",
-                tmdb.getBaseUrl(), OnlineDataHelper.Companion.getTMDB_HEADER_URL());
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        tmdb.stop();
+        assertEquals(System.getProperty("tmdb.url"), OnlineDataHelper.Companion.getTMDB_HEADER_URL());
     }
 
     @Test
