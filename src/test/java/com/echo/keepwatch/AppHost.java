@@ -72,6 +72,29 @@ public final class AppHost {
         return next(splash);
     }
 
+    /** From the start, signs up a new user on the login screen; returns the main screen. */
+    public static com.echo.keepwatch.activity.NavMainActivity signUp(String name, String password) {
+        Activity login = start();
+        click(login, R.id.tv_change);
+        type(login, R.id.tiet_username, name);
+        type(login, R.id.tiet_password, password);
+        click(login, R.id.tv_go);
+        return next(login);
+    }
+
+    /** True when a view under the root shows exactly this text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
+                && root.isShown()) return true;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     /** Opens the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {

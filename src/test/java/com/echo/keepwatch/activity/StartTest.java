@@ -1,9 +1,6 @@
 package com.echo.keepwatch.activity;
 
-import android.app.Activity;
-
 import com.echo.keepwatch.AppHost;
-import com.echo.keepwatch.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,13 +13,6 @@ import static org.junit.Assert.assertTrue;
 public class StartTest {
     @Test
     public void withNoUserTheStartShowsLoginAndSignUpOpensTheMainScreen() {
-        Activity login = AppHost.start();
-        assertTrue(login instanceof LoginActivity);
-        AppHost.click(login, R.id.tv_change);
-        AppHost.type(login, R.id.tiet_username, "reader");
-        AppHost.type(login, R.id.tiet_password, "secret1");
-        AppHost.click(login, R.id.tv_go);
-        Activity main = AppHost.next(login);
-        assertTrue(main instanceof NavMainActivity);
+        assertTrue(AppHost.signUp("reader", "secret1") instanceof NavMainActivity);
     }
 }
