@@ -650,6 +650,7 @@ public class MovieDetailsActivity extends BaseActivity implements
         refreshComment();
         refreshRecommend();
         refreshRecommendCount();
+        refreshWatchTypeCount();
         // Only records with a dbId are re-scraped, and at most once per 86400 seconds (one day);
         // getUpdateFromDbDate is compared in seconds, matching the value written in getHtmlData.
         if (movieObj.getDbId() != null && movieObj.getDbId().length() > 0) {//下载时间超过一天，重新更新
@@ -927,10 +928,10 @@ public class MovieDetailsActivity extends BaseActivity implements
 
                 }
             } else {
-                // This branch does not clear the list first, so each call adds the seasons again
-                // on top of the existing ones.
                 if (seasonsBeanList == null) {
                     seasonsBeanList = new ArrayList<>();
+                } else {
+                    seasonsBeanList.clear();
                 }
 
                 if (movieObj.getSeasons() != null) {

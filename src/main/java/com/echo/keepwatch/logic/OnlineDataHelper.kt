@@ -439,15 +439,13 @@ class OnlineDataHelper {
                 }
 
                 if (tvInfoM.spoken_languages != null && tvInfoM.spoken_languages.size > 0) {
-                    // Here the spoken language's name, not a code field, is compared with zh, en
-                    // and de.
-                    if (tvInfoM.spoken_languages[0].name == "zh") {
+                    if (tvInfoM.spoken_languages[0].iso_639_1 == "zh") {
                         tmdbMovie.language = "汉语"
                     }
-                    if (tvInfoM.spoken_languages[0].name == "en") {
+                    if (tvInfoM.spoken_languages[0].iso_639_1 == "en") {
                         tmdbMovie.language = "英语"
                     }
-                    if (tvInfoM.spoken_languages[0].name == "de") {
+                    if (tvInfoM.spoken_languages[0].iso_639_1 == "de") {
                         tmdbMovie.language = "德语"
                     }
                 }

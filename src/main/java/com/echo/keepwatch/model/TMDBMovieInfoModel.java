@@ -92,9 +92,14 @@ public class TMDBMovieInfoModel {
 
     public static class SpokenLanguagesBean {
         private String name;
+        private String iso_639_1;
 
         public String getName() {
             return name;
+        }
+
+        public String getIso_639_1() {
+            return iso_639_1;
         }
     }
 
