@@ -11,7 +11,8 @@ import java.util.Set;
 /**
  * Conditions are ANDed, with the sub-queries of or(...) as one more condition. A pointer (or an
  * AVObject given as value) compares by objectId, so a plain id string matches it too; a condition
- * on an array field matches when an element matches. limit defaults to 100, at most 1000.
+ * on an array field matches when an element matches. limit defaults to 100, at most 1000; a limit
+ * of 0 or less is not sent by the SDK, so the default holds then.
  */
 public class AVQuery<T extends AVObject> {
     private interface Condition {
@@ -202,7 +203,7 @@ public class AVQuery<T extends AVObject> {
             });
         }
         List<T> results = new ArrayList<>();
-        int end = Math.min(rows.size(), skip + Math.max(0, Math.min(limit, 1000)));
+        int end = Math.min(rows.size(), skip + (limit > 0 ? Math.min(limit, 1000) : 100));
         for (int i = skip; i < end; i++) {
             results.add(load(store, rows.get(i)));
         }

@@ -19,9 +19,10 @@ public class WorkerManager extends ThreadPool {
     }
 
     /**
-     * Starts the worker on this pool; its onPostRun then runs on the main thread.
+     * Starts the worker on this pool with its time limit; its onPostRun then runs on the main
+     * thread.
      */
     public static void submit(Worker worker) {
-        getInstance().put(worker);
+        worker.start();
     }
 }
