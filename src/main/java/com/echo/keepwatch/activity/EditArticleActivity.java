@@ -135,7 +135,8 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
             }
             String content = contentObj.getContent();
             if (content != null) {
-                etArticleCcontent.setText(content);
+                // Appended into the field's own buffer, the one MarkdownEditor already holds.
+                etArticleCcontent.append(content);
             }
             ContentFolderObj folder = contentObj.getFolder();
             if (folder != null) {
