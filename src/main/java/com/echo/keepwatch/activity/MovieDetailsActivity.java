@@ -134,7 +134,7 @@ public class MovieDetailsActivity extends BaseActivity implements
 
     private AVUser currentUser = AVUser.getCurrentUser();
     private float x;//工具栏背景渐变的滚动距离
-    private boolean isWatching = false;//是否正在追剧
+    boolean isWatching = false;//是否正在追剧
     boolean isWatchPlan = false;
     private boolean isWatched = false;//是否已阅/已看
     private boolean isHasComment = false;
@@ -1491,11 +1491,7 @@ public class MovieDetailsActivity extends BaseActivity implements
                 // Stored in seconds, to match the one-day check in refreshWatchInfo.
                 long time = System.currentTimeMillis() / 1000;
                 movieObj.setUpdateFromDbDate(time);
-                movieObj.saveInBackground(new SaveCallback() {
-                    @Override
-                    public void done(AVException e) {
-                    }
-                });
+                movieObj.saveInBackground(new MovieDetailsRefreshCallback(MovieDetailsActivity.this));
 
             } catch (Exception e) {
                 System.out.println("Exception：" + e.toString());
@@ -1533,48 +1529,7 @@ public class MovieDetailsActivity extends BaseActivity implements
                 AVQuery<WatchContentObj> query = AVQuery.getQuery(WatchContentObj.class);
                 query.whereEqualTo("movie", movieObj);
                 query.whereEqualTo("owner", currentUser);
-                query.findInBackground(new FindCallback<WatchContentObj>() {
-                    @Override
-                    public void done(List<WatchContentObj> list, AVException e) {
-                        if (e == null) {
-                            WatchContentObj wObj;
-                            if (list == null || list.size() == 0) {
-                                wObj = new WatchContentObj();
-                                wObj.setMovie(movieObj);
-                                // A new record is created when the user has none yet; it copies
-                                // the episode count from the movie.
-                                wObj.setOwner();
-                                wObj.setWatchType(WatchType.WATCHING);
-                                wObj.setCount(movieObj.getCount());
-                                wObj.saveInBackground(new SaveCallback() {
-                                    @Override
-                                    public void done(AVException e) {
-                                        if (e == null) {
-                                            refreshWatchInfo();
-                                        } else {
-                                            Toast.makeText(activity, "操作失败，请重试", Toast.LENGTH_SHORT).show();
-
-                                        }
-                                    }
-                                });
-                            } else {
-                                wObj = list.get(0);
-                                wObj.setWatchType(WatchType.WATCHING);
-                                wObj.saveInBackground(new SaveCallback() {
-                                    @Override
-                                    public void done(AVException e) {
-                                        if (e == null) {
-                                            refreshWatchInfo();
-                                        } else {
-                                            Toast.makeText(activity, "操作失败，请重试", Toast.LENGTH_SHORT).show();
-
-                                        }
-                                    }
-                                });
-                            }
-                        }
-                    }
-                });
+                query.findInBackground(new WatchingFindCallback(MovieDetailsActivity.this));
             });
         }
     }
@@ -1635,46 +1590,7 @@ public class MovieDetailsActivity extends BaseActivity implements
                 AVQuery<WatchContentObj> query = AVQuery.getQuery(WatchContentObj.class);
                 query.whereEqualTo("movie", movieObj);
                 query.whereEqualTo("owner", currentUser);
-                query.findInBackground(new FindCallback<WatchContentObj>() {
-                    @Override
-                    public void done(List<WatchContentObj> list, AVException e) {
-                        if (e == null) {
-                            WatchContentObj wObj;
-                            if (list == null || list.size() == 0) {
-                                wObj = new WatchContentObj();
-                                wObj.setMovie(movieObj);
-                                wObj.setOwner();
-                                wObj.setWatchType(WatchType.WATCH_PLAN);
-                                wObj.setCount(movieObj.getCount());
-                                wObj.saveInBackground(new SaveCallback() {
-                                    @Override
-                                    public void done(AVException e) {
-                                        if (e == null) {
-                                            refreshWatchInfo();
-                                        } else {
-                                            Toast.makeText(activity, "操作失败，请重试", Toast.LENGTH_SHORT).show();
-
-                                        }
-                                    }
-                                });
-                            } else {
-                                wObj = list.get(0);
-                                wObj.setWatchType(WatchType.WATCH_PLAN);
-                                wObj.saveInBackground(new SaveCallback() {
-                                    @Override
-                                    public void done(AVException e) {
-                                        if (e == null) {
-                                            refreshWatchInfo();
-                                        } else {
-                                            Toast.makeText(activity, "操作失败，请重试", Toast.LENGTH_SHORT).show();
-
-                                        }
-                                    }
-                                });
-                            }
-                        }
-                    }
-                });
+                query.findInBackground(new WatchPlanFindCallback(MovieDetailsActivity.this));
             });
 
         }

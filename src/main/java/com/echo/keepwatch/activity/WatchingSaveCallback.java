@@ -29,7 +29,7 @@ class WatchingSaveCallback extends SaveCallback {
             // The movie's counter is saved without a callback, so its failure is not reported to
             // the user.
             callback.activity.movieObj.saveInBackground();
-            callback.activity.isWatchPlan = true;
+            callback.activity.isWatching = true;
             callback.activity.isWatchPlan = false;
         } else {
             Toast.makeText(callback.activity, "操作失败，请重试", Toast.LENGTH_SHORT).show();

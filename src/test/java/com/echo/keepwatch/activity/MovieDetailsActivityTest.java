@@ -106,10 +106,13 @@ public class MovieDetailsActivityTest {
         AppHost.await(() -> "共 3 季".equals(text(header(first), R.id.tv_seasons)));
         assertEquals(3, ((RecyclerView) header(first).findViewById(R.id.rv_seasons)).getAdapter().getItemCount());
         assertEquals("第2季已完结", text(header(first), R.id.tv_md_header_update_status));
-        // Wanting it refreshes the page; the seasons are listed once still.
+        // Wanting it, then taking it out of the plan refreshes the page; the seasons are listed once still.
         header(first).findViewById(R.id.ll_watch_plan).performClick();
         press("确定");
         AppHost.await(() -> "已想看".equals(text(header(first), R.id.tv_md_header_plan)));
+        header(first).findViewById(R.id.ll_watch_plan).performClick();
+        press("确定");
+        AppHost.await(() -> "想看".equals(text(header(first), R.id.tv_md_header_plan)));
         assertEquals(3, ((RecyclerView) header(first).findViewById(R.id.rv_seasons)).getAdapter().getItemCount());
         MovieDetailsActivity again = AppHost.open(series);
         AppHost.await(() -> "共 3 季".equals(text(header(again), R.id.tv_seasons)));
@@ -144,6 +147,7 @@ public class MovieDetailsActivityTest {
         header.findViewById(R.id.ll_watch_plan).performClick();
         press("确定");
         AppHost.await(() -> "已想看".equals(text(header, R.id.tv_md_header_plan)));
+        assertEquals("添加到想看列表啦", ShadowToast.getTextOfLatestToast());
         assertEquals(1, watch(movie[0]).getWatchType());
         AppHost.await(() -> (movie[0] = movie(510301)).getWatchPlan() == 1);
 
@@ -157,13 +161,24 @@ public class MovieDetailsActivityTest {
         AppHost.await(() -> watch(movie[0]).isWatched());
         assertEquals(R.mipmap.icon_wd_looked_true, imageRes(details, R.id.iv_md_watched));
 
+        long before = System.currentTimeMillis();
         header.findViewById(R.id.tv_md_header_watching).performClick();
         press("确定");
-        AppHost.await(() -> "正在看".equals(text(header, R.id.tv_md_header_watching)));
+        AppHost.await(() -> "追剧中".equals(text(header, R.id.tv_md_header_watching)));
+        assertEquals("添加到追剧列表啦", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, header.findViewById(R.id.ll_watch_plan).getVisibility());
-        assertEquals(2, watch(movie[0]).getWatchType());
+        WatchContentObj watching = watch(movie[0]);
+        assertEquals(2, watching.getWatchType());
+        assertTrue(watching.getDate("lastWatchedAt").getTime() >= before);
+        assertTrue(watching.getDate("startWatchAt").getTime() >= before);
+        assertEquals(0, watching.getWatchCount());
         AppHost.await(() -> (movie[0] = movie(510301)).getWatching() == 1);
         assertEquals(1, all(WatchContentObj.class, "movie", movie[0]).size());
+        // A second tap asks nothing and adds nothing.
+        header.findViewById(R.id.tv_md_header_watching).performClick();
+        AppHost.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, movie(510301).getWatching());
 
         MovieDetailsActivity reopened = AppHost.open(details.getIntent());
         View again = header(reopened);
