@@ -306,8 +306,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
         query.include("owner");
         // This reloads as many rows as the timeline already holds, so a refresh keeps the user's
         // loaded depth. For example, after two load-more pages skip is 40, so the refresh asks for
-        // 40 rows. When nothing has loaded yet it asks for 20. The skip counter itself is not
-        // reset here.
+        // 40 rows. When nothing has loaded yet it asks for 20. Afterwards skip is the number of
+        // rows now held, so the next load-more page follows them.
         query.limit(skip == 0 ? 20 : skip);
         query.orderByDescending("createdAt");
         query.findInBackground(new FindCallback<ContentObj>() {
@@ -321,6 +321,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                 } else if (e == null && commentList != null) {
                     commentList.clear();
                 }
+                skip = commentList == null ? 0 : commentList.size();
                 if (adapter == null) {
                     adapter = new TimeLineAdapter();
                     rvTimeLine.setAdapter(adapter);
