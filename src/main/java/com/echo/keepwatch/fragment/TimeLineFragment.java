@@ -306,9 +306,9 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
         query.include("owner");
         // This reloads as many rows as the timeline already holds, so a refresh keeps the user's
         // loaded depth. For example, after two load-more pages skip is 40, so the refresh asks for
-        // 40 rows. When nothing has loaded yet it asks for 20. Afterwards skip is the number of
-        // rows now held, so the next load-more page follows them.
-        query.limit(skip == 0 ? 20 : skip);
+        // 40 rows. It asks for at least 20. Afterwards skip is the number of rows now held, so the
+        // next load-more page follows them.
+        query.limit(Math.max(skip, 20));
         query.orderByDescending("createdAt");
         query.findInBackground(new FindCallback<ContentObj>() {
             @Override

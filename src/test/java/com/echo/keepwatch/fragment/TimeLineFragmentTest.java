@@ -151,22 +151,21 @@ public class TimeLineFragmentTest {
         return shown.getChildAt(0);
     }
 
-    /** Clicks the view of the dialog that shows this text. */
+    /** Clicks the last view of the dialog that shows this text (the sheet's title may show it too). */
     private static void click(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
-        assertTrue(view != null);
-        view.performClick();
+        List<View> found = new ArrayList<>();
+        find(dialog.getWindow().getDecorView(), text, found);
+        assertFalse(found.isEmpty());
+        found.get(found.size() - 1).performClick();
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+    private static void find(View root, String text, List<View> found) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) found.add(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
+                find(((ViewGroup) root).getChildAt(i), text, found);
             }
         }
-        return null;
     }
 
     /** The TMDB stand-in's title saved as the app saves it. */
