@@ -99,12 +99,7 @@ class RecTopActivity : BaseActivity() {
                 }
             })
         } else {
-            if (watchAdapter == null) {
-                watchAdapter = WatchAdapter()
-                lvWatch.adapter = watchAdapter
-            } else {
-                watchAdapter!!.notifyDataSetChanged()
-            }
+            getMovieInfo(movieList, null)
         }
     }
 

@@ -36,8 +36,6 @@ import com.echo.keepwatch.object.MovieObj;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,7 +45,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J6: the "发现" feed of public posts, its refresh and pages, what a row opens, and its long-press menu. */
@@ -79,7 +76,7 @@ public class TimeLineFragmentTest {
 
         row(list, 0).findViewById(R.id.cv_watch_view).performClick();
         Activity details = AppHost.expect(ArticleDetailsActivity.class);
-        assertEquals(newest("长文标题"), details.getIntent().getStringExtra("contentObjId"));
+        assertEquals(idOf("长文标题"), details.getIntent().getStringExtra("contentObjId"));
         row(list, 1).findViewById(R.id.cv_watch_view).performClick();
         AppHost.expect(ContentDetailsActivity.class);
         row(list, 1).findViewById(R.id.ll_comment_movie).performClick();
@@ -222,7 +219,7 @@ public class TimeLineFragmentTest {
         return found;
     }
 
-    private static String newest(String title) {
+    private static String idOf(String title) {
         return stored(AVQuery.getQuery(ContentObj.class).whereEqualTo("title", title)).get(0).getObjectId();
     }
 
