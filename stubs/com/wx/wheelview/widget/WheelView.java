@@ -139,6 +139,13 @@ public class WheelView<T> extends ListView {
                 MeasureSpec.makeMeasureSpec(mItemHeight * mWheelSize, MeasureSpec.EXACTLY));
     }
 
+    /** A selection made before the wheel was shown is applied again once it is in a window. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        applySelection();
+    }
+
     @Override
     protected void layoutChildren() {
         super.layoutChildren();

@@ -112,7 +112,7 @@ class WatchDetailsActivity : BaseActivity() {
     internal lateinit var flWdBackgroud: FrameLayout
     private var flRoot: FrameLayout? = null
 
-    private var popupWindow:PopupWindow? = null
+    internal var popupWindow:PopupWindow? = null
 
 
     var mCount: Int? = 0
@@ -519,7 +519,7 @@ class WatchDetailsActivity : BaseActivity() {
         })
         showUrlBlur(sdvMovieBg, url.toString(), 10, 5)
         sdvWDImg!!.setImageURI(url)
-        ivWDMenu!!.setOnClickListener(MenuClickListener())
+        ivWDMenu!!.setOnClickListener(WatchMenuClickListener(this))
         tvWdTitle!!.setText(movie!!.getString("title"))
         val mTitleEN = movie!!.getString("title_en")
         // The length check repeats the empty-string test; either way only a non-empty English
@@ -1387,10 +1387,10 @@ class WatchDetailsActivity : BaseActivity() {
                 R.id.arb_update -> {
                     llUpdateSetting!!.setVisibility(View.VISIBLE)
                     llTime!!.setVisibility(View.VISIBLE)
+                    // The wheel is taken out before it is added, so every switch to "updating" (and
+                    // RadioGroup.check, which reports the change twice) leaves it in llTime once.
+                    llTime!!.removeView(wheel)
                     wheel!!.setLayoutParams(AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT))
-                    // The wheel is added on every switch to "updating". Switching back and forth
-                    // adds a view that already has a parent, which Android rejects with
-                    // IllegalStateException.
                     llTime!!.addView(wheel)
                 }
             }
