@@ -1,13 +1,15 @@
 package com.echo.keepwatch.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.echo.keepwatch.R;
+import com.echo.keepwatch.object.WatchContentObj;
 
 /**
- * Asks whether the title has been watched. The caller reads the result code: 0 marks it watched,
- * 1 leaves it unwatched.
+ * Asks whether the title has been watched. Confirming marks the handed-on WatchContent watched,
+ * saves it and returns 0 with it; any other way out returns 1 and leaves it unwatched.
  */
 public class AddReviewActivity extends BaseActivity {
 
@@ -20,7 +22,10 @@ public class AddReviewActivity extends BaseActivity {
         TextView tvWatched = (TextView) view.findViewById(R.id.tv_review_watched);
         TextView tvNotYet = (TextView) view.findViewById(R.id.tv_review_not_yet);
         tvWatched.setOnClickListener(v -> {
-            setResult(0);
+            WatchContentObj watchContent = getIntent().getParcelableExtra("watchContent");
+            watchContent.setWatched(true);
+            watchContent.saveInBackground();
+            setResult(0, new Intent().putExtra("watchContent", watchContent));
             finish();
         });
         tvNotYet.setOnClickListener(v -> finish());

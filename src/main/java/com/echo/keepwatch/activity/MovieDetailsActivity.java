@@ -1648,8 +1648,6 @@ public class MovieDetailsActivity extends BaseActivity implements
      * 导演&编剧列表
      **********************/
     private void setGridView() {
-        directorsList.clear();
-        castsList.clear();
         // Records without a tmdbId keep their staff in raw form, so MovieHelper builds the lists;
         // TMDB records store typed lists.
         if (movieObj.getTmdbId() == 0 || tmdbId.equals("0")) {

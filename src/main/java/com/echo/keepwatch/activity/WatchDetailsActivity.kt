@@ -117,7 +117,7 @@ class WatchDetailsActivity : BaseActivity() {
 
     var mCount: Int? = 0
     var watchType: Int = WatchType.ALL
-    private var watchCounts: ArrayList<Int>? = ArrayList()
+    internal var watchCounts: ArrayList<Int>? = ArrayList()
     private var watchMark: String? = null
 
     private var updateSetObj: MovieUpdateSetObj? = null
@@ -180,7 +180,7 @@ class WatchDetailsActivity : BaseActivity() {
         scrollDown.setMinOffset(StatusBarUtil.getStatusBarHeight(this))
 
         scrollDown.setToOpen()
-        scrollDown.setOnScrollChangedListener(ScrollChangedListener())
+        scrollDown.setOnScrollChangedListener(WatchDetailsScrollListener(this))
 
         val vpCountView = View.inflate(activity, R.layout.layout_vp_wd_count, null)
         rvWdVPCount = vpCountView.findViewById(R.id.rv_wd_count) as ContentRecyclerView
@@ -196,9 +196,8 @@ class WatchDetailsActivity : BaseActivity() {
         val seasonsList = MovieHelper.getSeasonsFromMovieObj(movie)
         if(seasonsList != null){
             if(seasonsList.size>0){
-                // tabPosition stays -1 when there are no seasons. The site and episode handlers
-                // that index by tabPosition only run after checking that the season list is
-                // non-empty.
+                // tabPosition stays -1 when there are no seasons; the site handlers then store
+                // one site for the whole title instead of indexing the season list.
                 tabPosition = 0
                 if(seasonsList.size > 1){
                     seasonTab.visibility = View.VISIBLE
@@ -407,7 +406,7 @@ class WatchDetailsActivity : BaseActivity() {
                     val contentObj = list.get(0)
                     tvAdd!!.visibility = View.GONE
                     tvComment!!.setText(contentObj.content)
-                    tvComment!!.setOnClickListener(View.OnClickListener { })
+                    tvComment!!.setOnClickListener(MyCommentDoneClickListener)
                 }else{
                     println("------------------没有评论")
                 }
@@ -484,7 +483,7 @@ class WatchDetailsActivity : BaseActivity() {
         System.out.println("--------------" + mCount)
         var site:String? = mWatchContent!!.getString("watchSite")
         // The whole-show site is preferred. The first season's site is the fallback when
-        // watchSeasons is in use, because choosing a site then clears watchSite to "".
+        // watchSeasons is in use, because a site chosen then is stored per season.
         if(site == null ||site!!.length == 0){
             if(mWatchContent!!.getWatchSeasons() != null && mWatchContent!!.getWatchSeasons().getWatchSeasons().size > 0){
                 val watchSeasons = mWatchContent!!.getWatchSeasons()
@@ -682,7 +681,7 @@ class WatchDetailsActivity : BaseActivity() {
         }else{
             rgStatus.check(R.id.arb_over)
         }
-        tvMonday.setOnClickListener(UpdateStatusTimeListener(updateDaysNow, tvMonday))
+        tvMonday.setOnClickListener(UpdateDayToggleListener(this, updateDaysNow, tvMonday))
         tvTuesday.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 if(updateDaysNow.contains(3)){
@@ -764,7 +763,7 @@ class WatchDetailsActivity : BaseActivity() {
         uiSheetView.setView(updateStatusView)
 
         uiSheetView.setPositiveButton("确认", UpdateStatusConfirmListener(rgStatus, updateDaysNow,etUpdatedCount, etOneUpdateCount, movieUpdate, timeList, wv, uiSheetView))
-        uiSheetView.setNegativeButton("取消", UpdateStatusCancelListener(uiSheetView))
+        uiSheetView.setNegativeButton("取消", DismissSheetClickListener(uiSheetView))
         uiSheetView.show()
     }
 
@@ -992,94 +991,8 @@ class WatchDetailsActivity : BaseActivity() {
         siteList.add("PPTV")
         siteList.add("自定义")
         listSheet.setDataList(siteList)
-        listSheet.setOnItemClickListener(object : UiListSheetView.OnItemClickListener<String> {
-            override fun onClick(t: String, position: Int) {
-
-                // The last entry is the custom option, which asks for free text instead of using
-                // the entry label.
-                if (position == siteList.size - 1) {
-                    val uiSheetView = UiSheetView(this@WatchDetailsActivity, 0)
-                    uiSheetView.setTitle("设置网站")
-                    val editText = EditText(this@WatchDetailsActivity)
-                    uiSheetView.setView(editText)
-                    uiSheetView.setNegativeButton("取消", null)
-                    uiSheetView.setPositiveButton("确定", object : View.OnClickListener {
-                        override fun onClick(v: View?) {
-                            val site = editText.getText().toString()
-                            if (site.trim().isNotEmpty()) {
-                                // With seasons tracked, the site is stored per season at
-                                // tabPosition and watchSite is cleared. initData only falls back
-                                // to the season site when watchSite is empty.
-                                if(mWatchContent!!.getWatchSeasons() != null && mWatchContent!!.getWatchSeasons().getWatchSeasons().size > 0){
-                                    mWatchContent!!.put("watchSite","")
-                                    val watchSeasonsModel = mWatchContent!!.getWatchSeasons()
-                                    val watchSeasons = watchSeasonsModel.getWatchSeasons()
-                                    if(watchSeasons.get(tabPosition).getWatch_site() == null){
-                                        val watchSite = WatchSiteBean()
-                                        watchSite.setSite(site)
-                                        watchSite.setTarget("")
-                                        watchSeasons.get(tabPosition).setWatch_site(watchSite)
-                                    }else{
-                                        watchSeasons.get(tabPosition).getWatch_site().setSite(site)
-                                        watchSeasons.get(tabPosition).getWatch_site().setTarget("")
-                                    }
-                                    watchSeasonsModel.setWatchSeasons(watchSeasons)
-                                    mWatchContent!!.setWatchSeasons(watchSeasonsModel)
-                                    mWatchContent!!.saveInBackground()
-                                }else {
-                                    mWatchContent!!.put("watchSite", site)
-                                    mWatchContent!!.saveInBackground()
-                                }
-
-                                uiSheetView.dismiss()
-                                listSheet.dismiss()
-                                val mTip = UiTipView.makeTip(activity, "更新成功", R.mipmap.icon_tip, 0)
-                                mTip.show(15f)
-                                setWatchSiteImg(site)
-
-
-                            } else {
-                                Toast.makeText(activity, "请输入网址", Toast.LENGTH_SHORT).show()
-                            }
-                        }
-                    })
-                    uiSheetView.setCancelable(true)
-                    uiSheetView.show(15f)
-                } else {
-                    if(mWatchContent!!.getWatchSeasons() != null && mWatchContent!!.getWatchSeasons().getWatchSeasons().size > 0){
-                        mWatchContent!!.put("watchSite","")
-                        val watchSeasonsModel = mWatchContent!!.getWatchSeasons()
-                        val watchSeasons = watchSeasonsModel.getWatchSeasons()
-                        if(watchSeasons.get(tabPosition).getWatch_site() == null){
-                            val watchSite = WatchSiteBean()
-                            watchSite.setSite(t)
-                            watchSite.setTarget("")
-                            watchSeasons.get(tabPosition).setWatch_site(watchSite)
-                        }else{
-                            watchSeasons.get(tabPosition).getWatch_site().setSite(t)
-                            watchSeasons.get(tabPosition).getWatch_site().setTarget("")
-                        }
-                        watchSeasonsModel.setWatchSeasons(watchSeasons)
-                        mWatchContent!!.setWatchSeasons(watchSeasonsModel)
-                        mWatchContent!!.saveInBackground()
-                        setWatchSiteImg(t)
-                    }else{
-                        // Picking a site without seasons also resets the flat watched list.
-                        watchCounts = ArrayList()
-                        mWatchContent!!.setWatchCounts(watchCounts)
-                        mWatchContent!!.put("watchSite", t)
-                        mWatchContent!!.saveInBackground()
-                        setWatchSiteImg(t)
-                        listSheet.dismiss()
-                    }
-                }
-            }
-        })
-        listSheet.setPositiveButton("取消", object : View.OnClickListener {
-            override fun onClick(v: View?) {
-                listSheet.dismiss()
-            }
-        })
+        listSheet.setOnItemClickListener(WatchSiteItemClickListener(this, listSheet, siteList))
+        listSheet.setPositiveButton("取消", DismissSheetListener(listSheet))
         listSheet.show()
     }
 
@@ -1181,7 +1094,7 @@ class WatchDetailsActivity : BaseActivity() {
     /**
      * Shows a confirm sheet for moving to another watch type. The counter changes on the movie and
      * the watched fields are staged on the object before the user confirms; only the confirm
-     * listener sets the type and saves mWatchContent.
+     * listener (SetWatchTypeListener) sets the type and saves mWatchContent, then the movie.
      */
     internal fun setWatchType(type: Int) {
         if(sheetView == null){
@@ -1242,7 +1155,7 @@ class WatchDetailsActivity : BaseActivity() {
                 sheetView!!.dismiss()
             }
         })
-        sheetView!!.setPositiveButton("确定", WatchTypeConfirmListener(type))
+        sheetView!!.setPositiveButton("确定", SetWatchTypeListener(this, type))
         sheetView!!.show(15f)
     }
 
@@ -1304,10 +1217,12 @@ class WatchDetailsActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Request 16 is the review screen: result 0 sets the watched icon, result 1 clears it, and
-        // the comment is reloaded either way.
+        // Request 16 is the review screen: result 0 with data (the stored title, now watched) sets
+        // the watched icon, result 1 clears it, and the comment is reloaded either way. The menu's
+        // details page also uses 16 and comes back with 0 and no data.
         if (requestCode == 16) {
-            if (resultCode == 0) {
+            if (resultCode == 0 && data != null) {
+                mWatchContent!!.setWatched(true)
                 ivWDWatched!!.setImageResource(R.mipmap.icon_wd_looked_true)
                 ivWDWatched!!.setColorFilter(resources.getColor(R.color.colorPrimary))
             }
@@ -1370,6 +1285,7 @@ class WatchDetailsActivity : BaseActivity() {
 
             } else {
                 val addReviewIntent = Intent(this@WatchDetailsActivity, AddReviewActivity::class.java)
+                addReviewIntent.putExtra("watchContent", mWatchContent)
                 startActivityForResult(addReviewIntent, 16)
             }
         }
@@ -1565,7 +1481,7 @@ class WatchDetailsActivity : BaseActivity() {
                     // Episodes are only toggleable while the type is WATCHING; in other states the
                     // cells show progress but hold no click listener.
                     if(watchType == WatchType.WATCHING){
-                        holder.getMEpisode()!!.setOnClickListener(WatchCountEpisodeClickListener(watchList, position, holder, watchSeasonsModel))
+                        holder.getMEpisode()!!.setOnClickListener(WatchCountsEpisodeClickListener(this@WatchDetailsActivity, watchList, position, holder, watchSeasonsModel))
                     }
                 }else{
 
@@ -1595,7 +1511,7 @@ class WatchDetailsActivity : BaseActivity() {
                         setWatchCounts(ArrayList())
                     }
                     if(watchType == WatchType.WATCHING){
-                        holder.getMEpisode()!!.setOnClickListener(WatchCountPlainClickListener(position, holder))
+                        holder.getMEpisode()!!.setOnClickListener(WatchCountsClickListener(this@WatchDetailsActivity, position, holder))
                     }
                 }
             }
@@ -1743,7 +1659,7 @@ class WatchDetailsActivity : BaseActivity() {
                 tvMoreTitle.setText(favoriteObj.getString("name"))
             }
 
-            ivMoreDelete!!.setOnClickListener(FavoriteDeleteClickListener(favoriteContent, favoriteObj))
+            ivMoreDelete!!.setOnClickListener(com.echo.keepwatch.activity.FavoriteDeleteClickListener(this@WatchDetailsActivity, favoriteContent, favoriteObj))
 
             llMoreToF.setOnClickListener(FavoriteItemClickListener(favoriteObj))
 

@@ -9,8 +9,8 @@ class WatchSiteItemClickListener(
     private val details: WatchDetailsActivity,
     private val uiListSheetView: UiListSheetView,
     private val data: ArrayList<String>
-) : UiListSheetView.OnItemClickListener {
-    override fun onItemClick(position: Int) {
+) : UiListSheetView.OnItemClickListener<String> {
+    override fun onClick(t: String, position: Int) {
         uiListSheetView.dismiss()
         // The last item opens a custom-source editor instead of being stored as a site name.
         if (position == data.size - 1) { //自定义播放源

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.fragment.MenuFragment;
 import com.echo.keepwatch.fragment.WatchGroupFragment;
+import com.echo.keepwatch.logic.WatchType;
 import com.echo.keepwatch.model.WatchSeasonsModel;
 import com.echo.keepwatch.object.ContentObj;
 import com.echo.keepwatch.object.MovieObj;
@@ -28,6 +31,7 @@ import com.echo.keepwatch.object.MovieUpdateSetObj;
 import com.echo.keepwatch.object.WatchContentObj;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.wx.wheelview.widget.WheelView;
+import com.yinglan.scrolllayout.ScrollLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +43,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,9 +61,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WatchDetailsActivityTest {
 
-    /** J24 on a TMDB series with three seasons, and the page's menu (plan, give up). */
+    /** J24 on a TMDB series with three seasons, and the page's menu (plan leaves the page). */
     @Test
-    public void seriesEpisodesPerSeasonSiteAndTheMenuPlanAndGiveUp() {
+    public void seriesEpisodesPerSeasonSiteAndTheMenuPlan() {
         NavMainActivity main = signedIn();
         addFromTmdb(main, 720101, "tv", R.id.tv_md_header_watching);
         WatchDetailsActivity details = openFromTab(main, "星海巡逻队");
@@ -73,8 +79,11 @@ public class WatchDetailsActivityTest {
         assertTrue(text(details, R.id.tv_wd_count).startsWith("看到第2季1集"));
 
         AppHost.click(details, R.id.tv_wd_BP);
-        clickText(ShadowDialog.getLatestDialog(), "哔哩哔哩");
+        Dialog sites = ShadowDialog.getLatestDialog();
+        clickText(sites, "哔哩哔哩");
+        assertFalse(sites.isShowing());
         assertEquals("哔哩哔哩", record().getWatchSeasons().getWatchSeasons().get(1).getWatch_site().getSite());
+        assertEquals(Arrays.asList(1), record().getWatchSeasons().getWatchSeasons().get(1).getWatch_count());
         AppHost.click(details, R.id.btn_wd_open_app_name);
         Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("tv.danmaku.bili", app.getComponent().getPackageName());
@@ -90,9 +99,10 @@ public class WatchDetailsActivityTest {
         menu.findViewById(R.id.tv_pop_wd_plan).performClick();
         clickText(ShadowDialog.getLatestDialog(), "确定");
         assertEquals(1, record().getWatchType());
-        menu(details).findViewById(R.id.tv_pop_wd_giveup).performClick();
-        clickText(ShadowDialog.getLatestDialog(), "确定");
-        assertEquals(0, record().getWatchType());
+        MovieObj movie = record().getMovie();
+        assertEquals(1, movie.getWatchPlan());
+        assertEquals(0, movie.getWatching());
+        assertTrue(details.isFinishing());
     }
 
     /** J24 on my own series: count correction, update schedule through the wheel, episodes, finish. */
@@ -131,10 +141,19 @@ public class WatchDetailsActivityTest {
         assertEquals(20, first(again.getWindow().getDecorView(), WheelView.class).getCurrentPosition());
         clickText(again, "取消");
 
+        Date started = record().getDate("lastWatchedAt");
         episode(details, 0);
         episode(details, 1);
         assertEquals(Arrays.asList(1, 2), record().getWatchCounts());
+        assertTrue(record().getDate("lastWatchedAt").after(started));
         assertEquals("看到2集/共12集(更新到5集)", text(details, R.id.tv_wd_count));
+
+        AppHost.click(details, R.id.tv_wd_BP);
+        Dialog sites = ShadowDialog.getLatestDialog();
+        clickText(sites, "优酷");
+        assertFalse(sites.isShowing());
+        assertEquals("优酷", record().getString("watchSite"));
+        assertEquals(Arrays.asList(1, 2), record().getWatchCounts());
 
         AppHost.click(details, R.id.btn_wd_set);
         clickText(ShadowDialog.getLatestDialog(), "确定");
@@ -142,6 +161,31 @@ public class WatchDetailsActivityTest {
         assertEquals(3, done.getWatchType());
         assertTrue(done.isWatched());
         assertEquals(1, done.getWatchTime());
+        assertEquals(1, done.getMovie().getWatched());
+        assertEquals(0, done.getMovie().getWatching());
+        assertEquals("再看一遍", text(details, R.id.btn_wd_set));
+    }
+
+    /** Dragging the sheet down uncovers the backdrop at full size; a tap on it opens the sheet again. */
+    @Test
+    public void closedSheetReopensFromTheBackdrop() {
+        NavMainActivity main = signedIn();
+        WatchDetailsActivity details = openFromTab(main, addOwnSeries(main, "灯下故事"));
+        ScrollLayout sheet = details.findViewById(R.id.scroll_down_layout);
+        View backdrop = details.findViewById(R.id.view_wd_bg);
+        long t = SystemClock.uptimeMillis();
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_MOVE, 3000}, {MotionEvent.ACTION_UP, 3000}}) {
+            sheet.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, (int) e[0], 100, e[1], 0));
+        }
+        assertEquals(ScrollLayout.Status.CLOSED, sheet.getCurrentStatus());
+        assertEquals(0f, backdrop.getAlpha(), 0f);
+        assertEquals(1f, details.findViewById(R.id.ll_wd_backgroud).getScaleX(), 0f);
+        assertTrue(backdrop.isClickable());
+        backdrop.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ScrollLayout.Status.OPENED, sheet.getCurrentStatus());
+        assertEquals(1f, backdrop.getAlpha(), 0f);
+        assertFalse(backdrop.isClickable());
     }
 
     /** The count and custom site sheets refuse empty input and store nothing. */
@@ -158,7 +202,7 @@ public class WatchDetailsActivityTest {
         menu(details).findViewById(R.id.tv_pop_wd_site).performClick();
         clickText(ShadowDialog.getLatestDialog(), "自定义");
         clickText(ShadowDialog.getLatestDialog(), "确定");
-        assertEquals("请输入网址", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入播放源", ShadowToast.getTextOfLatestToast());
         assertEquals(null, record().getString("watchSite"));
     }
 
@@ -188,12 +232,66 @@ public class WatchDetailsActivityTest {
         AppHost.await(() -> "雾里看港，越看越清楚".equals(text(details, R.id.tv_wd_more_comment)));
         assertEquals(View.GONE, details.findViewById(R.id.tv_wd_more_add).getVisibility());
 
+        menu(details).findViewById(R.id.tv_pop_wd_movie).performClick();
+        Intent movie = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(details).receiveResult(movie, Activity.RESULT_CANCELED, null);
         AppHost.click(details, R.id.iv_watch_details_watched);
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         AddReviewActivity review = AppHost.expect(AddReviewActivity.class);
         assertEquals(1, shadowOf(review).getResultCode());
         AppHost.click(review, R.id.tv_review_watched);
         assertTrue(review.isFinishing());
         assertEquals(0, shadowOf(review).getResultCode());
+        assertTrue(record().isWatched());
+        shadowOf(details).receiveResult(asked, 0, shadowOf(review).getResultIntent());
+        AppHost.click(details, R.id.iv_watch_details_watched);
+        clickText(ShadowDialog.getLatestDialog(), "标为未看");
+        assertFalse(record().isWatched());
+    }
+
+    /** The 更多 page lists the folders holding the title; deleting one lowers its count and reloads. */
+    @Test
+    public void favouriteDeletedFromTheTrackingPage() {
+        NavMainActivity main = signedIn();
+        addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
+        WatchDetailsActivity details = openFromTab(main, "雾港往事");
+        AppHost.click(details, R.id.iv_watch_details_collection);
+        AddToFavoriteActivity add = AppHost.expect(AddToFavoriteActivity.class);
+        ListView folders = add.findViewById(R.id.lv_addto_favorite_list);
+        AppHost.await(() -> folders.getChildCount() == 1);
+        folders.getChildAt(0).findViewById(R.id.checkBox).performClick();
+        add.getToolbarImageView(1).performClick();
+        AppHost.await(add::isFinishing);
+        details.finish();
+
+        WatchDetailsActivity again = openFromTab(main, "雾港往事");
+        ListView list = again.findViewById(R.id.lv_wd_more_favorite);
+        AppHost.await(() -> list.getAdapter().getCount() == 2);
+        assertEquals("已收藏", text(again, R.id.tv_more_header_favorite));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_more_del).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        clickText(sheet, "确定");
+        assertFalse(sheet.isShowing());
+        assertEquals(0, find(new AVQuery<>("FavoriteContent")).size());
+        assertEquals(0, find(new AVQuery<>("Favorite")).get(0).getInt("contentSize"));
+        assertEquals("未收藏", text(again, R.id.tv_more_header_favorite));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** A title without cast or crew: taking it out of 想看 refreshes its details page a second time. */
+    @Test
+    public void titleWithoutStaffIsWantedAndTakenOutAgain() {
+        NavMainActivity main = signedIn();
+        Intent intent = new Intent(main, MovieDetailsActivity.class).putExtra("tmdbId", 510302).putExtra("type", "movie");
+        MovieDetailsActivity details = AppHost.open(intent);
+        AppHost.await(() -> "想看".equals(text(details, R.id.tv_md_header_plan)));
+        for (String shown : new String[]{"已想看", "想看"}) {
+            details.findViewById(R.id.ll_watch_plan).performClick();
+            AppHost.settle();
+            clickText(ShadowDialog.getLatestDialog(), "确定");
+            AppHost.await(() -> shown.equals(text(details, R.id.tv_md_header_plan)));
+        }
+        assertEquals(WatchType.NOT, record().getWatchType());
     }
 
     /** J26 and rewatch: a finished title is in the watched list, which opens its details to watch it again. */
