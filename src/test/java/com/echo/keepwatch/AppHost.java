@@ -1,24 +1,52 @@
 package com.echo.keepwatch;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.SaveCallback;
+import com.echo.keepwatch.activity.MovieDetailsActivity;
+import com.echo.keepwatch.activity.NavMainActivity;
 import com.echo.keepwatch.activity.SplashActivity;
+import com.echo.keepwatch.activity.TipUpdateActivity;
+import com.echo.keepwatch.fragment.SearchFragment;
+import com.echo.keepwatch.object.MovieObj;
+import com.echo.keepwatch.object.WatchContentObj;
+import com.echo.keepwatch.util.SPManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import tmdb.TmdbServer;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +55,8 @@ import static org.junit.Assert.fail;
 
 /**
  * The host side of the app under Robolectric: the TMDB stand-in with the setting pointed at it,
- * the launcher start, following the screens that the app starts, and pictures of them.
+ * the launcher start, following the screens that the app starts, and pictures of them; then the
+ * small helpers that the test classes share: finding and pressing views, reading the store.
  */
 public final class AppHost {
     private AppHost() {
@@ -73,21 +102,42 @@ public final class AppHost {
     }
 
     /** From the start, signs up a new user on the login screen; returns the main screen. */
-    public static com.echo.keepwatch.activity.NavMainActivity signUp(String name, String password) {
+    public static NavMainActivity signUp(String name, String password) {
         Activity login = start();
         click(login, R.id.tv_change);
+        logIn(login, name, password);
+        return next(login);
+    }
+
+    /** Fills in the login screen's name and password and presses its go button. */
+    public static void logIn(Activity login, String name, String password) {
         type(login, R.id.tiet_username, name);
         type(login, R.id.tiet_password, password);
         click(login, R.id.tv_go);
-        return next(login);
+    }
+
+    /** Signs up with password secret1; the update gate that a new user meets is started, not opened. */
+    public static NavMainActivity signedIn(String name) {
+        NavMainActivity main = signUp(name, "secret1");
+        assertEquals(TipUpdateActivity.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        return main;
+    }
+
+    /** Signs up as "viewer" and lets the one-time update screen open and close itself. */
+    public static NavMainActivity signedInPastTip() {
+        NavMainActivity main = signUp("viewer", "secret1");
+        Activity tip = next(main);
+        await(tip::isFinishing);
+        return main;
     }
 
     /** True when a view under the root shows exactly this text. */
     public static boolean shows(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
                 && root.isShown()) return true;
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
                 if (shows(group.getChildAt(i), text)) return true;
             }
@@ -124,6 +174,29 @@ public final class AppHost {
         return open(intent);
     }
 
+    /** Returns to the main screen as the system does when the screen on top closes. */
+    public static void backTo(Activity main) {
+        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        });
+        settle();
+    }
+
+    /** Selects this item of the main screen's bottom bar and lets its tab settle. */
+    public static void tab(Activity main, int position) {
+        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(position);
+        settle();
+    }
+
+    /** The screen's fragment of this class. */
+    public static <T extends Fragment> T fragment(FragmentActivity main, Class<T> cls) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(fragment)) return cls.cast(fragment);
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -147,5 +220,195 @@ public final class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    // ---- views ----
+
+    /** The first view under the root (depth first) that is a TextView showing exactly this text. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the first view under the root that shows this text, then settles. */
+    public static void press(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no " + text, view);
+        view.performClick();
+        settle();
+    }
+
+    /** Clicks the first view of the dialog that shows this text, then settles. */
+    public static void press(Dialog dialog, String text) {
+        press(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the first view of the dialog shown last that shows this text, then settles. */
+    public static void press(String text) {
+        press(ShadowDialog.getLatestDialog(), text);
+    }
+
+    /** The text of the screen's TextView with this id, or null when it has none. */
+    public static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** The text of the TextView with this id under the root, or null when there is none. */
+    public static String text(View root, int id) {
+        View view = root.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    /** The list's row shown at a position, or else one made and bound for it. */
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder != null ? holder.itemView : bound(list, position);
+    }
+
+    /** A new row of the list's adapter, made and bound for a position. */
+    @SuppressWarnings("unchecked")
+    public static View bound(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** Drags a finger up over the view (as to pull up for the next page), then settles. */
+    public static void pullUp(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 100, 0));
+        settle();
+    }
+
+    /** A new one-colour PNG of this size in the cache folder. */
+    public static File png(int width, int height) throws IOException {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        return png(new File(dir, "picture" + System.nanoTime() + ".png"), width, height);
+    }
+
+    /** Writes a one-colour PNG of this size to the file (making its folders); returns the file. */
+    public static File png(File file, int width, int height) throws IOException {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    // ---- the app's data ----
+
+    /** SPManager keeps the first Application's preferences in statics: forgets them for this test. */
+    public static void freshSettings() {
+        try {
+            for (String name : new String[]{"manager", "mSharedPreferences", "editor"}) {
+                Field field = SPManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** What the query finds in the store. */
+    public static <T extends AVObject> List<T> results(AVQuery<T> query) {
+        List<T> found = new ArrayList<>();
+        boolean[] done = new boolean[1];
+        query.findInBackground(new FindCallback<T>() {
+            @Override
+            public void done(List<T> list, AVException e) {
+                if (list != null) found.addAll(list);
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
+        return found;
+    }
+
+    /** The stored rows of this class whose key holds the value. */
+    public static <T extends AVObject> List<T> all(Class<T> cls, String key, Object value) {
+        return results(AVQuery.getQuery(cls).whereEqualTo(key, value));
+    }
+
+    /** Saves the object and waits until the store has it. */
+    public static void save(AVObject object) {
+        boolean[] done = new boolean[1];
+        object.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                done[0] = e == null;
+            }
+        });
+        await(() -> done[0]);
+    }
+
+    /** Saves the object, then reads it back from the store as a new object. */
+    @SuppressWarnings("unchecked")
+    public static <T extends AVObject> T storeAndReload(T object) {
+        object.saveInBackground();
+        return (T) all(object.getClass(), "objectId", object.getObjectId()).get(0);
+    }
+
+    /** A title put on the current user's list as the details page does it. */
+    public static WatchContentObj putOnList(String title, int type, boolean watched) {
+        MovieObj movie = new MovieObj();
+        movie.setTitle(title);
+        WatchContentObj content = new WatchContentObj();
+        content.setMovie(movie);
+        content.setOwner();
+        content.setWatchType(type);
+        content.setCount("1");
+        if (watched) content.setWatched(true);
+        save(content);
+        return content;
+    }
+
+    // ---- the user's paths ----
+
+    /** Opens the details page of a TMDB title and confirms its watching or plan button. */
+    public static void addFromTmdb(Activity from, int tmdbId, String type, int button) {
+        Intent intent = new Intent(from, MovieDetailsActivity.class).putExtra("tmdbId", tmdbId).putExtra("type", type);
+        startWatching(open(intent), button);
+    }
+
+    /** On a title's details page, confirms its watching or plan button, waits for the row and closes the page. */
+    public static void startWatching(MovieDetailsActivity details, int button) {
+        await(() -> "开始追剧".equals(text(details, R.id.tv_md_header_watching)));
+        int before = results(AVQuery.getQuery(WatchContentObj.class)).size();
+        details.findViewById(button).performClick();
+        settle();
+        press("确定");
+        await(() -> results(AVQuery.getQuery(WatchContentObj.class)).size() > before);
+        details.finish();
+    }
+
+    /** From the main screen: the search tab, the term, Enter, the first result; its details page once loaded. */
+    public static ActivityController<MovieDetailsActivity> openFromSearch(NavMainActivity main, String term) {
+        tab(main, 2);
+        View search = fragment(main, SearchFragment.class).getView();
+        EditText input = search.findViewById(R.id.et_search_input);
+        input.setText(term);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ListView list = search.findViewById(R.id.lv_search_movie);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_add_view).performClick();
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MovieDetailsActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MovieDetailsActivity> details = Robolectric.buildActivity(MovieDetailsActivity.class, intent).setup();
+        await(() -> details.get().findViewById(R.id.fl_loding).getVisibility() == View.GONE);
+        return details;
     }
 }

@@ -2,8 +2,6 @@ package com.echo.keepwatch;
 
 import android.app.Activity;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,14 +23,11 @@ public class StartApp {
         Activity login = AppHost.start();
         show(login, "1-login");
         AppHost.click(login, R.id.tv_change);
-        AppHost.type(login, R.id.tiet_username, "guest");
-        AppHost.type(login, R.id.tiet_password, "guest123");
-        AppHost.click(login, R.id.tv_go);
+        AppHost.logIn(login, "guest", "guest123");
         Activity main = AppHost.next(login);
         String[] tabs = {"追剧", "发现", "搜索", "我的"};
         for (int i = 0; i < tabs.length; i++) {
-            ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(i);
-            AppHost.settle();
+            AppHost.tab(main, i);
             show(main, "2-main-tab" + i + "-" + tabs[i]);
         }
     }

@@ -5,18 +5,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.CountCallback;
 import com.avos.avoscloud.GetCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
@@ -33,7 +28,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -49,34 +43,34 @@ public class AccountSafeActivityTest {
 
     @Test
     public void renameIsRefusedWhenTheNameIsTakenAndStoredOtherwise() {
-        signedIn("taken");
+        AppHost.signedIn("taken");
         AVUser.logOut();
-        AccountSafeActivity account = account(signedIn("renamer"));
+        AccountSafeActivity account = account(AppHost.signedIn("renamer"));
         rename(account, "taken");
         assertEquals("用户名已存在", ShadowToast.getTextOfLatestToast());
         assertEquals("renamer", stored().getUsername());
 
         rename(account, "renamed");
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("renamed", ((TextView) account.findViewById(R.id.tvUsername)).getText().toString());
+        assertEquals("renamed", AppHost.text(account, R.id.tvUsername));
         assertEquals("renamed", stored().getUsername());
     }
 
     @Test
     public void anAvatarIsPickedCroppedUploadedAndStoredAsHeaderUrl() throws Exception {
-        AccountSafeActivity account = account(signedIn("face"));
+        AccountSafeActivity account = account(AppHost.signedIn("face"));
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost.click(account, R.id.llHeader);
         Intent pick = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Shadows.shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png(app, "picked.png")));
+        Shadows.shadowOf(account).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppHost.png(8, 8))));
 
         Intent crop = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         assertTrue(output.getPath().endsWith("face-header.png"));
-        png(app, new File(output.getPath()));
+        AppHost.png(new File(output.getPath()), 8, 8);
         Shadows.shadowOf(account).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         AppHost.await(() -> stored().getString("headerUrl") != null);
 
@@ -87,7 +81,7 @@ public class AccountSafeActivityTest {
 
     @Test
     public void aPhoneIsBoundWithTheSmsCodeAndAResetPasswordLogsInInsteadOfTheOldOne() {
-        NavMainActivity main = signedIn("phoner");
+        NavMainActivity main = AppHost.signedIn("phoner");
         AccountSafeActivity account = account(main);
         AppHost.click(account, R.id.llPhoneNumber);
         BindPhoneActivity bind = AppHost.expect(BindPhoneActivity.class);
@@ -104,7 +98,7 @@ public class AccountSafeActivityTest {
         assertTrue(stored().isMobilePhoneVerified());
 
         account = account(main);
-        assertEquals("138****5678", ((TextView) account.findViewById(R.id.tvPhone)).getText().toString());
+        assertEquals("138****5678", AppHost.text(account, R.id.tvPhone));
         AppHost.click(account, R.id.llPassword);
         ResetPwdActivity reset = AppHost.expect(ResetPwdActivity.class);
         AppHost.click(reset, R.id.btn_pwd_get_code);
@@ -118,16 +112,16 @@ public class AccountSafeActivityTest {
 
         Activity login = AppHost.start();
         assertTrue(login instanceof LoginActivity);
-        logIn(login, "phoner", "secret1");
+        AppHost.logIn(login, "phoner", "secret1");
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(AVUser.getCurrentUser());
-        logIn(login, "phoner", "newpass");
+        AppHost.logIn(login, "phoner", "newpass");
         assertTrue(AppHost.next(login) instanceof NavMainActivity);
     }
 
     @Test
     public void phoneAndPasswordScreensRefuseIncompleteInput() {
-        NavMainActivity main = signedIn("careless");
+        NavMainActivity main = AppHost.signedIn("careless");
         AccountSafeActivity account = account(main);
         AppHost.click(account, R.id.llPassword);
         assertTrue(AppHost.shows(account.getWindow().getDecorView(), "请先绑定手机号"));
@@ -145,7 +139,7 @@ public class AccountSafeActivityTest {
 
     @Test
     public void qqIsBoundThenUnbound() {
-        AccountSafeActivity account = account(signedIn("qq"));
+        AccountSafeActivity account = account(AppHost.signedIn("qq"));
         AppHost.click(account, R.id.llQQ);
         Map<String, Object> bound = (Map<String, Object>) stored().get("authData");
         assertNotNull(((Map<String, Object>) bound.get("qq")).get("openid"));
@@ -154,14 +148,6 @@ public class AccountSafeActivityTest {
         assertEquals("解绑QQ", ShadowToast.getTextOfLatestToast());
         Map<String, Object> unbound = (Map<String, Object>) stored().get("authData");
         assertFalse(unbound.containsKey("qq"));
-    }
-
-    /** Signs up on the login screen and passes the one-time update gate's start. */
-    private static NavMainActivity signedIn(String name) {
-        NavMainActivity main = AppHost.signUp(name, "secret1");
-        assertEquals(TipUpdateActivity.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity().getComponent().getClassName());
-        return main;
     }
 
     private static AccountSafeActivity account(NavMainActivity main) {
@@ -173,18 +159,12 @@ public class AccountSafeActivityTest {
         AppHost.click(account, R.id.llUsername);
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.edit_text)).setText(name);
-        press(sheet.getWindow().getDecorView(), "确定");
+        AppHost.press(sheet, "确定");
     }
 
     private static void submit(BaseActivity activity) {
         activity.getToolbarTextView(2).performClick();
         AppHost.settle();
-    }
-
-    private static void logIn(Activity login, String name, String password) {
-        AppHost.type(login, R.id.tiet_username, name);
-        AppHost.type(login, R.id.tiet_password, password);
-        AppHost.click(login, R.id.tv_go);
     }
 
     /** The code that the LeanCloud stand-in "sent" last (it logs it under the tag AVSMS). */
@@ -208,36 +188,5 @@ public class AccountSafeActivityTest {
         });
         AppHost.await(() -> found[0] != null);
         return found[0];
-    }
-
-    private static Uri png(Application app, String name) throws Exception {
-        File file = new File(app.getCacheDir(), name);
-        png(app, file);
-        return Uri.fromFile(file);
-    }
-
-    private static void png(Application app, File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static void press(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        view.performClick();
-        AppHost.settle();
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -14,13 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FindCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.logic.WatchType;
@@ -35,9 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -58,19 +49,19 @@ public class AddEditMovieActivityTest {
         AddEditMovieActivity add = AppHost.expect(AddEditMovieActivity.class);
         assertEquals(WatchType.MOVIE, add.getIntent().getIntExtra("type", 0));
         assertEquals(View.GONE, add.findViewById(R.id.tr_aem_count).getVisibility());
-        assertEquals("首映日期：", text(add, R.id.tv_aem_date_title));
+        assertEquals("首映日期：", AppHost.text(add, R.id.tv_aem_date_title));
 
         AppHost.type(add, R.id.et_aem_title, "晚风");
         AppHost.type(add, R.id.et_aem_title_en, "Evening Wind");
         AppHost.click(add, R.id.tv_aem_length);
         ((EditText) dialog().findViewById(R.id.edit_text)).setText("98");
-        press("确定");
+        AppHost.press("确定");
         AppHost.click(add, R.id.iv_aem_date_select);
         ((DatePicker) dialog().findViewById(R.id.dialog_date_picker)).updateDate(2020, 4, 1);
-        press("确认");
-        assertEquals("2020-5-1", text(add, R.id.tv_aem_date));
+        AppHost.press("确认");
+        assertEquals("2020-5-1", AppHost.text(add, R.id.tv_aem_date));
         chooseTags(add, R.id.tv_aem_genres, 0, 12);
-        assertEquals("剧情/科幻", text(add, R.id.tv_aem_genres));
+        assertEquals("剧情/科幻", AppHost.text(add, R.id.tv_aem_genres));
         chooseTags(add, R.id.tv_aem_countries, 0);
         chooseTags(add, R.id.tv_aem_language, 0);
         AppHost.click(add, R.id.tv_aem_plot);
@@ -78,23 +69,23 @@ public class AddEditMovieActivityTest {
         ((EditText) plot.getView().findViewById(R.id.et_aem_input_plot)).setText("一阵晚风吹过小城。");
         plot.getView().findViewById(R.id.btn_aem_save_plot).performClick();
         AppHost.settle();
-        assertEquals("一阵晚风吹过小城。", text(add, R.id.tv_aem_plot));
+        assertEquals("一阵晚风吹过小城。", AppHost.text(add, R.id.tv_aem_plot));
         RecyclerView directors = add.findViewById(R.id.rv_aem_directer);
-        bound(directors, 0).findViewById(R.id.label_title).performClick();
+        AppHost.bound(directors, 0).findViewById(R.id.label_title).performClick();
         ((EditText) dialog().findViewById(R.id.edit_text)).setText("林导");
-        press("确定");
+        AppHost.press("确定");
 
         // The cover: picked, halved and uploaded as a file.
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppHost.click(add, R.id.sdvMovieImg);
         Intent pick = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Shadows.shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png()));
+        Shadows.shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppHost.png(40, 20))));
         AppHost.await(() -> !add.imgUrl.startsWith("http://file.media-host.example/"));
 
         add.getToolbarImageView(1).performClick();
         AppHost.await(add::isFinishing);
-        MovieObj film = all(MovieObj.class, "title", "晚风").get(0);
+        MovieObj film = AppHost.all(MovieObj.class, "title", "晚风").get(0);
         assertEquals("movie", film.getSubType());
         assertEquals("Evening Wind", film.getTitle_en());
         assertEquals("98分钟", film.getLength());
@@ -116,7 +107,7 @@ public class AddEditMovieActivityTest {
         AppHost.click(main, R.id.fl_add);
         AppHost.click(main, R.id.ll_add_with_douban);
         AddEditMovieActivity add = AppHost.expect(AddEditMovieActivity.class);
-        assertEquals("作者", text(add, R.id.tv_aem_directer));
+        assertEquals("作者", AppHost.text(add, R.id.tv_aem_directer));
         assertEquals(View.GONE, add.findViewById(R.id.ll_aem_actors).getVisibility());
         assertEquals(View.GONE, add.findViewById(R.id.tr_aem_date).getVisibility());
 
@@ -124,7 +115,7 @@ public class AddEditMovieActivityTest {
         AppHost.settle();
         assertTrue(AppHost.shows(add.getWindow().getDecorView(), "请至少输入作品名称"));
         assertFalse(add.isFinishing());
-        assertTrue(all(MovieObj.class, "isAdd", true).isEmpty());
+        assertTrue(AppHost.all(MovieObj.class, "isAdd", true).isEmpty());
 
         AppHost.click(add, R.id.sdvMovieImg);
         add.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -134,7 +125,7 @@ public class AddEditMovieActivityTest {
         AppHost.type(add, R.id.et_aem_title, "无名书");
         add.getToolbarImageView(1).performClick();
         AppHost.await(add::isFinishing);
-        MovieObj book = all(MovieObj.class, "title", "无名书").get(0);
+        MovieObj book = AppHost.all(MovieObj.class, "title", "无名书").get(0);
         assertEquals("book", book.getSubType());
         assertEquals("1", book.getCount());
     }
@@ -150,7 +141,7 @@ public class AddEditMovieActivityTest {
         AppHost.click(add, R.id.tv_aem_count_add);
         add.getToolbarImageView(1).performClick();
         AppHost.await(add::isFinishing);
-        MovieObj own = all(MovieObj.class, "title", "自家小剧").get(0);
+        MovieObj own = AppHost.all(MovieObj.class, "title", "自家小剧").get(0);
         assertEquals("tv", own.getSubType());
         assertEquals("3", own.getCount());
 
@@ -160,13 +151,13 @@ public class AddEditMovieActivityTest {
         AppHost.click(details, R.id.ll_movie_edit);
         AddEditMovieActivity edit = AppHost.expect(AddEditMovieActivity.class);
         assertEquals(WatchType.TV, edit.getIntent().getIntExtra("type", 0));
-        AppHost.await(() -> "自家小剧".equals(text(edit, R.id.et_aem_title)));
-        assertEquals("3", text(edit, R.id.tv_aem_count));
+        AppHost.await(() -> "自家小剧".equals(AppHost.text(edit, R.id.et_aem_title)));
+        assertEquals("3", AppHost.text(edit, R.id.tv_aem_count));
         AppHost.type(edit, R.id.et_aem_title, "自家小剧第二季");
         AppHost.click(edit, R.id.tv_aem_count_add);
         edit.getToolbarImageView(1).performClick();
         AppHost.await(edit::isFinishing);
-        List<MovieObj> movies = all(MovieObj.class, "isAdd", true);
+        List<MovieObj> movies = AppHost.all(MovieObj.class, "isAdd", true);
         assertEquals(1, movies.size());
         assertEquals(own.getObjectId(), movies.get(0).getObjectId());
         assertEquals("自家小剧第二季", movies.get(0).getTitle());
@@ -174,70 +165,16 @@ public class AddEditMovieActivityTest {
         assertNotNull(movies.get(0).getAVUser("owner"));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Opens the tag sheet of that row and picks the tags at these positions. */
     private static void chooseTags(Activity activity, int row, int... positions) {
         AppHost.click(activity, row);
         ViewGroup tags = dialog().findViewById(R.id.tfl_tag);
         for (int position : positions) tags.getChildAt(position).performClick();
-        press("确认");
+        AppHost.press("确认");
     }
 
     private static View dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog.getWindow().getDecorView();
-    }
-
-    private static void press(String label) {
-        find(dialog(), label).performClick();
-        AppHost.settle();
-    }
-
-    private static View find(View root, String label) {
-        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View bound(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    /** A small picture as a gallery would hand it over. */
-    private static Uri png() throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
-    }
-
-    private static <T extends AVObject> List<T> all(Class<T> cls, String key, Object value) {
-        List<T> result = new ArrayList<>();
-        boolean[] done = new boolean[1];
-        AVQuery<T> query = AVQuery.getQuery(cls);
-        query.whereEqualTo(key, value);
-        query.findInBackground(new FindCallback<T>() {
-            @Override
-            public void done(List<T> list, AVException e) {
-                if (list != null) result.addAll(list);
-                done[0] = true;
-            }
-        });
-        AppHost.await(() -> done[0]);
-        return result;
     }
 }

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVUser;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.logic.OnlineDataHelper;
@@ -50,26 +49,25 @@ public class FavoriteListActivityTest {
         AVUser.logOut();
 
         NavMainActivity main = AppHost.signUp("browser", "secret1");
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(1);
-        AppHost.settle();
+        AppHost.tab(main, 1);
         RecyclerView strip = main.findViewById(R.id.rv_hot_favorite);
         AppHost.await(() -> strip.getAdapter() != null);
         assertEquals(1, strip.getAdapter().getItemCount());
-        View card = row(strip, 0);
-        assertEquals("公开片单", text(card, R.id.tv_favorite_title));
+        View card = AppHost.row(strip, 0);
+        assertEquals("公开片单", AppHost.text(card, R.id.tv_favorite_title));
         card.findViewById(R.id.sdv_favorite_img).performClick();
         FavoriteActivity folder = AppHost.expect(FavoriteActivity.class);
         ListView content = folder.findViewById(R.id.lv_favorite_content);
         assertEquals(10, content.getAdapter().getCount());
-        assertEquals(titles.get(9).getTitle(), text(content.getAdapter().getView(0, null, content), R.id.tv_watch_title));
+        assertEquals(titles.get(9).getTitle(), AppHost.text(content.getAdapter().getView(0, null, content), R.id.tv_watch_title));
 
         AppHost.click(main, R.id.iv_favorite_more);
         FavoriteListActivity hot = AppHost.expect(FavoriteListActivity.class);
         assertTrue(hot.getIntent().getBooleanExtra("isHot", false));
         RecyclerView cards = hot.findViewById(R.id.rv_favorite_list);
         assertEquals(1, cards.getAdapter().getItemCount());
-        View hotCard = row(cards, 0);
-        assertEquals("共10个内容", text(hotCard, R.id.tvSize));
+        View hotCard = AppHost.row(cards, 0);
+        assertEquals("共10个内容", AppHost.text(hotCard, R.id.tvSize));
         hotCard.findViewById(R.id.ll_favorite).performClick();
         assertEquals("公开片单", ((FavoriteActivity) AppHost.expect(FavoriteActivity.class)).getIntent()
                 .<com.avos.avoscloud.AVObject>getParcelableExtra("favorite").getString("name"));
@@ -78,8 +76,7 @@ public class FavoriteListActivityTest {
     @Test
     public void withNoPopularFolderTheStripAndTheHotListAreEmpty() {
         NavMainActivity main = AppHost.signUp("early", "secret1");
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(1);
-        AppHost.settle();
+        AppHost.tab(main, 1);
         RecyclerView strip = main.findViewById(R.id.rv_hot_favorite);
         AppHost.await(() -> strip.getAdapter() != null);
         assertEquals(0, strip.getAdapter().getItemCount());
@@ -105,22 +102,9 @@ public class FavoriteListActivityTest {
         AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (name.equals(text(row, R.id.tvTitle))) ((CheckBox) row.findViewById(R.id.checkBox)).setChecked(true);
+            if (name.equals(AppHost.text(row, R.id.tvTitle))) ((CheckBox) row.findViewById(R.id.checkBox)).setChecked(true);
         }
         add.getToolbarImageView(1).performClick();
         AppHost.await(add::isFinishing);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, position);
-        }
-        return holder.itemView;
     }
 }

@@ -10,11 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.FindCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.object.MovieObj;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -39,26 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 
-    private static List<AVObject> find(AVQuery<AVObject> query) {
-        List<List<AVObject>> box = new ArrayList<>();
-        query.findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                box.add(list);
-            }
-        });
-        AppHost.await(() -> !box.isEmpty());
-        return box.get(0);
-    }
-
-    private static void tab(NavMainActivity main, int item) {
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(item);
-        AppHost.settle();
-    }
-
     /** From the search tab, opens the details of the first title found and waits for its Movie row. */
     private static MovieDetailsActivity openDetails(NavMainActivity main, String words) {
-        tab(main, 2);
+        AppHost.tab(main, 2);
         EditText input = main.findViewById(R.id.et_search_input);
         input.setText(words);
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -66,7 +45,7 @@ public class FavoriteTest {
         AppHost.await(() -> results.getAdapter() != null && results.getChildCount() > 0);
         results.getChildAt(0).findViewById(R.id.ll_add_view).performClick();
         MovieDetailsActivity details = AppHost.expect(MovieDetailsActivity.class);
-        AppHost.await(() -> !find(new AVQuery<>("Movie")).isEmpty());
+        AppHost.await(() -> !AppHost.results(new AVQuery<>("Movie")).isEmpty());
         return details;
     }
 
@@ -92,28 +71,28 @@ public class FavoriteTest {
     private static AVObject folder(String name) {
         AVQuery<AVObject> query = new AVQuery<>("Favorite");
         query.whereEqualTo("name", name);
-        List<AVObject> found = find(query);
+        List<AVObject> found = AppHost.results(query);
         return found.isEmpty() ? null : found.get(0);
     }
 
     @Test
     public void folderListMakesTheDefaultAndItsSheetAddsAFolder() {
         NavMainActivity main = AppHost.signUp("fan", "secret1");
-        tab(main, 3);
+        AppHost.tab(main, 3);
         AppHost.click(main, R.id.ll_menu_favorite);
         FavoriteListActivity list = AppHost.expect(FavoriteListActivity.class);
         RecyclerView rv = list.findViewById(R.id.rv_favorite_list);
         assertNotNull(rowShowing(rv, "我喜欢的影视"));
         AVObject def = folder("我喜欢的影视");
         assertTrue(def.getBoolean("isDefault"));
-        assertEquals(1, find(new AVQuery<>("Favorite")).size());
+        assertEquals(1, AppHost.results(new AVQuery<>("Favorite")).size());
 
         list.getToolbarImageView(1).performClick();
         AppHost.settle();
         // A blank name keeps the sheet open and saves nothing.
         Dialog sheet = newFolder("  ", "备注", true);
         assertTrue(sheet.isShowing());
-        assertEquals(1, find(new AVQuery<>("Favorite")).size());
+        assertEquals(1, AppHost.results(new AVQuery<>("Favorite")).size());
 
         sheet = newFolder(" 科幻片 ", "太空题材", true);
         assertFalse(sheet.isShowing());
@@ -148,9 +127,9 @@ public class FavoriteTest {
         AppHost.settle();
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(add.isFinishing());
-        List<AVObject> contents = find(new AVQuery<>("FavoriteContent"));
+        List<AVObject> contents = AppHost.results(new AVQuery<>("FavoriteContent"));
         assertEquals(2, contents.size());
-        MovieObj movie = (MovieObj) find(new AVQuery<>("Movie")).get(0);
+        MovieObj movie = (MovieObj) AppHost.results(new AVQuery<>("Movie")).get(0);
         for (AVObject content : contents) {
             assertEquals("周末看", content.getString("mark"));
             assertEquals(movie.getObjectId(), content.getAVObject("movie").getObjectId());
@@ -168,7 +147,7 @@ public class FavoriteTest {
         assertEquals(View.INVISIBLE, rowShowing(held, "我喜欢的影视").findViewById(R.id.checkBox).getVisibility());
 
         // The folder list counts it; the folder lists the title and opens its details.
-        tab(main, 3);
+        AppHost.tab(main, 3);
         AppHost.click(main, R.id.ll_menu_favorite);
         FavoriteListActivity list = AppHost.expect(FavoriteListActivity.class);
         RecyclerView rv = list.findViewById(R.id.rv_favorite_list);
@@ -201,7 +180,7 @@ public class FavoriteTest {
         AppHost.settle();
         assertTrue(AppHost.shows(add.getWindow().getDecorView(), "请选择收藏夹"));
         assertFalse(add.isFinishing());
-        assertTrue(find(new AVQuery<>("FavoriteContent")).isEmpty());
+        assertTrue(AppHost.results(new AVQuery<>("FavoriteContent")).isEmpty());
         assertEquals(0, folder("我喜欢的影视").getInt("contentSize"));
     }
 
@@ -215,11 +194,11 @@ public class FavoriteTest {
         rowShowing(folders, "我喜欢的影视").findViewById(R.id.checkBox).performClick();
         add.getToolbarImageView(1).performClick();
         AppHost.settle();
-        AVObject content = find(new AVQuery<>("FavoriteContent")).get(0);
+        AVObject content = AppHost.results(new AVQuery<>("FavoriteContent")).get(0);
         assertNull(content.get("follow"));
         assertNull(content.get("followStatus"));
 
-        tab(main, 3);
+        AppHost.tab(main, 3);
         AppHost.click(main, R.id.ll_menu_follow);
         FollowActivity follow = AppHost.expect(FollowActivity.class);
         ListView lv = follow.findViewById(R.id.lv_watch);

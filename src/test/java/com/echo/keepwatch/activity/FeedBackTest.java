@@ -5,12 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FindCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.object.SuggestObj;
@@ -20,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -33,21 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
 
-    private static List<AVObject> find(AVQuery<AVObject> query) {
-        List<List<AVObject>> box = new ArrayList<>();
-        query.findInBackground(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                box.add(list);
-            }
-        });
-        AppHost.await(() -> !box.isEmpty());
-        return box.get(0);
-    }
-
     private static FeedBackActivity openFeedback(NavMainActivity main) {
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(3);
-        AppHost.settle();
+        AppHost.tab(main, 3);
         AppHost.click(main, R.id.ll_menu_feed);
         return AppHost.expect(FeedBackActivity.class);
     }
@@ -73,7 +56,7 @@ public class FeedBackTest {
         add.getToolbarImageView(1).performClick();
         AppHost.settle();
         assertTrue(AppHost.shows(add.getWindow().getDecorView(), "请输入您的建议哦"));
-        assertTrue(find(new AVQuery<>("Feedback")).isEmpty());
+        assertTrue(AppHost.results(new AVQuery<>("Feedback")).isEmpty());
         assertFalse(add.isFinishing());
 
         AppHost.type(add, R.id.et_suggest_content, "  加一个夜间提醒  ");
@@ -81,7 +64,7 @@ public class FeedBackTest {
         AppHost.settle();
         assertTrue(add.isFinishing());
         assertEquals(100, shadowOf(add).getResultCode());
-        List<AVObject> rows = find(new AVQuery<>("Feedback"));
+        List<AVObject> rows = AppHost.results(new AVQuery<>("Feedback"));
         assertEquals(1, rows.size());
         assertEquals("加一个夜间提醒", rows.get(0).getString("content"));
         assertEquals(AVUser.getCurrentUser().getObjectId(), rows.get(0).getAVUser("owner").getObjectId());
@@ -126,7 +109,7 @@ public class FeedBackTest {
         // An operator marks the stored user as admin.
         AVQuery<AVObject> users = new AVQuery<>("_User");
         users.whereEqualTo("username", "keeper");
-        AVObject stored = find(users).get(0);
+        AVObject stored = AppHost.results(users).get(0);
         stored.put("isAdmin", true);
         stored.saveInBackground();
         AppHost.settle();
@@ -140,7 +123,7 @@ public class FeedBackTest {
         lv.getChildAt(0).findViewById(R.id.fl_suggest).performClick();
         AppHost.settle();
         clickSheetRow("开发中");
-        List<AVObject> rows = find(new AVQuery<>("Feedback").orderByDescending("createdAt"));
+        List<AVObject> rows = AppHost.results(new AVQuery<>("Feedback").orderByDescending("createdAt"));
         assertEquals(1, rows.get(0).getInt("status"));
         assertEquals("第二条", rows.get(0).getString("content"));
         assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.iv_suggest_status).getVisibility());
@@ -148,7 +131,7 @@ public class FeedBackTest {
         lv.getChildAt(0).findViewById(R.id.fl_suggest).performClick();
         AppHost.settle();
         clickSheetRow("删除");
-        rows = find(new AVQuery<>("Feedback"));
+        rows = AppHost.results(new AVQuery<>("Feedback"));
         assertEquals(1, rows.size());
         assertEquals("第一条", rows.get(0).getString("content"));
         assertEquals(1, lv.getAdapter().getCount());
@@ -158,23 +141,7 @@ public class FeedBackTest {
     private static void clickSheetRow(String text) {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        View row = findText(sheet.getWindow().getDecorView(), text);
-        row.performClick();
-        AppHost.settle();
+        AppHost.press(sheet, text);
         assertFalse(sheet.isShowing());
-    }
-
-    private static View findText(View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,37 +1,24 @@
 package com.echo.keepwatch.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FindCallback;
-import com.avos.avoscloud.SaveCallback;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
-import com.echo.keepwatch.fragment.SearchFragment;
 import com.echo.keepwatch.object.ContentObj;
 import com.echo.keepwatch.object.MovieObj;
 import com.echo.keepwatch.object.WatchContentObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -39,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +42,7 @@ public class MovieDetailsActivityTest {
     @Test
     public void tmdbFilmFromSearchIsStoredAndShowsInfoCollectionPostersStaffAndComments() {
         NavMainActivity main = AppHost.signUp("viewer", "secret1");
-        ActivityController<MovieDetailsActivity> screen = openFromSearch(main, "归航");
+        ActivityController<MovieDetailsActivity> screen = AppHost.openFromSearch(main, "归航");
         MovieDetailsActivity details = screen.get();
         MovieObj stored = movie(510202);
         assertEquals("星海拾遗2：归航", stored.getTitle());
@@ -65,8 +51,8 @@ public class MovieDetailsActivityTest {
         AppHost.await(() -> ((RecyclerView) header.findViewById(R.id.rv_seasons)).getAdapter() != null);
         assertTrue(AppHost.shows(header, "星海拾遗2：归航"));
         // The list's own text with brackets and quotes taken out ("科幻/ 冒险/ 动作").
-        assertEquals("科幻/冒险/动作", text(header, R.id.tv_md_header_genres).replace(" ", ""));
-        assertEquals(stored.getPlot(), text(header, R.id.tv_wd_plot));
+        assertEquals("科幻/冒险/动作", AppHost.text(header, R.id.tv_md_header_genres).replace(" ", ""));
+        assertEquals(stored.getPlot(), AppHost.text(header, R.id.tv_wd_plot));
         assertFalse(stored.getPlot().isEmpty());
         assertEquals(View.GONE, details.findViewById(R.id.ll_movie_edit).getVisibility());
         assertEquals(3, ((RecyclerView) header.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
@@ -74,28 +60,28 @@ public class MovieDetailsActivityTest {
         assertEquals(2, ((GridView) header.findViewById(R.id.gv_md_actor_header)).getAdapter().getCount());
 
         // The collection's films; one opens its own details page by tmdbId.
-        assertEquals("星海拾遗（系列）", text(header, R.id.tv_seasons));
+        assertEquals("星海拾遗（系列）", AppHost.text(header, R.id.tv_seasons));
         RecyclerView parts = header.findViewById(R.id.rv_seasons);
         assertEquals(3, parts.getAdapter().getItemCount());
-        bound(parts, 0).findViewById(R.id.sdv_seasons_img).performClick();
+        AppHost.bound(parts, 0).findViewById(R.id.sdv_seasons_img).performClick();
         Intent part = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(510201, part.getIntExtra("tmdbId", 0));
         assertEquals("movie", part.getStringExtra("type"));
 
         // A short comment written from the page is listed as the title's public comment.
         details.findViewById(R.id.ll_add_comment).performClick();
-        press("短评");
+        AppHost.press("短评");
         Intent write = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         EditContentActivity edit = AppHost.open(write);
         ((EditText) edit.findViewById(R.id.et_article_content)).setText("归航很好看");
         AppHost.click(edit, R.id.iv_save);
         AppHost.await(edit::isFinishing);
         Shadows.shadowOf(details).receiveResult(write, Shadows.shadowOf(edit).getResultCode(), null);
-        AppHost.await(() -> "评论(1)".equals(text(header, R.id.tv_md_header_comment)));
+        AppHost.await(() -> "评论(1)".equals(AppHost.text(header, R.id.tv_md_header_comment)));
         ListView comments = details.findViewById(R.id.lv_md_comment);
         View row = comments.getAdapter().getView(1, null, comments);
-        assertEquals("归航很好看", text(row, R.id.tv_comment_content));
-        assertEquals("viewer", text(row, R.id.tv_comment_username));
+        assertEquals("归航很好看", AppHost.text(row, R.id.tv_comment_content));
+        assertEquals("viewer", AppHost.text(row, R.id.tv_comment_username));
     }
 
     @Test
@@ -103,20 +89,20 @@ public class MovieDetailsActivityTest {
         NavMainActivity main = AppHost.signUp("viewer", "secret1");
         Intent series = new Intent(main, MovieDetailsActivity.class).putExtra("tmdbId", 720101).putExtra("type", "tv");
         MovieDetailsActivity first = AppHost.open(series);
-        AppHost.await(() -> "共 3 季".equals(text(header(first), R.id.tv_seasons)));
+        AppHost.await(() -> "共 3 季".equals(AppHost.text(header(first), R.id.tv_seasons)));
         assertEquals(3, ((RecyclerView) header(first).findViewById(R.id.rv_seasons)).getAdapter().getItemCount());
-        assertEquals("第2季已完结", text(header(first), R.id.tv_md_header_update_status));
+        assertEquals("第2季已完结", AppHost.text(header(first), R.id.tv_md_header_update_status));
         // Wanting it, then taking it out of the plan refreshes the page; the seasons are listed once still.
         header(first).findViewById(R.id.ll_watch_plan).performClick();
-        press("确定");
-        AppHost.await(() -> "已想看".equals(text(header(first), R.id.tv_md_header_plan)));
+        AppHost.press("确定");
+        AppHost.await(() -> "已想看".equals(AppHost.text(header(first), R.id.tv_md_header_plan)));
         header(first).findViewById(R.id.ll_watch_plan).performClick();
-        press("确定");
-        AppHost.await(() -> "想看".equals(text(header(first), R.id.tv_md_header_plan)));
+        AppHost.press("确定");
+        AppHost.await(() -> "想看".equals(AppHost.text(header(first), R.id.tv_md_header_plan)));
         assertEquals(3, ((RecyclerView) header(first).findViewById(R.id.rv_seasons)).getAdapter().getItemCount());
         MovieDetailsActivity again = AppHost.open(series);
-        AppHost.await(() -> "共 3 季".equals(text(header(again), R.id.tv_seasons)));
-        assertEquals(1, all(MovieObj.class, "tmdbId", 720101).size());
+        AppHost.await(() -> "共 3 季".equals(AppHost.text(header(again), R.id.tv_seasons)));
+        assertEquals(1, AppHost.all(MovieObj.class, "tmdbId", 720101).size());
 
         // A title added by hand is read by objectId and can be edited.
         MovieObj own = new MovieObj();
@@ -124,36 +110,36 @@ public class MovieDetailsActivityTest {
         own.setSubType("tv");
         own.setImagesLUrl("http://file.media-host.example/d5d0bf567995ac208093.png");
         own.setIsAdd(true);
-        saved(own);
+        AppHost.save(own);
         MovieDetailsActivity byId = AppHost.open(new Intent(main, MovieDetailsActivity.class).putExtra("objectId", own.getObjectId()));
-        AppHost.await(() -> "自家小剧".equals(text(header(byId), R.id.tv_md_header_title)));
+        AppHost.await(() -> "自家小剧".equals(AppHost.text(header(byId), R.id.tv_md_header_title)));
         assertEquals(View.VISIBLE, byId.findViewById(R.id.ll_movie_edit).getVisibility());
 
         // An unknown objectId leaves the page empty; recommending there is refused.
         MovieDetailsActivity unknown = AppHost.open(new Intent(main, MovieDetailsActivity.class).putExtra("objectId", "nope"));
         unknown.findViewById(R.id.iv_md_recommend).performClick();
         assertEquals("操作失败，请重试", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, all(ContentObj.class, "notContent", true).size());
+        assertEquals(0, AppHost.all(ContentObj.class, "notContent", true).size());
     }
 
     @Test
     public void wantUnplanWatchedAndWatchingAreStoredCountedAndShownOnReopen() {
         NavMainActivity main = AppHost.signUp("viewer", "secret1");
-        ActivityController<MovieDetailsActivity> screen = openFromSearch(main, "长街");
+        ActivityController<MovieDetailsActivity> screen = AppHost.openFromSearch(main, "长街");
         MovieDetailsActivity details = screen.get();
         MovieObj[] movie = {movie(510301)};
         View header = header(details);
 
         header.findViewById(R.id.ll_watch_plan).performClick();
-        press("确定");
-        AppHost.await(() -> "已想看".equals(text(header, R.id.tv_md_header_plan)));
+        AppHost.press("确定");
+        AppHost.await(() -> "已想看".equals(AppHost.text(header, R.id.tv_md_header_plan)));
         assertEquals("添加到想看列表啦", ShadowToast.getTextOfLatestToast());
         assertEquals(1, watch(movie[0]).getWatchType());
         AppHost.await(() -> (movie[0] = movie(510301)).getWatchPlan() == 1);
 
         header.findViewById(R.id.ll_watch_plan).performClick();
-        press("确定");
-        AppHost.await(() -> "想看".equals(text(header, R.id.tv_md_header_plan)));
+        AppHost.press("确定");
+        AppHost.await(() -> "想看".equals(AppHost.text(header, R.id.tv_md_header_plan)));
         assertEquals(-1, watch(movie[0]).getWatchType());
         AppHost.await(() -> (movie[0] = movie(510301)).getWatchPlan() == 0);
 
@@ -163,8 +149,8 @@ public class MovieDetailsActivityTest {
 
         long before = System.currentTimeMillis();
         header.findViewById(R.id.tv_md_header_watching).performClick();
-        press("确定");
-        AppHost.await(() -> "追剧中".equals(text(header, R.id.tv_md_header_watching)));
+        AppHost.press("确定");
+        AppHost.await(() -> "追剧中".equals(AppHost.text(header, R.id.tv_md_header_watching)));
         assertEquals("添加到追剧列表啦", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, header.findViewById(R.id.ll_watch_plan).getVisibility());
         WatchContentObj watching = watch(movie[0]);
@@ -173,7 +159,7 @@ public class MovieDetailsActivityTest {
         assertTrue(watching.getDate("startWatchAt").getTime() >= before);
         assertEquals(0, watching.getWatchCount());
         AppHost.await(() -> (movie[0] = movie(510301)).getWatching() == 1);
-        assertEquals(1, all(WatchContentObj.class, "movie", movie[0]).size());
+        assertEquals(1, AppHost.all(WatchContentObj.class, "movie", movie[0]).size());
         // A second tap asks nothing and adds nothing.
         header.findViewById(R.id.tv_md_header_watching).performClick();
         AppHost.settle();
@@ -182,24 +168,24 @@ public class MovieDetailsActivityTest {
 
         MovieDetailsActivity reopened = AppHost.open(details.getIntent());
         View again = header(reopened);
-        AppHost.await(() -> "正在看".equals(text(again, R.id.tv_md_header_watching)));
+        AppHost.await(() -> "正在看".equals(AppHost.text(again, R.id.tv_md_header_watching)));
         assertEquals(View.GONE, again.findViewById(R.id.ll_watch_plan).getVisibility());
         assertEquals(R.mipmap.icon_wd_looked_true, imageRes(reopened, R.id.iv_md_watched));
-        AppHost.await(() -> "1".equals(text(again, R.id.tv_watching_count)));
+        AppHost.await(() -> "1".equals(AppHost.text(again, R.id.tv_watching_count)));
     }
 
     @Test
     public void recommendIsStoredAsType5CountedIntoTheMovieAndShownAgain() {
         NavMainActivity main = AppHost.signUp("viewer", "secret1");
-        ActivityController<MovieDetailsActivity> screen = openFromSearch(main, "长街");
+        ActivityController<MovieDetailsActivity> screen = AppHost.openFromSearch(main, "长街");
         MovieDetailsActivity details = screen.get();
         details.findViewById(R.id.iv_md_recommend).performClick();
-        AppHost.await(() -> "(1)".equals(text(details.getWindow().getDecorView(), R.id.tv_md_recommend_count)));
-        ContentObj rec = all(ContentObj.class, "notContent", true).get(0);
+        AppHost.await(() -> "(1)".equals(AppHost.text(details.getWindow().getDecorView(), R.id.tv_md_recommend_count)));
+        ContentObj rec = AppHost.all(ContentObj.class, "notContent", true).get(0);
         assertEquals(5, rec.getType());
         assertTrue(rec.isRecommend());
         assertEquals(AVUser.getCurrentUser().getObjectId(), rec.getOwner().getObjectId());
-        assertEquals("100%", text(header(details), R.id.tv_watch_recommend_rate));
+        assertEquals("100%", AppHost.text(header(details), R.id.tv_watch_recommend_rate));
         assertEquals(R.mipmap.icon_suggest_agree, imageRes(details, R.id.iv_md_recommend_status));
         Intent intent = details.getIntent();
         screen.pause().stop().destroy();
@@ -213,55 +199,30 @@ public class MovieDetailsActivityTest {
     @Test
     public void cancelledRecommendIsDeletedAndNotRecommendIsADraftCountedDown() {
         NavMainActivity main = AppHost.signUp("viewer", "secret1");
-        ActivityController<MovieDetailsActivity> screen = openFromSearch(main, "长街");
+        ActivityController<MovieDetailsActivity> screen = AppHost.openFromSearch(main, "长街");
         MovieDetailsActivity details = screen.get();
         details.findViewById(R.id.iv_md_recommend).performClick();
         AppHost.await(() -> details.findViewById(R.id.ll_md_recommend_status).getVisibility() == View.VISIBLE);
         details.findViewById(R.id.ll_md_recommend_status).performClick();
         AppHost.await(() -> details.findViewById(R.id.ll_md_recommend_status).getVisibility() == View.GONE);
-        assertEquals(0, all(ContentObj.class, "notContent", true).size());
+        assertEquals(0, AppHost.all(ContentObj.class, "notContent", true).size());
 
         details.findViewById(R.id.iv_md_un_recommend).performClick();
-        AppHost.await(() -> "0%".equals(text(header(details), R.id.tv_watch_recommend_rate)));
-        ContentObj rec = all(ContentObj.class, "notContent", true).get(0);
+        AppHost.await(() -> "0%".equals(AppHost.text(header(details), R.id.tv_watch_recommend_rate)));
+        ContentObj rec = AppHost.all(ContentObj.class, "notContent", true).get(0);
         assertFalse(rec.isRecommend());
         assertTrue(rec.isDraft());
         assertEquals(R.mipmap.icon_suggest_oppose, imageRes(details, R.id.iv_md_recommend_status));
-        assertEquals("(1)", text(details.getWindow().getDecorView(), R.id.tv_md_recommend_count));
+        assertEquals("(1)", AppHost.text(details.getWindow().getDecorView(), R.id.tv_md_recommend_count));
         screen.pause().stop().destroy();
         AppHost.await(() -> movie(510301).getDownCount() == 1);
         assertEquals(0, movie(510301).getUpCount());
-    }
-
-    /** From the main screen: the search tab, the term, Enter, then the first result row. */
-    static ActivityController<MovieDetailsActivity> openFromSearch(NavMainActivity main, String term) {
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(2);
-        AppHost.settle();
-        View tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SearchFragment) tab = f.getView();
-        }
-        EditText input = tab.findViewById(R.id.et_search_input);
-        input.setText(term);
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        ListView list = tab.findViewById(R.id.lv_search_movie);
-        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_add_view).performClick();
-        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MovieDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<MovieDetailsActivity> details = Robolectric.buildActivity(MovieDetailsActivity.class, intent).setup();
-        AppHost.await(() -> details.get().findViewById(R.id.fl_loding).getVisibility() == View.GONE);
-        return details;
     }
 
     /** The list header that holds the title's information. */
     private static View header(MovieDetailsActivity details) {
         ListView list = details.findViewById(R.id.lv_md_comment);
         return list.getAdapter().getView(0, null, list);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static int imageRes(Activity activity, int id) {
@@ -272,69 +233,16 @@ public class MovieDetailsActivityTest {
     private static String gridName(View header, int id, int position) {
         GridView grid = header.findViewById(id);
         Adapter adapter = grid.getAdapter();
-        return text(adapter.getView(position, null, grid), R.id.tv_actor_name);
-    }
-
-    private static View bound(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
-
-    /** Clicks the button with this text on the dialog shown last. */
-    private static void press(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = find(dialog.getWindow().getDecorView(), label);
-        button.performClick();
-        AppHost.settle();
-    }
-
-    private static View find(View root, String label) {
-        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return AppHost.text(adapter.getView(position, null, grid), R.id.tv_actor_name);
     }
 
     private static MovieObj movie(int tmdbId) {
-        List<MovieObj> found = all(MovieObj.class, "tmdbId", tmdbId);
+        List<MovieObj> found = AppHost.all(MovieObj.class, "tmdbId", tmdbId);
         assertEquals(1, found.size());
         return found.get(0);
     }
 
     private static WatchContentObj watch(MovieObj movie) {
-        return all(WatchContentObj.class, "movie", movie).get(0);
-    }
-
-    private static <T extends AVObject> List<T> all(Class<T> cls, String key, Object value) {
-        List<T> result = new ArrayList<>();
-        boolean[] done = new boolean[1];
-        AVQuery<T> query = AVQuery.getQuery(cls);
-        query.whereEqualTo(key, value);
-        query.findInBackground(new FindCallback<T>() {
-            @Override
-            public void done(List<T> list, AVException e) {
-                if (list != null) result.addAll(list);
-                done[0] = true;
-            }
-        });
-        AppHost.await(() -> done[0]);
-        return result;
-    }
-
-    private static void saved(AVObject object) {
-        boolean[] done = new boolean[1];
-        object.saveInBackground(new SaveCallback() {
-            @Override
-            public void done(AVException e) {
-                done[0] = e == null;
-            }
-        });
-        AppHost.await(() -> done[0]);
+        return AppHost.all(WatchContentObj.class, "movie", movie).get(0);
     }
 }

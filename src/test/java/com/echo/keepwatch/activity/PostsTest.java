@@ -10,32 +10,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
-import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FindCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.fragment.MenuFragment;
-import com.echo.keepwatch.fragment.SearchFragment;
 import com.echo.keepwatch.object.ContentFolderObj;
 import com.echo.keepwatch.object.ContentLabelObj;
 import com.echo.keepwatch.object.ContentLikeObj;
@@ -53,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +94,7 @@ public class PostsTest {
         pickPicture(edit, 20, 20);
         AppHost.click(edit, R.id.iv_save);
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, find(AVQuery.getQuery(ContentObj.class)).size());
+        assertEquals(0, AppHost.results(AVQuery.getQuery(ContentObj.class)).size());
 
         AppHost.type(edit, R.id.et_article_content, "第一版");
         AppHost.click(edit, R.id.iv_save);
@@ -157,7 +146,7 @@ public class PostsTest {
 
         AppHost.click(edit, R.id.tv_watch);
         ArticleDetailsActivity preview = AppHost.expect(ArticleDetailsActivity.class);
-        AppHost.await(() -> ((TextView) preview.findViewById(R.id.tv_content)).getText().toString().startsWith("星海长评\n\n开头"));
+        AppHost.await(() -> AppHost.text(preview, R.id.tv_content).startsWith("星海长评\n\n开头"));
         assertTrue(onlyPost().isDraft());
 
         AppHost.click(edit, R.id.iv_save);
@@ -186,7 +175,7 @@ public class PostsTest {
         newColumn(edit, "  ");
         assertEquals("请输入专栏名称", ShadowToast.getTextOfLatestToast());
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals(0, find(AVQuery.getQuery(ContentObj.class)).size());
+        assertEquals(0, AppHost.results(AVQuery.getQuery(ContentObj.class)).size());
 
         AppHost.type(edit, R.id.et_article_content, "旧文");
         AppHost.click(edit, R.id.iv_save);
@@ -228,14 +217,14 @@ public class PostsTest {
             AppHost.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
             assertEquals(View.GONE, select.findViewById(R.id.tv_label_add).getVisibility());
             View row = found.getAdapter().getView(0, null, found);
-            assertEquals("科幻片", ((TextView) row.findViewById(R.id.tv_label_title)).getText().toString());
+            assertEquals("科幻片", AppHost.text(row, R.id.tv_label_title));
             row.findViewById(R.id.ll_label_select).performClick();
             AppHost.await(select::isFinishing);
             returnTo(edit, SelectLabelActivity.class, select);
         }
         // The stored tag was picked twice: one tag on the post, one ContentLabel row.
         assertEquals(2, ((RecyclerView) edit.findViewById(R.id.rv_content_label)).getAdapter().getItemCount());
-        assertEquals(1, find(AVQuery.getQuery(ContentLabelObj.class)).size());
+        assertEquals(1, AppHost.results(AVQuery.getQuery(ContentLabelObj.class)).size());
     }
 
     // ---------------------------------------------------------------- J18 reading a post
@@ -254,14 +243,14 @@ public class PostsTest {
 
         AppHost.click(post, R.id.ll_details_edit);
         EditContentActivity edit = AppHost.expect(EditContentActivity.class);
-        assertEquals("我的短评", ((TextView) edit.findViewById(R.id.et_article_content)).getText().toString());
+        assertEquals("我的短评", AppHost.text(edit, R.id.et_article_content));
         assertEquals(2, ((RecyclerView) edit.findViewById(R.id.rv_content_img)).getAdapter().getItemCount());
 
         AppHost.click(post, R.id.ll_details_del);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除");
+        AppHost.press("删除");
         AppHost.await(post::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, find(AVQuery.getQuery(ContentObj.class)).size());
+        assertEquals(0, AppHost.results(AVQuery.getQuery(ContentObj.class)).size());
     }
 
     @Test
@@ -274,15 +263,15 @@ public class PostsTest {
         assertEquals(View.GONE, post.findViewById(R.id.ll_details_del).getVisibility());
 
         AppHost.click(post, R.id.ll_details_like);
-        List<ContentLikeObj> likes = find(AVQuery.getQuery(ContentLikeObj.class));
+        List<ContentLikeObj> likes = AppHost.results(AVQuery.getQuery(ContentLikeObj.class));
         assertEquals(1, likes.size());
         assertEquals(AVUser.getCurrentUser(), likes.get(0).getOwner());
         assertEquals(onlyPost(), likes.get(0).getContent());
         AppHost.click(post, R.id.ll_details_like);
-        assertEquals(0, find(AVQuery.getQuery(ContentLikeObj.class)).size());
+        assertEquals(0, AppHost.results(AVQuery.getQuery(ContentLikeObj.class)).size());
 
         AppHost.click(post, R.id.ll_details_copy);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "复制文本内容");
+        AppHost.press("复制文本内容");
         ClipboardManager clipboard = (ClipboardManager) post.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("别人的短评", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("已经将内容复制到剪贴板", ShadowToast.getTextOfLatestToast());
@@ -358,7 +347,7 @@ public class PostsTest {
         AppHost.await(() -> AppHost.shows(read.getWindow().getDecorView(), "长评一篇\n\n长评正文"));
         AppHost.click(read, R.id.ll_details_edit);
         EditArticleActivity edit = AppHost.expect(EditArticleActivity.class);
-        assertEquals("长评一篇", ((TextView) edit.findViewById(R.id.et_title)).getText().toString());
+        assertEquals("长评一篇", AppHost.text(edit, R.id.et_title));
     }
 
     @Test
@@ -370,7 +359,7 @@ public class PostsTest {
             AppHost.await(() -> rows.getAdapter() != null);
             assertEquals(1, rows.getAdapter().getItemCount());
         }
-        assertEquals(1, find(AVQuery.getQuery(ContentFolderObj.class)).size());
+        assertEquals(1, AppHost.results(AVQuery.getQuery(ContentFolderObj.class)).size());
 
         MovieDetailsActivity details = openTitle(main);
         EditArticleActivity article = write(details, R.id.tvSelectMovie, EditArticleActivity.class);
@@ -391,18 +380,7 @@ public class PostsTest {
 
     /** From the main screen, searches the TMDB stand-in on the search tab and opens the film. */
     private static MovieDetailsActivity openTitle(NavMainActivity main) {
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(2);
-        AppHost.settle();
-        SearchFragment search = fragment(main, SearchFragment.class);
-        EditText input = search.getView().findViewById(R.id.et_search_input);
-        input.setText("星海拾遗");
-        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        ListView list = search.getView().findViewById(R.id.lv_search_movie);
-        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_add_view).performClick();
-        MovieDetailsActivity details = AppHost.expect(MovieDetailsActivity.class);
-        AppHost.await(() -> details.findViewById(R.id.fl_loding).getVisibility() == View.GONE);
-        return details;
+        return AppHost.openFromSearch(main, "星海拾遗").get();
     }
 
     /** "写剧评" on the details page, then the sheet's short (tvSelectTv) or long (tvSelectMovie) choice. */
@@ -414,14 +392,6 @@ public class PostsTest {
         return AppHost.expect(cls);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(NavMainActivity main, Class<T> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return (T) f;
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
-    }
-
     /** The add-picture cell, the picker answering with one photo of the phone's media store. */
     private static void pickPicture(EditContentActivity edit, int width, int height) throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -431,7 +401,7 @@ public class PostsTest {
         add.performClick();
         Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        Intent data = new Intent().setData(PhoneMedia.add(png(width, height)));
+        Intent data = new Intent().setData(PhoneMedia.add(AppHost.png(width, height)));
         shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, data);
         AppHost.settle();
     }
@@ -452,12 +422,12 @@ public class PostsTest {
         AppHost.click(edit, R.id.iv_action_insert_image);
         Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
-        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(50, 50))));
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppHost.png(50, 50))));
         AppHost.settle();
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        copy(png(30, 30), new File(output.getPath()));
+        AppHost.png(new File(output.getPath()), 30, 30);
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         AppHost.await(() -> ((EditText) edit.findViewById(R.id.et_article_content)).getText().toString().contains("![]("));
     }
@@ -500,11 +470,6 @@ public class PostsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void copy(File from, File to) throws IOException {
-        to.getParentFile().mkdirs();
-        java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-    }
-
     /** A short post on the title page with some pictures and the new tag "科幻", saved and listed. */
     private static void shortPost(MovieDetailsActivity details, String text, int pictures) throws IOException {
         EditContentActivity edit = write(details, R.id.tvSelectTv, EditContentActivity.class);
@@ -540,41 +505,10 @@ public class PostsTest {
 
     /** A row of the "我的" tab. */
     private static <T extends Activity> T menuRow(NavMainActivity main, int id, Class<T> cls) {
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(3);
-        AppHost.settle();
-        fragment(main, MenuFragment.class).getView().findViewById(id).performClick();
+        AppHost.tab(main, 3);
+        AppHost.fragment(main, MenuFragment.class).getView().findViewById(id).performClick();
         AppHost.settle();
         return AppHost.expect(cls);
-    }
-
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-            AppHost.settle();
-            return;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View child = ((ViewGroup) root).getChildAt(i);
-                if (child instanceof ViewGroup || (child instanceof TextView && text.equals(((TextView) child).getText().toString()))) {
-                    if (contains(child, text)) {
-                        clickText(child, text);
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("nothing shows " + text);
-    }
-
-    private static boolean contains(View root, String text) {
-        if (root instanceof TextView) return text.equals(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (contains(((ViewGroup) root).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 
     private static ContentObj onlyPost() throws Exception {
@@ -583,31 +517,9 @@ public class PostsTest {
         query.include("label");
         query.include("pics");
         query.include("folder");
-        List<ContentObj> all = find(query);
+        List<ContentObj> all = AppHost.results(query);
         assertEquals(1, all.size());
         return all.get(0);
-    }
-
-    private static <T extends AVObject> List<T> find(AVQuery<T> query) {
-        List<List<T>> box = new ArrayList<>();
-        query.findInBackground(new FindCallback<T>() {
-            @Override
-            public void done(List<T> list, AVException e) {
-                box.add(list);
-            }
-        });
-        AppHost.await(() -> !box.isEmpty());
-        return box.get(0);
-    }
-
-    private static File png(int width, int height) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + System.nanoTime() + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     /** The phone's media store as a picker's content Uri reaches it: the file path and rotation. */

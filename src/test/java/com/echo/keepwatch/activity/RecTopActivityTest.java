@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.logic.OnlineDataHelper;
@@ -28,14 +26,13 @@ public class RecTopActivityTest {
         movie("720101", "tv", 1);
         MovieObj top = movie("510201", "movie", 5);
         NavMainActivity main = AppHost.signUp("fan", "secret1");
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(1);
-        AppHost.settle();
+        AppHost.tab(main, 1);
         RecyclerView strip = main.findViewById(R.id.rv_top_movie);
         AppHost.await(() -> strip.getAdapter() != null);
         assertEquals(2, strip.getAdapter().getItemCount());
-        assertEquals("星海拾遗", text(row(strip, 0), R.id.tv_movie_title));
-        assertEquals("星海巡逻队", text(row(strip, 1), R.id.tv_movie_title));
-        row(strip, 0).findViewById(R.id.sdv_movie_img).performClick();
+        assertEquals("星海拾遗", AppHost.text(AppHost.row(strip, 0), R.id.tv_movie_title));
+        assertEquals("星海巡逻队", AppHost.text(AppHost.row(strip, 1), R.id.tv_movie_title));
+        AppHost.row(strip, 0).findViewById(R.id.sdv_movie_img).performClick();
         assertEquals(top.getObjectId(), AppHost.expect(MovieDetailsActivity.class).getIntent().getStringExtra("objectId"));
 
         AppHost.click(main, R.id.iv_top_more);
@@ -44,9 +41,9 @@ public class RecTopActivityTest {
         // The list has a header row before the titles.
         assertEquals(3, list.getAdapter().getCount());
         View first = list.getAdapter().getView(1, null, list);
-        assertEquals("星海拾遗", text(first, R.id.tv_watch_title));
-        assertEquals("共0看过，5人推荐", text(first, R.id.tv_watch_actors));
-        assertEquals("共0看过，1人推荐", text(list.getAdapter().getView(2, null, list), R.id.tv_watch_actors));
+        assertEquals("星海拾遗", AppHost.text(first, R.id.tv_watch_title));
+        assertEquals("共0看过，5人推荐", AppHost.text(first, R.id.tv_watch_actors));
+        assertEquals("共0看过，1人推荐", AppHost.text(list.getAdapter().getView(2, null, list), R.id.tv_watch_actors));
         first.findViewById(R.id.ll_add_view).performClick();
         assertEquals(top.getObjectId(), AppHost.expect(MovieDetailsActivity.class).getIntent().getStringExtra("objectId"));
     }
@@ -54,8 +51,7 @@ public class RecTopActivityTest {
     @Test
     public void withNoTitlesTheTopScreenShowsItsEmptyState() {
         NavMainActivity main = AppHost.signUp("early", "secret1");
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(1);
-        AppHost.settle();
+        AppHost.tab(main, 1);
         AppHost.click(main, R.id.iv_top_more);
         RecTopActivity fromFeed = AppHost.expect(RecTopActivity.class);
         assertEquals(View.VISIBLE, fromFeed.findViewById(R.id.ll_content_null).getVisibility());
@@ -70,18 +66,5 @@ public class RecTopActivityTest {
         movie.setUpCount(upCount);
         movie.saveInBackground();
         return movie;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            holder = list.getAdapter().createViewHolder(list, 0);
-            list.getAdapter().bindViewHolder(holder, position);
-        }
-        return holder.itemView;
     }
 }

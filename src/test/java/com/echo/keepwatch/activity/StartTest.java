@@ -18,12 +18,6 @@ import static org.junit.Assert.assertTrue;
 /** J1 and J2: the launcher start, sign-up into the main screen, and what log-in refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private static void submit(Activity login, String name, String password) {
-        AppHost.type(login, R.id.tiet_username, name);
-        AppHost.type(login, R.id.tiet_password, password);
-        AppHost.click(login, R.id.tv_go);
-    }
-
     @Test
     public void withNoUserTheStartShowsLoginAndSignUpOpensTheMainScreen() {
         assertTrue(AppHost.signUp("reader", "secret1") instanceof NavMainActivity);
@@ -40,18 +34,18 @@ public class StartTest {
         AppHost.type(login, R.id.tiet_username, "reader");
         assertFalse("an empty password keeps the button off", login.findViewById(R.id.tv_go).isClickable());
 
-        submit(login, "reader", "wrong");
+        AppHost.logIn(login, "reader", "wrong");
         assertTrue(AppHost.shows(login.getWindow().getDecorView(), "密码错误，请重新输入"));
-        submit(login, "nobody", "secret1");
+        AppHost.logIn(login, "nobody", "secret1");
         assertTrue(AppHost.shows(login.getWindow().getDecorView(), "用户不存在"));
 
         AppHost.click(login, R.id.tv_change);
-        submit(login, "reader", "other");
+        AppHost.logIn(login, "reader", "other");
         assertEquals("用户名已存在", ShadowToast.getTextOfLatestToast());
         assertTrue(AVUser.getCurrentUser() == null);
 
         AppHost.click(login, R.id.tv_change);
-        submit(login, "reader", "secret1");
+        AppHost.logIn(login, "reader", "secret1");
         assertTrue(AppHost.next(login) instanceof NavMainActivity);
     }
 }

@@ -14,11 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.FindCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.fragment.MenuFragment;
@@ -29,7 +26,6 @@ import com.echo.keepwatch.object.ContentObj;
 import com.echo.keepwatch.object.MovieObj;
 import com.echo.keepwatch.object.MovieUpdateSetObj;
 import com.echo.keepwatch.object.WatchContentObj;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.wx.wheelview.widget.WheelView;
 import com.yinglan.scrolllayout.ScrollLayout;
 
@@ -41,16 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,8 +56,8 @@ public class WatchDetailsActivityTest {
     /** J24 on a TMDB series with three seasons, and the page's menu (plan leaves the page). */
     @Test
     public void seriesEpisodesPerSeasonSiteAndTheMenuPlan() {
-        NavMainActivity main = signedIn();
-        addFromTmdb(main, 720101, "tv", R.id.tv_md_header_watching);
+        NavMainActivity main = AppHost.signedInPastTip();
+        AppHost.addFromTmdb(main, 720101, "tv", R.id.tv_md_header_watching);
         WatchDetailsActivity details = openFromTab(main, "星海巡逻队");
 
         episode(details, 0);
@@ -76,11 +68,11 @@ public class WatchDetailsActivityTest {
         List<WatchSeasonsModel.WatchSeasonsBean> seasons = record().getWatchSeasons().getWatchSeasons();
         assertEquals(Arrays.asList(1), seasons.get(0).getWatch_count());
         assertEquals(Arrays.asList(1), seasons.get(1).getWatch_count());
-        assertTrue(text(details, R.id.tv_wd_count).startsWith("看到第2季1集"));
+        assertTrue(AppHost.text(details, R.id.tv_wd_count).startsWith("看到第2季1集"));
 
         AppHost.click(details, R.id.tv_wd_BP);
         Dialog sites = ShadowDialog.getLatestDialog();
-        clickText(sites, "哔哩哔哩");
+        AppHost.press(sites, "哔哩哔哩");
         assertFalse(sites.isShowing());
         assertEquals("哔哩哔哩", record().getWatchSeasons().getWatchSeasons().get(1).getWatch_site().getSite());
         assertEquals(Arrays.asList(1), record().getWatchSeasons().getWatchSeasons().get(1).getWatch_count());
@@ -88,16 +80,16 @@ public class WatchDetailsActivityTest {
         Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("tv.danmaku.bili", app.getComponent().getPackageName());
         AppHost.click(details, R.id.iv_wd_BP);
-        clickText(ShadowDialog.getLatestDialog(), "自定义");
+        AppHost.press("自定义");
         Dialog custom = ShadowDialog.getLatestDialog();
         first(custom.getWindow().getDecorView(), EditText.class).setText("片库");
-        clickText(custom, "确定");
+        AppHost.press(custom, "确定");
         assertEquals("片库", record().getWatchSeasons().getWatchSeasons().get(1).getWatch_site().getSite());
 
         View menu = menu(details);
         assertEquals(View.GONE, menu.findViewById(R.id.tv_pop_wd_edit).getVisibility());
         menu.findViewById(R.id.tv_pop_wd_plan).performClick();
-        clickText(ShadowDialog.getLatestDialog(), "确定");
+        AppHost.press("确定");
         assertEquals(1, record().getWatchType());
         MovieObj movie = record().getMovie();
         assertEquals(1, movie.getWatchPlan());
@@ -108,13 +100,13 @@ public class WatchDetailsActivityTest {
     /** J24 on my own series: count correction, update schedule through the wheel, episodes, finish. */
     @Test
     public void ownSeriesCountScheduleEpisodesAndFinish() {
-        NavMainActivity main = signedIn();
+        NavMainActivity main = AppHost.signedInPastTip();
         WatchDetailsActivity details = openFromTab(main, addOwnSeries(main, "灯下故事"));
 
         menu(details).findViewById(R.id.tv_pop_wd_edit).performClick();
         Dialog count = ShadowDialog.getLatestDialog();
         first(count.getWindow().getDecorView(), EditText.class).setText("12");
-        clickText(count, "确定");
+        AppHost.press(count, "确定");
         assertEquals(12, record().getCount());
 
         AppHost.click(details, R.id.iv_wd_set_update);
@@ -128,7 +120,7 @@ public class WatchDetailsActivityTest {
         ((EditText) form.findViewById(R.id.et_yigengxin)).setText("5");
         ((EditText) form.findViewById(R.id.et_jiji)).setText("2");
         first(form, WheelView.class).setSelection(20);
-        clickText(schedule, "确认");
+        AppHost.press(schedule, "确认");
         MovieUpdateSetObj set = record().getUpdateObj();
         assertTrue(set.isUpdating());
         assertEquals(Arrays.asList(2, 7), set.getUpdateDays());
@@ -139,37 +131,37 @@ public class WatchDetailsActivityTest {
         Dialog again = ShadowDialog.getLatestDialog();
         assertEquals("5", ((EditText) again.getWindow().getDecorView().findViewById(R.id.et_yigengxin)).getText().toString());
         assertEquals(20, first(again.getWindow().getDecorView(), WheelView.class).getCurrentPosition());
-        clickText(again, "取消");
+        AppHost.press(again, "取消");
 
         Date started = record().getDate("lastWatchedAt");
         episode(details, 0);
         episode(details, 1);
         assertEquals(Arrays.asList(1, 2), record().getWatchCounts());
         assertTrue(record().getDate("lastWatchedAt").after(started));
-        assertEquals("看到2集/共12集(更新到5集)", text(details, R.id.tv_wd_count));
+        assertEquals("看到2集/共12集(更新到5集)", AppHost.text(details, R.id.tv_wd_count));
 
         AppHost.click(details, R.id.tv_wd_BP);
         Dialog sites = ShadowDialog.getLatestDialog();
-        clickText(sites, "优酷");
+        AppHost.press(sites, "优酷");
         assertFalse(sites.isShowing());
         assertEquals("优酷", record().getString("watchSite"));
         assertEquals(Arrays.asList(1, 2), record().getWatchCounts());
 
         AppHost.click(details, R.id.btn_wd_set);
-        clickText(ShadowDialog.getLatestDialog(), "确定");
+        AppHost.press("确定");
         WatchContentObj done = record();
         assertEquals(3, done.getWatchType());
         assertTrue(done.isWatched());
         assertEquals(1, done.getWatchTime());
         assertEquals(1, done.getMovie().getWatched());
         assertEquals(0, done.getMovie().getWatching());
-        assertEquals("再看一遍", text(details, R.id.btn_wd_set));
+        assertEquals("再看一遍", AppHost.text(details, R.id.btn_wd_set));
     }
 
     /** Dragging the sheet down uncovers the backdrop at full size; a tap on it opens the sheet again. */
     @Test
     public void closedSheetReopensFromTheBackdrop() {
-        NavMainActivity main = signedIn();
+        NavMainActivity main = AppHost.signedInPastTip();
         WatchDetailsActivity details = openFromTab(main, addOwnSeries(main, "灯下故事"));
         ScrollLayout sheet = details.findViewById(R.id.scroll_down_layout);
         View backdrop = details.findViewById(R.id.view_wd_bg);
@@ -191,17 +183,17 @@ public class WatchDetailsActivityTest {
     /** The count and custom site sheets refuse empty input and store nothing. */
     @Test
     public void countAndCustomSiteRefuseEmptyInput() {
-        NavMainActivity main = signedIn();
+        NavMainActivity main = AppHost.signedInPastTip();
         WatchDetailsActivity details = openFromTab(main, addOwnSeries(main, "空白之页"));
 
         menu(details).findViewById(R.id.tv_pop_wd_edit).performClick();
-        clickText(ShadowDialog.getLatestDialog(), "确定");
+        AppHost.press("确定");
         assertEquals("请输入集数", ShadowToast.getTextOfLatestToast());
         assertEquals(1, record().getCount());
 
         menu(details).findViewById(R.id.tv_pop_wd_site).performClick();
-        clickText(ShadowDialog.getLatestDialog(), "自定义");
-        clickText(ShadowDialog.getLatestDialog(), "确定");
+        AppHost.press("自定义");
+        AppHost.press("确定");
         assertEquals("请输入播放源", ShadowToast.getTextOfLatestToast());
         assertEquals(null, record().getString("watchSite"));
     }
@@ -209,8 +201,8 @@ public class WatchDetailsActivityTest {
     /** J25: my comment on a tracked title is saved as type 0 and shown again; the review screen's answers. */
     @Test
     public void myCommentIsSavedAndShownAndTheReviewScreenAnswers() {
-        NavMainActivity main = signedIn();
-        addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
+        NavMainActivity main = AppHost.signedInPastTip();
+        AppHost.addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
         WatchDetailsActivity details = openFromTab(main, "雾港往事");
 
         ((ViewPager) details.findViewById(R.id.viewPager)).setCurrentItem(1);
@@ -218,7 +210,7 @@ public class WatchDetailsActivityTest {
         AppHost.click(details, R.id.tv_wd_more_add);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         AddCommentActivity comment = AppHost.expect(AddCommentActivity.class);
-        assertEquals("雾港往事", text(comment, R.id.tv_comment_movie_title));
+        assertEquals("雾港往事", AppHost.text(comment, R.id.tv_comment_movie_title));
         comment.getToolbarImageView(1).performClick();
         AppHost.settle();
         assertEquals(0, contents().size());
@@ -229,7 +221,7 @@ public class WatchDetailsActivityTest {
         assertEquals(0, saved.getType());
         assertEquals("雾港往事", saved.getMovie().getTitle());
         shadowOf(details).receiveResult(started, shadowOf(comment).getResultCode(), null);
-        AppHost.await(() -> "雾里看港，越看越清楚".equals(text(details, R.id.tv_wd_more_comment)));
+        AppHost.await(() -> "雾里看港，越看越清楚".equals(AppHost.text(details, R.id.tv_wd_more_comment)));
         assertEquals(View.GONE, details.findViewById(R.id.tv_wd_more_add).getVisibility());
 
         menu(details).findViewById(R.id.tv_pop_wd_movie).performClick();
@@ -245,15 +237,15 @@ public class WatchDetailsActivityTest {
         assertTrue(record().isWatched());
         shadowOf(details).receiveResult(asked, 0, shadowOf(review).getResultIntent());
         AppHost.click(details, R.id.iv_watch_details_watched);
-        clickText(ShadowDialog.getLatestDialog(), "标为未看");
+        AppHost.press("标为未看");
         assertFalse(record().isWatched());
     }
 
     /** The 更多 page lists the folders holding the title; deleting one lowers its count and reloads. */
     @Test
     public void favouriteDeletedFromTheTrackingPage() {
-        NavMainActivity main = signedIn();
-        addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
+        NavMainActivity main = AppHost.signedInPastTip();
+        AppHost.addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
         WatchDetailsActivity details = openFromTab(main, "雾港往事");
         AppHost.click(details, R.id.iv_watch_details_collection);
         AddToFavoriteActivity add = AppHost.expect(AddToFavoriteActivity.class);
@@ -267,29 +259,29 @@ public class WatchDetailsActivityTest {
         WatchDetailsActivity again = openFromTab(main, "雾港往事");
         ListView list = again.findViewById(R.id.lv_wd_more_favorite);
         AppHost.await(() -> list.getAdapter().getCount() == 2);
-        assertEquals("已收藏", text(again, R.id.tv_more_header_favorite));
+        assertEquals("已收藏", AppHost.text(again, R.id.tv_more_header_favorite));
         list.getAdapter().getView(1, null, list).findViewById(R.id.iv_more_del).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        clickText(sheet, "确定");
+        AppHost.press(sheet, "确定");
         assertFalse(sheet.isShowing());
-        assertEquals(0, find(new AVQuery<>("FavoriteContent")).size());
-        assertEquals(0, find(new AVQuery<>("Favorite")).get(0).getInt("contentSize"));
-        assertEquals("未收藏", text(again, R.id.tv_more_header_favorite));
+        assertEquals(0, AppHost.results(new AVQuery<>("FavoriteContent")).size());
+        assertEquals(0, AppHost.results(new AVQuery<>("Favorite")).get(0).getInt("contentSize"));
+        assertEquals("未收藏", AppHost.text(again, R.id.tv_more_header_favorite));
         assertEquals(1, list.getAdapter().getCount());
     }
 
     /** A title without cast or crew: taking it out of 想看 refreshes its details page a second time. */
     @Test
     public void titleWithoutStaffIsWantedAndTakenOutAgain() {
-        NavMainActivity main = signedIn();
+        NavMainActivity main = AppHost.signedInPastTip();
         Intent intent = new Intent(main, MovieDetailsActivity.class).putExtra("tmdbId", 510302).putExtra("type", "movie");
         MovieDetailsActivity details = AppHost.open(intent);
-        AppHost.await(() -> "想看".equals(text(details, R.id.tv_md_header_plan)));
+        AppHost.await(() -> "想看".equals(AppHost.text(details, R.id.tv_md_header_plan)));
         for (String shown : new String[]{"已想看", "想看"}) {
             details.findViewById(R.id.ll_watch_plan).performClick();
             AppHost.settle();
-            clickText(ShadowDialog.getLatestDialog(), "确定");
-            AppHost.await(() -> shown.equals(text(details, R.id.tv_md_header_plan)));
+            AppHost.press("确定");
+            AppHost.await(() -> shown.equals(AppHost.text(details, R.id.tv_md_header_plan)));
         }
         assertEquals(WatchType.NOT, record().getWatchType());
     }
@@ -297,24 +289,24 @@ public class WatchDetailsActivityTest {
     /** J26 and rewatch: a finished title is in the watched list, which opens its details to watch it again. */
     @Test
     public void watchedListOpensDetailsWhereTheTitleIsWatchedAgain() {
-        NavMainActivity main = signedIn();
-        addFromTmdb(main, 510201, "movie", R.id.tv_md_header_watching);
+        NavMainActivity main = AppHost.signedInPastTip();
+        AppHost.addFromTmdb(main, 510201, "movie", R.id.tv_md_header_watching);
         WatchDetailsActivity details = openFromTab(main, "星海拾遗");
         AppHost.click(details, R.id.btn_wd_set);
-        clickText(ShadowDialog.getLatestDialog(), "确定");
+        AppHost.press("确定");
         details.finish();
 
         WatchedActivity watched = openFromMenu(main, R.id.ll_menu_watched);
         ListView list = watched.findViewById(R.id.lv_watch);
         AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("星海拾遗", ((TextView) row.findViewById(R.id.tv_watch_title)).getText().toString());
+        assertEquals("星海拾遗", AppHost.text(row, R.id.tv_watch_title));
         row.findViewById(R.id.cv_watch_view).performClick();
         MovieDetailsActivity movie = AppHost.expect(MovieDetailsActivity.class);
-        AppHost.await(() -> "开始追剧".equals(text(movie, R.id.tv_md_header_watching)));
+        AppHost.await(() -> "开始追剧".equals(AppHost.text(movie, R.id.tv_md_header_watching)));
         movie.findViewById(R.id.tv_md_header_watching).performClick();
         AppHost.settle();
-        clickText(ShadowDialog.getLatestDialog(), "确定");
+        AppHost.press("确定");
         AppHost.await(() -> record().getWatchType() == 2);
         assertTrue(record().isWatched());
     }
@@ -322,58 +314,34 @@ public class WatchDetailsActivityTest {
     /** J27: what I gave up is in the recycle bin, which restores it to watching; giving up again there deletes. */
     @Test
     public void recycleBinListsGivenUpTitlesAndRestoresOne() {
-        NavMainActivity main = signedIn();
-        addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
+        NavMainActivity main = AppHost.signedInPastTip();
+        AppHost.addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
         WatchDetailsActivity details = openFromTab(main, "雾港往事");
         menu(details).findViewById(R.id.tv_pop_wd_giveup).performClick();
-        clickText(ShadowDialog.getLatestDialog(), "确定");
+        AppHost.press("确定");
         details.finish();
 
         RecycleBinActivity bin = openFromMenu(main, R.id.ll_menu_giveup);
         WatchDetailsActivity given = openRow(bin, "雾港往事");
-        assertEquals("开始追剧", text(given, R.id.btn_wd_set));
+        assertEquals("开始追剧", AppHost.text(given, R.id.btn_wd_set));
         AppHost.click(given, R.id.btn_wd_set);
-        clickText(ShadowDialog.getLatestDialog(), "确定");
+        AppHost.press("确定");
         assertEquals(2, record().getWatchType());
         given.finish();
 
         WatchDetailsActivity again = openFromTab(main, "雾港往事");
         menu(again).findViewById(R.id.tv_pop_wd_giveup).performClick();
-        clickText(ShadowDialog.getLatestDialog(), "确定");
+        AppHost.press("确定");
         again.finish();
         WatchDetailsActivity last = openRow(openFromMenu(main, R.id.ll_menu_giveup), "雾港往事");
         menu(last).findViewById(R.id.tv_pop_wd_giveup).performClick();
-        clickText(ShadowDialog.getLatestDialog(), "确定");
+        AppHost.press("确定");
         assertEquals(4, record().getWatchType());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(last.isFinishing());
     }
 
     // ---- the user's path through the app ----
-
-    /** Signs up and passes the one-time update screen that a new user meets. */
-    private static NavMainActivity signedIn() {
-        NavMainActivity main = AppHost.signUp("viewer", "secret1");
-        Activity tip = AppHost.next(main);
-        AppHost.await(tip::isFinishing);
-        return main;
-    }
-
-    /** Opens the details page for a TMDB id and confirms its watching or plan button. */
-    private static void addFromTmdb(Activity from, int tmdbId, String type, int button) {
-        Intent intent = new Intent(from, MovieDetailsActivity.class).putExtra("tmdbId", tmdbId).putExtra("type", type);
-        startWatching(AppHost.open(intent), button);
-    }
-
-    private static void startWatching(MovieDetailsActivity details, int button) {
-        AppHost.await(() -> "开始追剧".equals(text(details, R.id.tv_md_header_watching)));
-        int before = records().size();
-        details.findViewById(button).performClick();
-        AppHost.settle();
-        clickText(ShadowDialog.getLatestDialog(), "确定");
-        AppHost.await(() -> records().size() > before);
-        details.finish();
-    }
 
     /** Adds my own series through the add menu, then starts watching it from its details page. */
     private static String addOwnSeries(NavMainActivity main, String title) {
@@ -383,9 +351,9 @@ public class WatchDetailsActivityTest {
         AppHost.type(add, R.id.et_aem_title, title);
         add.getToolbarImageView(1).performClick();
         AppHost.await(add::isFinishing);
-        MovieObj movie = find(AVQuery.getQuery(MovieObj.class).whereEqualTo("title", title)).get(0);
+        MovieObj movie = AppHost.all(MovieObj.class, "title", title).get(0);
         Intent intent = new Intent(main, MovieDetailsActivity.class).putExtra("objectId", movie.getObjectId());
-        startWatching(AppHost.open(intent), R.id.tv_md_header_watching);
+        AppHost.startWatching(AppHost.open(intent), R.id.tv_md_header_watching);
         return title;
     }
 
@@ -395,7 +363,7 @@ public class WatchDetailsActivityTest {
         ListView watching = (ListView) ((ViewGroup) tab.getView().findViewById(R.id.viewPager)).getChildAt(0);
         AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
         View row = watching.getAdapter().getView(1, null, watching);
-        assertEquals(title, ((TextView) row.findViewById(R.id.tv_watch_title)).getText().toString());
+        assertEquals(title, AppHost.text(row, R.id.tv_watch_title));
         row.findViewById(R.id.cv_watch_view).performClick();
         return AppHost.expect(WatchDetailsActivity.class);
     }
@@ -407,31 +375,18 @@ public class WatchDetailsActivityTest {
 
     /** Back on the main screen, selects the bottom bar's tab and returns its fragment. */
     private static <T extends Fragment> T tab(NavMainActivity main, int position, Class<T> cls) {
-        backTo(main);
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(position);
-        AppHost.settle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(fragment)) return cls.cast(fragment);
-        }
-        throw new AssertionError("no " + cls.getSimpleName());
+        AppHost.backTo(main);
+        AppHost.tab(main, position);
+        return AppHost.fragment(main, cls);
     }
 
     private static WatchDetailsActivity openRow(RecycleBinActivity bin, String title) {
         ListView list = bin.findViewById(R.id.lv_watch);
         AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals(title, ((TextView) row.findViewById(R.id.tv_watch_title)).getText().toString());
+        assertEquals(title, AppHost.text(row, R.id.tv_watch_title));
         row.findViewById(R.id.cv_watch_view).performClick();
         return AppHost.expect(WatchDetailsActivity.class);
-    }
-
-    /** Returns to the main screen as the system does when the screen on top closes. */
-    private static void backTo(Activity main) {
-        InstrumentationRegistry.getInstrumentation().runOnMainSync(() -> {
-            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        });
-        AppHost.settle();
     }
 
     /** Opens the page's menu and returns its content. */
@@ -443,10 +398,7 @@ public class WatchDetailsActivityTest {
     /** Taps the episode cell at this position in the current season's grid. */
     private static void episode(WatchDetailsActivity details, int position) {
         RecyclerView grid = details.findViewById(R.id.rv_wd_count);
-        RecyclerView.Adapter adapter = grid.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        holder.itemView.findViewById(R.id.btn_wc_episode).performClick();
+        AppHost.bound(grid, position).findViewById(R.id.btn_wc_episode).performClick();
         AppHost.settle();
     }
 
@@ -459,49 +411,19 @@ public class WatchDetailsActivityTest {
     }
 
     private static List<WatchContentObj> records() {
-        return find(AVQuery.getQuery(WatchContentObj.class).include("movie").include("updateSet"));
+        return AppHost.results(AVQuery.getQuery(WatchContentObj.class).include("movie").include("updateSet"));
     }
 
     private static List<ContentObj> contents() {
-        return find(AVQuery.getQuery(ContentObj.class).include("movie"));
-    }
-
-    private static <T extends com.avos.avoscloud.AVObject> List<T> find(AVQuery<T> query) {
-        List<T> found = new ArrayList<>();
-        boolean[] done = new boolean[1];
-        query.findInBackground(new FindCallback<T>() {
-            @Override
-            public void done(List<T> list, AVException e) {
-                if (list != null) found.addAll(list);
-                done[0] = true;
-            }
-        });
-        AppHost.await(() -> done[0]);
-        return found;
-    }
-
-    private static String text(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        return view == null ? null : ((TextView) view).getText().toString();
-    }
-
-    private static void clickText(Dialog dialog, String text) {
-        View view = first(dialog.getWindow().getDecorView(), TextView.class, text);
-        assertNotNull("no " + text, view);
-        view.performClick();
-        AppHost.settle();
-    }
-
-    private static <T extends View> T first(View root, Class<T> cls) {
-        return first(root, cls, null);
+        return AppHost.results(AVQuery.getQuery(ContentObj.class).include("movie"));
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> T first(View root, Class<T> cls, String text) {
-        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) return (T) root;
+    private static <T extends View> T first(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return (T) root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), cls, text);
+                T found = first(((ViewGroup) root).getChildAt(i), cls);
                 if (found != null) return found;
             }
         }

@@ -7,11 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.SaveCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.activity.AboutActivity;
@@ -24,12 +20,8 @@ import com.echo.keepwatch.activity.FollowActivity;
 import com.echo.keepwatch.activity.NavMainActivity;
 import com.echo.keepwatch.activity.RecycleBinActivity;
 import com.echo.keepwatch.activity.SettingActivity;
-import com.echo.keepwatch.activity.TipUpdateActivity;
 import com.echo.keepwatch.activity.WatchedActivity;
 import com.echo.keepwatch.logic.WatchType;
-import com.echo.keepwatch.object.MovieObj;
-import com.echo.keepwatch.object.WatchContentObj;
-import com.echo.keepwatch.util.SPManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -53,14 +44,9 @@ import static org.junit.Assert.assertTrue;
 /** J4: the "我的" tab (MenuFragment) of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuFragmentTest {
-    /** SPManager keeps the preferences of the first Application in statics; each test has its own. */
     @Before
-    public void freshSettings() throws Exception {
-        for (String name : new String[]{"manager", "mSharedPreferences", "editor"}) {
-            Field field = SPManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+    public void freshSettings() {
+        AppHost.freshSettings();
     }
 
     @After
@@ -70,24 +56,24 @@ public class MenuFragmentTest {
 
     @Test
     public void theHeaderShowsTheUserAndTheCountsOfTheWatchLists() {
-        signedIn("counter");
-        watch("Planned", WatchType.WATCH_PLAN, false);
-        watch("Going", WatchType.WATCHING, false);
-        watch("Going too", WatchType.WATCHING, false);
-        watch("Done", WatchType.WATCHING, true);
+        AppHost.signedIn("counter");
+        AppHost.putOnList("Planned", WatchType.WATCH_PLAN, false);
+        AppHost.putOnList("Going", WatchType.WATCHING, false);
+        AppHost.putOnList("Going too", WatchType.WATCHING, false);
+        AppHost.putOnList("Done", WatchType.WATCHING, true);
         Activity main = AppHost.start();
         View root = main.getWindow().getDecorView();
         assertTrue(AppHost.shows(root, "counter"));
         assertTrue(AppHost.shows(root, "您已加入追不0天"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_menu_header).getVisibility());
-        assertEquals("在看（3）", text(main, R.id.tv_watching_count));
-        assertEquals("想看（1）", text(main, R.id.tv_watch_plan_count));
-        assertEquals("看过（1）", text(main, R.id.tv_watched_count));
+        assertEquals("在看（3）", AppHost.text(main, R.id.tv_watching_count));
+        assertEquals("想看（1）", AppHost.text(main, R.id.tv_watch_plan_count));
+        assertEquals("看过（1）", AppHost.text(main, R.id.tv_watched_count));
     }
 
     @Test
     public void everyRowOpensItsScreen() {
-        NavMainActivity main = signedIn("rows");
+        NavMainActivity main = AppHost.signedIn("rows");
         int[] rows = {R.id.ll_menu_login, R.id.ll_menu_favorite, R.id.ll_menu_follow, R.id.ll_menu_folder,
                 R.id.ll_menu_comment, R.id.ll_menu_watched, R.id.ll_menu_giveup, R.id.ll_menu_account,
                 R.id.ll_menu_setting, R.id.ll_menu_feed, R.id.ll_menu_about};
@@ -102,15 +88,15 @@ public class MenuFragmentTest {
 
     @Test
     public void theNightRowStoresTheModeAndRecreatesTheScreenInIt() throws Exception {
-        NavMainActivity main = signedIn("owl");
-        assertEquals("夜间模式", text(main, R.id.tv_menu_light_night));
+        NavMainActivity main = AppHost.signedIn("owl");
+        assertEquals("夜间模式", AppHost.text(main, R.id.tv_menu_light_night));
         AppHost.click(main, R.id.ll_menu_theme);
         assertTrue(main.getSharedPreferences("config", 0).getBoolean("IS_NIGHT_MODE", false));
         assertTrue(main.isDestroyed());
         Activity night = recreated(main);
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 night.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
-        assertEquals("日间模式", text(night, R.id.tv_menu_light_night));
+        assertEquals("日间模式", AppHost.text(night, R.id.tv_menu_light_night));
 
         night.findViewById(R.id.ll_menu_theme).performClick();
         AppHost.settle();
@@ -120,7 +106,7 @@ public class MenuFragmentTest {
 
     @Test
     public void shareSendsAChooserAndDonateCopesWithAndWithoutAlipay() {
-        NavMainActivity main = signedIn("giver");
+        NavMainActivity main = AppHost.signedIn("giver");
         Application app = RuntimeEnvironment.getApplication();
         AppHost.click(main, R.id.ll_menu_share);
         Intent chooser = Shadows.shadowOf(app).getNextStartedActivity();
@@ -131,7 +117,7 @@ public class MenuFragmentTest {
         assertNotNull(send.getStringExtra(Intent.EXTRA_TEXT));
 
         AppHost.click(main, R.id.ll_menu_help);
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "捐赠");
+        AppHost.press("捐赠");
         assertEquals("您未安装支付宝哦", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 
@@ -139,39 +125,10 @@ public class MenuFragmentTest {
         alipay.packageName = "com.eg.android.AlipayGphone";
         Shadows.shadowOf(app.getPackageManager()).installPackage(alipay);
         AppHost.click(main, R.id.ll_menu_help);
-        press(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "捐赠");
+        AppHost.press("捐赠");
         Intent pay = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals("com.eg.android.AlipayGphone", pay.getPackage());
         assertEquals("alipayqr", pay.getScheme());
-    }
-
-    /** Signs up on the login screen and passes the one-time update gate's start. */
-    private static NavMainActivity signedIn(String name) {
-        NavMainActivity main = AppHost.signUp(name, "secret1");
-        assertEquals(TipUpdateActivity.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity().getComponent().getClassName());
-        return main;
-    }
-
-    /** A title put on the user's list as the details page does it. */
-    private static void watch(String title, int type, boolean watched) {
-        MovieObj movie = new MovieObj();
-        movie.setTitle(title);
-        WatchContentObj content = new WatchContentObj();
-        content.setMovie(movie);
-        content.setOwner();
-        content.setWatchType(type);
-        content.setCount("1");
-        if (watched) content.setWatched(true);
-        boolean[] saved = {false};
-        content.saveInBackground(new SaveCallback() {
-            @Override
-            public void done(AVException e) {
-                assertNull(e);
-                saved[0] = true;
-            }
-        });
-        AppHost.await(() -> saved[0]);
     }
 
     /** The activity that Robolectric's controller made when the given one was recreated. */
@@ -183,27 +140,5 @@ public class MenuFragmentTest {
         assertTrue(now != old);
         AppHost.settle();
         return now;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void press(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        view.performClick();
-        AppHost.settle();
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -2,7 +2,6 @@ package com.echo.keepwatch.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,16 +9,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.SaveCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.activity.MovieDetailsActivity;
 import com.echo.keepwatch.activity.NavMainActivity;
 import com.echo.keepwatch.logic.OnlineDataHelper;
 import com.echo.keepwatch.object.MovieObj;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +38,9 @@ public class SearchFragmentTest {
         // A title the details page stored from TMDB (has a tmdbId) and one added by hand (none).
         MovieObj fromTmdb = new MovieObj();
         fromTmdb.addMovieWithMovieModel(OnlineDataHelper.Companion.getMovieInfo("510201", "movie"));
-        saved(fromTmdb);
+        AppHost.save(fromTmdb);
         MovieObj own = ownTitle("星海日记");
-        saved(own);
+        AppHost.save(own);
 
         NavMainActivity main = AppHost.signUp("seeker", "secret1");
         View tab = searchTab(main);
@@ -86,7 +82,7 @@ public class SearchFragmentTest {
     @Test
     public void emptyTermIsRefusedNothingFoundShowsEmptyAndOwnTitlesLoadMore() {
         AppHost.tmdb();
-        for (int i = 1; i <= 21; i++) saved(ownTitle("手记" + i));
+        for (int i = 1; i <= 21; i++) AppHost.save(ownTitle("手记" + i));
         NavMainActivity main = AppHost.signUp("seeker", "secret1");
         View tab = searchTab(main);
         ListView list = tab.findViewById(R.id.lv_search_movie);
@@ -123,24 +119,9 @@ public class SearchFragmentTest {
         return movie;
     }
 
-    private static void saved(MovieObj movie) {
-        boolean[] done = new boolean[1];
-        movie.saveInBackground(new SaveCallback() {
-            @Override
-            public void done(AVException e) {
-                done[0] = e == null;
-            }
-        });
-        AppHost.await(() -> done[0]);
-    }
-
     private static View searchTab(NavMainActivity main) {
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(2);
-        AppHost.settle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SearchFragment) return f.getView();
-        }
-        throw new AssertionError("no search tab");
+        AppHost.tab(main, 2);
+        return AppHost.fragment(main, SearchFragment.class).getView();
     }
 
     /** Types the term and presses Enter, as on the keyboard. */
@@ -155,6 +136,6 @@ public class SearchFragmentTest {
     }
 
     private static String title(ListView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.tv_watch_title)).getText().toString();
+        return AppHost.text(row(list, position), R.id.tv_watch_title);
     }
 }

@@ -6,21 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.ClipboardManager;
 import android.widget.CompoundButton;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.FindCallback;
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.activity.ArticleDetailsActivity;
@@ -103,10 +97,10 @@ public class TimeLineFragmentTest {
         assertEquals("别人的动态", clipboard.getText().toString());
         assertEquals("已经复制到剪贴板", ShadowToast.getTextOfLatestToast());
 
-        String mine = stored(AVQuery.getQuery(ContentObj.class).whereEqualTo("content", "我的动态")).get(0).getObjectId();
+        String mine = AppHost.all(ContentObj.class, "content", "我的动态").get(0).getObjectId();
         longPress(feed, row(list, 0)).findViewById(R.id.cv_menu_edit).performClick();
         Activity edit = AppHost.expect(EditContentActivity.class);
-        assertEquals("我的动态", ((TextView) edit.findViewById(R.id.et_article_content)).getText().toString());
+        assertEquals("我的动态", AppHost.text(edit, R.id.et_article_content));
         assertEquals(mine, ((ContentObj) edit.getIntent().getParcelableExtra("myContent")).getObjectId());
 
         longPress(feed, row(list, 0)).findViewById(R.id.cv_menu_del).performClick();
@@ -115,7 +109,7 @@ public class TimeLineFragmentTest {
         AppHost.settle();
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(AppHost.shows(row(list, 0), "别人的动态"));
-        assertTrue(stored(AVQuery.getQuery(ContentObj.class).whereEqualTo("objectId", mine)).isEmpty());
+        assertTrue(AppHost.all(ContentObj.class, "objectId", mine).isEmpty());
     }
 
     @Test
@@ -134,7 +128,7 @@ public class TimeLineFragmentTest {
         AppHost.type(draft, R.id.et_title, "草稿");
         AppHost.type(draft, R.id.et_article_content, "未完成");
         AppHost.click(draft, R.id.tv_watch);
-        assertEquals(2, stored(AVQuery.getQuery(ContentObj.class)).size());
+        assertEquals(2, AppHost.results(AVQuery.getQuery(ContentObj.class)).size());
         refresh(feed);
         assertEquals(0, list.getAdapter().getItemCount());
     }
@@ -204,32 +198,13 @@ public class TimeLineFragmentTest {
         AppHost.await(edit::isFinishing);
     }
 
-    /** The stored posts that the query finds. */
-    static List<ContentObj> stored(AVQuery<ContentObj> query) {
-        List<ContentObj> found = new ArrayList<>();
-        boolean[] done = new boolean[1];
-        query.findInBackground(new FindCallback<ContentObj>() {
-            @Override
-            public void done(List<ContentObj> list, AVException e) {
-                found.addAll(list);
-                done[0] = true;
-            }
-        });
-        AppHost.await(() -> done[0]);
-        return found;
-    }
-
     private static String idOf(String title) {
-        return stored(AVQuery.getQuery(ContentObj.class).whereEqualTo("title", title)).get(0).getObjectId();
+        return AppHost.all(ContentObj.class, "title", title).get(0).getObjectId();
     }
 
     static TimeLineFragment feed(NavMainActivity main) {
-        ((AHBottomNavigation) main.findViewById(R.id.navigation)).setCurrentItem(1);
-        AppHost.settle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TimeLineFragment) return (TimeLineFragment) fragment;
-        }
-        throw new AssertionError("no feed");
+        AppHost.tab(main, 1);
+        return AppHost.fragment(main, TimeLineFragment.class);
     }
 
     /** The end of a pull-down: SwipeRefreshLayout tells its listener. */
@@ -249,12 +224,7 @@ public class TimeLineFragmentTest {
         View layout = feed.getView().findViewById(R.id.refreshLayout);
         NestedScrollView scroll = (NestedScrollView) ((ViewGroup) layout).getChildAt(((ViewGroup) layout).getChildCount() - 1);
         scroll.fullScroll(View.FOCUS_DOWN);
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 100, 0));
-        AppHost.settle();
+        AppHost.pullUp(layout);
     }
 
     static View row(RecyclerView list, int position) {

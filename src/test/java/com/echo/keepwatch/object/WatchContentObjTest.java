@@ -1,8 +1,5 @@
 package com.echo.keepwatch.object;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.FindCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.model.WatchSeasonsModel;
 import com.echo.keepwatch.model.WatchSeasonsModel.WatchSeasonsBean;
@@ -22,21 +19,6 @@ import static org.junit.Assert.assertTrue;
 /** A watch entry's seasons, episode counts and update count as stored and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchContentObjTest {
-
-    private static WatchContentObj storeAndReload(WatchContentObj watch) {
-        watch.saveInBackground();
-        List<List<WatchContentObj>> box = new ArrayList<>();
-        AVQuery<WatchContentObj> query = AVQuery.getQuery(WatchContentObj.class);
-        query.whereEqualTo("objectId", watch.getObjectId());
-        query.findInBackground(new FindCallback<WatchContentObj>() {
-            @Override
-            public void done(List<WatchContentObj> list, AVException e) {
-                box.add(list);
-            }
-        });
-        AppHost.await(() -> !box.isEmpty());
-        return box.get(0).get(0);
-    }
 
     private static WatchSeasonsBean season(int number, int count, String site, Integer... watched) {
         WatchSeasonsBean season = new WatchSeasonsBean();
@@ -58,7 +40,7 @@ public class WatchContentObjTest {
         model.setWatchSeasons(Arrays.asList(season(1, 12, "bilibili", 1, 2, 3), season(2, 10, "")));
         watch.setWatchSeasons(model);
         watch.setWatchCounts(new ArrayList<>(Arrays.asList(1, 2, 5)));
-        WatchContentObj stored = storeAndReload(watch);
+        WatchContentObj stored = AppHost.storeAndReload(watch);
 
         assertTrue(stored.getString("seasonsWatch").startsWith("{"));
         List<WatchSeasonsBean> seasons = stored.getWatchSeasons().getWatchSeasons();
@@ -73,7 +55,7 @@ public class WatchContentObjTest {
         assertEquals(Arrays.asList(1, 2, 5), stored.getWatchCounts());
 
         // An entry without seasons or episodes.
-        WatchContentObj plain = storeAndReload(new WatchContentObj());
+        WatchContentObj plain = AppHost.storeAndReload(new WatchContentObj());
         assertNull(plain.getWatchSeasons());
         assertTrue(plain.getWatchCounts().isEmpty());
     }

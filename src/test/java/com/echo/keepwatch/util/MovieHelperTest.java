@@ -1,8 +1,5 @@
 package com.echo.keepwatch.util;
 
-import com.avos.avoscloud.AVException;
-import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.FindCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.logic.OnlineDataHelper;
 import com.echo.keepwatch.model.DBMovieModel;
@@ -14,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -25,28 +21,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MovieHelperTest {
 
-    private static MovieObj storeAndReload(MovieObj movie) {
-        movie.saveInBackground();
-        List<List<MovieObj>> box = new ArrayList<>();
-        AVQuery<MovieObj> query = AVQuery.getQuery(MovieObj.class);
-        query.whereEqualTo("objectId", movie.getObjectId());
-        query.findInBackground(new FindCallback<MovieObj>() {
-            @Override
-            public void done(List<MovieObj> list, AVException e) {
-                box.add(list);
-            }
-        });
-        AppHost.await(() -> !box.isEmpty());
-        return box.get(0).get(0);
-    }
-
     @Test
     public void storedSeriesComesBackWithItsFieldsCastsDirectorsAndSeasons() {
         AppHost.tmdb();
         MovieModel series = OnlineDataHelper.Companion.getMovieInfo("720101", "tv");
         MovieObj movie = new MovieObj();
         movie.addMovieWithMovieModel(series);
-        MovieObj stored = storeAndReload(movie);
+        MovieObj stored = AppHost.storeAndReload(movie);
 
         MovieModel model = MovieHelper.getMovieFromAVObject(stored);
         assertEquals(stored.getObjectId(), model.getObjectId());
@@ -80,7 +61,7 @@ public class MovieHelperTest {
         MovieObj book = new MovieObj();
         book.setTitle("自写的书");
         book.setSubType("book");
-        MovieObj stored = storeAndReload(book);
+        MovieObj stored = AppHost.storeAndReload(book);
 
         assertTrue(MovieHelper.getCastsFromMovieObj(stored).isEmpty());
         assertTrue(MovieHelper.getDirectorsFromMovieObj(stored).isEmpty());
