@@ -178,43 +178,26 @@ public class TmdbServer {
         return o;
     }
 
+    private static final String[] ENTRY_KEYS = {"backdrop_path", "id", "original_language", "overview",
+            "poster_path", "genre_ids", "popularity", "vote_average", "vote_count"};
+
     private JsonObject movieEntry(JsonObject m) {
-        JsonObject o = new JsonObject();
-        o.addProperty("adult", false);
-        o.add("backdrop_path", m.get("backdrop_path"));
-        o.add("id", m.get("id"));
-        o.add("title", m.get("title"));
-        o.add("original_language", m.get("original_language"));
-        o.add("original_title", m.get("original_title"));
-        o.add("overview", m.get("overview"));
-        o.add("poster_path", m.get("poster_path"));
-        o.addProperty("media_type", "movie");
-        o.add("genre_ids", m.get("genre_ids"));
-        o.add("popularity", m.get("popularity"));
-        o.add("release_date", m.get("release_date"));
+        JsonObject o = entry(m, "movie", "title", "original_title", "release_date");
         o.addProperty("video", false);
-        o.add("vote_average", m.get("vote_average"));
-        o.add("vote_count", m.get("vote_count"));
         return o;
     }
 
     private JsonObject tvEntry(JsonObject t) {
+        return entry(t, "tv", "name", "original_name", "first_air_date", "origin_country");
+    }
+
+    /** A list entry: the fields films and series share, plus the given ones of its own kind. */
+    private static JsonObject entry(JsonObject source, String mediaType, String... ownKeys) {
         JsonObject o = new JsonObject();
         o.addProperty("adult", false);
-        o.add("backdrop_path", t.get("backdrop_path"));
-        o.add("id", t.get("id"));
-        o.add("name", t.get("name"));
-        o.add("original_language", t.get("original_language"));
-        o.add("original_name", t.get("original_name"));
-        o.add("overview", t.get("overview"));
-        o.add("poster_path", t.get("poster_path"));
-        o.addProperty("media_type", "tv");
-        o.add("genre_ids", t.get("genre_ids"));
-        o.add("popularity", t.get("popularity"));
-        o.add("first_air_date", t.get("first_air_date"));
-        o.add("vote_average", t.get("vote_average"));
-        o.add("vote_count", t.get("vote_count"));
-        o.add("origin_country", t.get("origin_country"));
+        o.addProperty("media_type", mediaType);
+        for (String key : ENTRY_KEYS) o.add(key, source.get(key));
+        for (String key : ownKeys) o.add(key, source.get(key));
         return o;
     }
 

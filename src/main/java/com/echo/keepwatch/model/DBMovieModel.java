@@ -115,34 +115,8 @@ public class DBMovieModel {
             this.avatars = avatars;
         }
 
-        public static class AvatarsBeanX implements Serializable {
-            private String small;
-            private String large;
-            private String medium;
-
-            public String getSmall() {
-                return small;
-            }
-
-            public void setSmall(String small) {
-                this.small = small;
-            }
-
-            public String getLarge() {
-                return large;
-            }
-
-            public void setLarge(String large) {
-                this.large = large;
-            }
-
-            public String getMedium() {
-                return medium;
-            }
-
-            public void setMedium(String medium) {
-                this.medium = medium;
-            }
+        /** The same avatar sizes as a cast member's. */
+        public static class AvatarsBeanX extends CastsBean.AvatarsBean {
         }
     }
 }

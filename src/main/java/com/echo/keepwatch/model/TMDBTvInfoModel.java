@@ -1,5 +1,9 @@
 package com.echo.keepwatch.model;
 
+import com.echo.keepwatch.model.TMDBMovieInfoModel.CreditsBean;
+import com.echo.keepwatch.model.TMDBMovieInfoModel.GenresBean;
+import com.echo.keepwatch.model.TMDBMovieInfoModel.ImagesBean;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -124,14 +128,6 @@ public class TMDBTvInfoModel {
         return images;
     }
 
-    public static class GenresBean {
-        private String name;
-
-        public String getName() {
-            return name;
-        }
-    }
-
     public static class NetworksBean implements Serializable {
         private int id;
         private String name;
@@ -206,94 +202,6 @@ public class TMDBTvInfoModel {
 
         public int getSeason_number() {
             return season_number;
-        }
-    }
-
-    public static class CreditsBean {
-        private List<CastBean> cast;
-        private List<CrewBean> crew;
-
-        public List<CastBean> getCast() {
-            return cast;
-        }
-
-        public List<CrewBean> getCrew() {
-            return crew;
-        }
-
-        public static class CastBean {
-            private String credit_id;
-            private String name;
-            private String character;
-            private String profile_path;
-
-            public String getCredit_id() {
-                return credit_id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getCharacter() {
-                return character;
-            }
-
-            public String getProfile_path() {
-                return profile_path;
-            }
-        }
-
-        public static class CrewBean {
-            private String credit_id;
-            private String name;
-            private String job;
-            private String profile_path;
-
-            public String getCredit_id() {
-                return credit_id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getJob() {
-                return job;
-            }
-
-            public String getProfile_path() {
-                return profile_path;
-            }
-        }
-    }
-
-    public static class ImagesBean {
-        private List<BackdropsBean> backdrops;
-        private List<PostersBean> posters;
-
-        public List<BackdropsBean> getBackdrops() {
-            return backdrops;
-        }
-
-        public List<PostersBean> getPosters() {
-            return posters;
-        }
-
-        public static class BackdropsBean {
-            private String file_path;
-
-            public String getFile_path() {
-                return file_path;
-            }
-        }
-
-        public static class PostersBean {
-            private String file_path;
-
-            public String getFile_path() {
-                return file_path;
-            }
         }
     }
 }
