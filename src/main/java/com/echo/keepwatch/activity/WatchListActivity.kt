@@ -38,10 +38,10 @@ class WatchListActivity : BaseActivity() {
     fun initViewPager() {
         val fragmentList = ArrayList<Fragment>()
         // Order here fixes both page order and which tab title each page gets below.
-        fragmentList.add(WatchFragment(WatchType.GIVE_UP))
-        fragmentList.add(WatchFragment(WatchType.ALL))
-        fragmentList.add(WatchFragment(WatchType.WATCH_PLAN))
-        fragmentList.add(WatchFragment(WatchType.WATCHED))
+        fragmentList.add(WatchFragment().newInstance(WatchType.GIVE_UP))
+        fragmentList.add(WatchFragment().newInstance(WatchType.ALL))
+        fragmentList.add(WatchFragment().newInstance(WatchType.WATCH_PLAN))
+        fragmentList.add(WatchFragment().newInstance(WatchType.WATCHED))
 
         adapter = ViewPagerAdapter(supportFragmentManager, fragmentList)
         viewPager!!.adapter = adapter
