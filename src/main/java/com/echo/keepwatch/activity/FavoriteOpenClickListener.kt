@@ -6,15 +6,15 @@ import com.avos.avoscloud.AVObject
 import kotlin.jvm.internal.Ref
 
 class FavoriteOpenClickListener(
-    private val adapter: WatchDetailsActivity.FavoriteAdapter,
+    private val activity: WatchDetailsActivity,
     private val fObj: Ref.ObjectRef<*>
 ) : View.OnClickListener {
     /**
      * Opens the tapped favorite folder, passing the whole object rather than just its id.
      */
     override fun onClick(v: View?) {
-        val intent = Intent(adapter.activity.activity, FavoriteActivity::class.java)
+        val intent = Intent(activity.activity, FavoriteActivity::class.java)
         intent.putExtra("favorite", fObj.element as AVObject)
-        adapter.activity.startActivity(intent)
+        activity.startActivity(intent)
     }
 }

@@ -25,7 +25,7 @@ class UpdateSetClickListener(
         val etJiji: Ref.ObjectRef<EditText>,
         val updateObj: Ref.ObjectRef<MovieUpdateSetObj>,
         val timeList: Ref.ObjectRef<List<String>>,
-        val wvTime: Ref.ObjectRef<WheelView>,
+        val wvTime: Ref.ObjectRef<WheelView<String>>,
         val setUpdateDialog: UiSheetView
 ) : View.OnClickListener {
     override fun onClick(p0: View?) {
@@ -45,7 +45,7 @@ class UpdateSetClickListener(
                 Toast.makeText(activity.activity, "请输入每天更新集数", Toast.LENGTH_LONG).show()
                 return
             }
-            updateObj.element!!.isUpdating(true)
+            updateObj.element!!.isUpdating = true
             updateObj.element!!.updateDays = updateDays.element
             // The wheel position indexes timeList, so both must hold the same list of times.
             updateObj.element!!.updateTime = timeList.element!![wvTime.element!!.currentPosition]
@@ -79,7 +79,7 @@ class UpdateSetClickListener(
         } else {
             // Any choice other than "updating" resets the schedule: no days, no time, no per-day
             // count.
-            updateObj.element!!.isUpdating(false)
+            updateObj.element!!.isUpdating = false
             // Clears the shared list, so the day chips' state list is emptied too.
             updateDays.element.clear()
             updateObj.element!!.updateDays = updateDays.element

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Ref
 class UpdateStatusCheckedListener(
         var llUpdateSetting: Ref.ObjectRef<LinearLayout>,
         var llTime: Ref.ObjectRef<LinearLayout>,
-        var wvTime: Ref.ObjectRef<WheelView>
+        var wvTime: Ref.ObjectRef<WheelView<String>>
 ) : RadioGroup.OnCheckedChangeListener {
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         if (checkedId == R.id.arb_update) {

@@ -78,7 +78,7 @@ class WatchDetailsActivity : BaseActivity() {
     private var rbWdStar: RatingBar? = null
     private var btnWdSet: Button? = null
     private var btnWdNotify: Button? = null
-    private var ivWDWatched: ImageView? = null
+    internal var ivWDWatched: ImageView? = null
 
     private var tvWdBP: TextView? = null
     private var ivWdBP:ImageView? = null
