@@ -67,12 +67,12 @@ class WatchHotFragment : Fragment() {
         return fragment
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         // The user is read before any query so that OpenMenuView can choose between the login tip
         // and the WatchContent lookup.
         currentUser = AVUser.getCurrentUser()
-        val rootView: View = inflater!!.inflate(R.layout.fragment_watch_hot, container, false)
+        val rootView: View = inflater.inflate(R.layout.fragment_watch_hot, container, false)
 
         lvWatch = rootView.findViewById(R.id.lv_watch)
 
@@ -436,7 +436,7 @@ class WatchHotFragment : Fragment() {
                 movieModel = movieModel as MovieModel
                 viewHolder.mTitle!!.text = movieModel.title
 
-                viewHolder.mDirecter!!.text = "导演：" + movieModel.directer.toString()
+                if (movieModel.directer != null) viewHolder.mDirecter!!.text = "导演：" + movieModel.directer.toString()
                         .replace("[", "")
                         .replace("]", "")
                         .replace("\"", "")

@@ -50,9 +50,9 @@ class WatchTopFragment(val watchType: Int) : Fragment() {
     var popupMenu: PopupWindow? = null
     var popupMovie: PopupWindow? = null
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         currentUser = AVUser.getCurrentUser()
-        val view = inflater!!.inflate(R.layout.fragment_watch_hot, container, false)
+        val view = inflater.inflate(R.layout.fragment_watch_hot, container, false)
         lvWatch = view.findViewById(R.id.lv_watch) as ListView
         val header = View(activity)
         header.setBackgroundColor(resources.getColor(R.color.colorBackground))
@@ -332,12 +332,12 @@ class WatchTopFragment(val watchType: Int) : Fragment() {
 
                 // For any type other than HOT, movie is null here and this line throws.
                 holder.mTitle!!.text = movie!!.title
-                holder.mDirecter!!.text = "导演：" + movie.directer.toString().replace("[", "").replace("]", "").replace("\"", "")
+                if (movie.directer != null) holder.mDirecter!!.text = "导演：" + movie.directer.toString().replace("[", "").replace("]", "").replace("\"", "")
                 movie.actors?.let { _ ->
                     if (holder.mActors != null)
                         holder.mActors!!.text = "主演：" + movie.actors.toString().replace("[", "").replace("]", "").replace("\"", "")
                 }
-                val stars = movie.dbStars.toFloat() / 10
+                val stars = (movie.dbStars ?: "0").toFloat() / 10
                 holder.mStars!!.rating = stars
                 val uri = Uri.parse(movie.imagesLUrl)
                 holder.mImg!!.setImageURI(uri)

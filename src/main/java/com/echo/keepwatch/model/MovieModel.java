@@ -273,6 +273,10 @@ public class MovieModel implements Serializable {
         this.dbUrl = dbUrl;
     }
 
+    public String getDbId() {
+        return dbId;
+    }
+
     public void setDbId(String dbId) {
         this.dbId = dbId;
     }

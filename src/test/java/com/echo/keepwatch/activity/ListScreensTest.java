@@ -1,0 +1,55 @@
+package com.echo.keepwatch.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.echo.keepwatch.AppHost;
+import com.echo.keepwatch.R;
+import com.echo.keepwatch.fragment.RecommendTopFragment;
+import com.echo.keepwatch.fragment.WatchTopFragment;
+import com.echo.keepwatch.logic.WatchType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.IOException;
+
+/** Issue 20: the list screens from other versions, each opened as its code expects, show stored rows. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ListScreensTest {
+
+    @Test
+    public void eachListScreenShowsStoredRows() throws IOException {
+        NavMainActivity main = AppHost.signedInPastTip();
+        AppHost.addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
+
+        // The screen (an activity, or a fragment that no screen hosts), and a title that its list shows from the store.
+        Object[][] screens = {
+                {HotMovieActivity.class, "雾港往事"},
+                {new WatchTopFragment(WatchType.HOT), "雾港往事"},
+                {new RecommendTopFragment(), "雾港往事"},
+        };
+        for (Object[] screen : screens) {
+            Activity activity = screen[0] instanceof Fragment ? host((Fragment) screen[0])
+                    : AppHost.open(new Intent(RuntimeEnvironment.getApplication(), (Class<?>) screen[0]));
+            View root = activity.getWindow().getDecorView();
+            AppHost.await(() -> AppHost.shows(root, (String) screen[1]));
+            AppHost.picture(activity, (screen[0] instanceof Class ? (Class<?>) screen[0] : screen[0].getClass()).getSimpleName());
+        }
+    }
+
+    /** A plain activity with the fragment added to its content. */
+    private static Activity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+}
