@@ -2,15 +2,22 @@ package com.echo.keepwatch.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.avos.avoscloud.AVUser;
 import com.echo.keepwatch.AppHost;
+import com.echo.keepwatch.R;
+import com.echo.keepwatch.fragment.RecommendTopFragment;
+import com.echo.keepwatch.fragment.WatchTopFragment;
 import com.echo.keepwatch.logic.WatchType;
 import com.echo.keepwatch.object.MovieObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -24,25 +31,36 @@ public class ListScreensTest {
 
     @Test
     public void eachListScreenShowsStoredRows() throws IOException {
-        AppHost.signedInPastTip();
-        AppHost.putOnList("雾港往事", WatchType.WATCHING, false);
+        NavMainActivity main = AppHost.signedInPastTip();
+        AppHost.addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
         MovieObj added = new MovieObj();
         added.setTitle("晚风");
         added.setIsAdd(true);
+        added.setImagesLUrl(Uri.fromFile(AppHost.png(40, 60)).toString());
         added.put("owner", AVUser.getCurrentUser());
         AppHost.save(added);
 
-        // The screen, and a title that its list shows from the store.
+        // The screen (an activity, or a fragment that no screen hosts), and a title that its list shows from the store.
         Object[][] screens = {
+                {HotMovieActivity.class, "雾港往事"},
+                {new WatchTopFragment(WatchType.HOT), "雾港往事"},
+                {new RecommendTopFragment(), "雾港往事"},
                 {WatchListActivity.class, "雾港往事"},
                 {IsAddMovieActivity.class, "晚风"},
         };
         for (Object[] screen : screens) {
-            Class<?> cls = (Class<?>) screen[0];
-            Activity activity = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), cls));
+            Activity activity = screen[0] instanceof Fragment ? host((Fragment) screen[0])
+                    : AppHost.open(new Intent(RuntimeEnvironment.getApplication(), (Class<?>) screen[0]));
             View root = activity.getWindow().getDecorView();
             AppHost.await(() -> AppHost.shows(root, (String) screen[1]));
-            AppHost.picture(activity, cls.getSimpleName());
+            AppHost.picture(activity, (screen[0] instanceof Class ? (Class<?>) screen[0] : screen[0].getClass()).getSimpleName());
         }
+    }
+
+    /** A plain activity with the fragment added to its content. */
+    private static Activity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
     }
 }
