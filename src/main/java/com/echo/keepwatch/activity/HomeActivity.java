@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,6 +171,9 @@ public class HomeActivity extends BaseActivity implements HomeTopFragment.OnFrag
             tvUser.setText(currentUser.getUsername());
         } else {
             tvUser.setText("请登录/注册");
+        }
+        for (int id : new int[]{R.id.ll_menu_login, R.id.ll_menu_setting, R.id.ll_menu_feed, R.id.ll_menu_about, R.id.ll_menu_update, R.id.ll_menu_share}) {
+            popupWindowView.findViewById(id).setOnClickListener(this);
         }
         popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -413,7 +416,7 @@ public class HomeActivity extends BaseActivity implements HomeTopFragment.OnFrag
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, WatchDetailsActivity.class);
-                    intent.putExtra("movie", movieList.get(position).getAVObject("movie"));
+                    intent.putExtra("movie", (Parcelable) movieList.get(position).getAVObject("movie"));
                     intent.putExtra("watchCotent", (Parcelable) movieList.get(position));
                     intent.putExtra("watchType", movieList.get(position).getInt("watchType"));
                     intent.putExtra("watchCount", movieList.get(position).getInt("watchCount"));

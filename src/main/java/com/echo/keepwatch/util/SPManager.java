@@ -23,6 +23,7 @@ public class SPManager {
     private static final String DEFAULT_WATCHING = "DEFAULT_WATCHING";
     private static final String NIGHT_MODE = "IS_NIGHT_MODE";
     private static final String DEFAULT_WATCH_GROUP = "DEFAULT_WATCH_GROUP";
+    private static final String MENU_MODE = "MENU_MODE";
 
     public SPManager(Context context) {
         if (mSharedPreferences == null) {
@@ -69,6 +70,11 @@ public class SPManager {
 
     public static boolean getNightMode(){
         return mSharedPreferences.getBoolean(NIGHT_MODE,false);
+    }
+
+    // 菜单模式：true 打开菜单页，false 弹出菜单
+    public static boolean getMenuMode(){
+        return mSharedPreferences.getBoolean(MENU_MODE,false);
     }
 
     //默认分组

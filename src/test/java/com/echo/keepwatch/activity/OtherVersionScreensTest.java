@@ -52,6 +52,7 @@ public class OtherVersionScreensTest {
                 {new Intent(app, ProvideMovieActivity.class), "解析"},
                 {new Intent(app, SearchProvideMovieActivity.class).putExtra("value", "星海"), "星海"},
                 {new Intent(app, MainActivity.class), "Going"},
+                {new Intent(app, HomeActivity.class), "Going"},
                 {new Intent(app, MenuActivity.class), "viewer"},
                 {creation, "今天的动态"},
         };
