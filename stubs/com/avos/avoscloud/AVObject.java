@@ -345,9 +345,7 @@ public class AVObject implements Parcelable {
 
     private static void saveChildren(Store store, Object value, Map<Object, Object> saving) throws AVException {
         if (value instanceof AVObject) {
-            if (((AVObject) value).objectId == null) {
-                ((AVObject) value).save(store, saving);
-            }
+            ((AVObject) value).save(store, saving); // a new child, or one with unsaved changes
         } else if (value instanceof AVFile) {
             ((AVFile) value).save(store);
         } else if (value instanceof Map || asList(value) != null) {

@@ -34,6 +34,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     private boolean mNoMoreData;
     private boolean mAtEnd;
     private View mHookedTarget;
+    private View mContent;
     private float mDownY;
     private boolean mPulledUp;
 
@@ -198,12 +199,15 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     }
 
     private View getScrollTarget() {
-        if (getChildCount() <= mOwnChildCount) {
-            return null;
+        if (mContent == null) {
+            if (getChildCount() <= mOwnChildCount) {
+                return null;
+            }
+            // Kept: a touch brings SwipeRefreshLayout's spinner to the front, past the content.
+            mContent = getChildAt(mOwnChildCount);
         }
-        View content = getChildAt(mOwnChildCount);
-        View target = findScrollable(content);
-        return target != null ? target : content;
+        View target = findScrollable(mContent);
+        return target != null ? target : mContent;
     }
 
     private static View findScrollable(View view) {

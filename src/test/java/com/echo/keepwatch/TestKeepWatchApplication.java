@@ -7,6 +7,7 @@ public class TestKeepWatchApplication extends KeepWatchApplication {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        AppHost.freshSettings(); // a new process: SPManager's statics still hold the last test's preferences
         super.onCreate();
     }
 }

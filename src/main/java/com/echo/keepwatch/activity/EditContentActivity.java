@@ -39,6 +39,7 @@ import com.echo.keepwatch.object.MovieObj;
 import com.echo.keepwatch.util.AndroidBug5497Workaround;
 import com.echo.keepwatch.util.BitmapHelper;
 import com.echo.keepwatch.util.FilesHelper;
+import com.echo.keepwatch.util.SPManager;
 import com.echo.navigationbar.utils.UiUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -309,7 +310,8 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
         Matisse.from(activity)
                 .choose(MimeType.ofImage())// 选择 mime 的类型
                 .countable(true)
-                .maxSelectable(imgList != null ? 9 - imgList.size() : 9)// 图片选择的最多数量
+                .maxSelectable(SPManager.instance(activity).getOpenUCrop() ? 1
+                        : imgList != null ? 9 - imgList.size() : 9)// 图片选择的最多数量，裁剪时一张
                 .capture(true)
                 .originalEnable(true)
                 .theme(R.style.Matisse_Dracula)
@@ -365,13 +367,18 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
             }
         } else {
             if (data != null) {
-                // Picker results are added as content Uris. They stay unuploaded until submit.
+                // Picker results are added as content Uris (with the crop switch on, the one picked
+                // goes through uCrop first). They stay unuploaded until submit.
                 if (requestCode == CHOOSE_PIC) {
                     if (imgList == null) {
                         imgList = new ArrayList<>();
                     }
-                    imgList.addAll(Matisse.obtainResult(data));
-                    imgAdapter.notifyDataSetChanged();
+                    if (SPManager.instance(activity).getOpenUCrop()) {
+                        cropPic(Matisse.obtainResult(data).get(0));
+                    } else {
+                        imgList.addAll(Matisse.obtainResult(data));
+                        imgAdapter.notifyDataSetChanged();
+                    }
                 }
                 // A crop result is accepted only on RESULT_OK, when UCrop has written its output
                 // file.
@@ -400,7 +407,8 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Reads the file path and the stored rotation from the media provider and returns the decoded
-     * bitmap turned upright. Returns null when there is no cursor or no path.
+     * bitmap turned upright. A file Uri (uCrop's output) is decoded from its path. Returns null when
+     * there is no cursor or no path.
      */
     private Bitmap getBitmap(Uri fileUri) {
         Cursor cursor = getContentResolver().query(fileUri, null, null, null, null);
@@ -424,7 +432,7 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
                 return bitmap;
             }
         }
-        return null;
+        return "file".equals(fileUri.getScheme()) ? BitmapFactory.decodeFile(fileUri.getPath()) : null;
     }
 
     /**

@@ -204,9 +204,10 @@ public class WatchGroupFragment extends Fragment implements View.OnClickListener
         // calls here after a non-null user.
         query.whereEqualTo("owner", currentUser);
         query.whereEqualTo("watchType", watchType);
-        // Including "movie" fetches the linked object in the same request so the adapter can read
-        // it without another query.
+        // Including "movie" and "updateSet" fetches the linked objects in the same request so the
+        // adapter and the tracking page can read them without another query.
         query.include("movie");
+        query.include("updateSet");
         if (watchType == WatchType.WATCHING) {
             query.orderByDescending("lastWatchedAt");
         } else {

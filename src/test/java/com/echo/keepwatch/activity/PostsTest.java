@@ -30,6 +30,7 @@ import com.echo.keepwatch.object.ContentFolderObj;
 import com.echo.keepwatch.object.ContentLabelObj;
 import com.echo.keepwatch.object.ContentLikeObj;
 import com.echo.keepwatch.object.ContentObj;
+import com.echo.keepwatch.util.SPManager;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -68,7 +69,9 @@ public class PostsTest {
         EditContentActivity edit = write(details, R.id.tvSelectTv, EditContentActivity.class);
 
         AppHost.type(edit, R.id.et_article_content, "一部好看的片子");
-        pickPicture(edit, 40, 30);
+        SPManager.instance(edit).setOpenUCrop(true);
+        pickPicture(edit, 60, 50);
+        crop(edit, 40, 30);
         addNewTag(edit, "科幻");
         ((android.widget.CompoundButton) edit.findViewById(R.id.switch_open)).setChecked(true);
         ((android.widget.CompoundButton) edit.findViewById(R.id.switch_anonymity)).setChecked(true);
@@ -424,12 +427,17 @@ public class PostsTest {
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(AppHost.png(50, 50))));
         AppHost.settle();
+        crop(edit, 30, 30);
+        AppHost.await(() -> ((EditText) edit.findViewById(R.id.et_article_content)).getText().toString().contains("![]("));
+    }
+
+    /** uCrop was started: it writes its output at this size and returns it. */
+    private static void crop(Activity edit, int width, int height) throws IOException {
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        AppHost.png(new File(output.getPath()), 30, 30);
+        AppHost.png(new File(output.getPath()), width, height);
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
-        AppHost.await(() -> ((EditText) edit.findViewById(R.id.et_article_content)).getText().toString().contains("![]("));
     }
 
     /** The column popup's last row, "新建专栏", and the sheet that names the new column. */

@@ -127,18 +127,23 @@ public class WatchDetailsActivityTest {
         assertEquals(5, set.getUpdatedCount());
         assertEquals(2, set.getOneUpdate());
         assertEquals("20:00", set.getUpdateTime());
+        details.finish();
+        details = openFromTab(main, "灯下故事");
         AppHost.click(details, R.id.iv_wd_set_update);
         Dialog again = ShadowDialog.getLatestDialog();
-        assertEquals("5", ((EditText) again.getWindow().getDecorView().findViewById(R.id.et_yigengxin)).getText().toString());
+        EditText aired = again.getWindow().getDecorView().findViewById(R.id.et_yigengxin);
+        assertEquals("5", aired.getText().toString());
         assertEquals(20, first(again.getWindow().getDecorView(), WheelView.class).getCurrentPosition());
-        AppHost.press(again, "取消");
+        aired.setText("6");
+        AppHost.press(again, "确认");
+        assertEquals(6, record().getUpdateObj().getUpdatedCount());
 
         Date started = record().getDate("lastWatchedAt");
         episode(details, 0);
         episode(details, 1);
         assertEquals(Arrays.asList(1, 2), record().getWatchCounts());
         assertTrue(record().getDate("lastWatchedAt").after(started));
-        assertEquals("看到2集/共12集(更新到5集)", AppHost.text(details, R.id.tv_wd_count));
+        assertEquals("看到2集/共12集(更新到6集)", AppHost.text(details, R.id.tv_wd_count));
 
         AppHost.click(details, R.id.tv_wd_BP);
         Dialog sites = ShadowDialog.getLatestDialog();

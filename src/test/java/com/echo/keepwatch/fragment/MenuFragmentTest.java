@@ -97,6 +97,9 @@ public class MenuFragmentTest {
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 night.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertEquals("日间模式", AppHost.text(night, R.id.tv_menu_light_night));
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        RuntimeEnvironment.getApplication().onCreate(); // the app starts again in the stored mode
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
 
         night.findViewById(R.id.ll_menu_theme).performClick();
         AppHost.settle();

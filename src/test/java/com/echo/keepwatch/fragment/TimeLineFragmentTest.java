@@ -63,6 +63,8 @@ public class TimeLineFragmentTest {
         assertTrue(AppHost.shows(row(list, 1), "好看的剧"));
         assertTrue(AppHost.shows(row(list, 1), "星海巡逻队"));
         assertTrue(AppHost.shows(row(list, 2), "动态19"));
+        AppHost.pullUp(feed.getView().findViewById(R.id.refreshLayout)); // at the top of a long feed: no more
+        assertEquals(20, list.getAdapter().getItemCount());
 
         loadMore(feed);
         assertEquals(22, list.getAdapter().getItemCount());
@@ -221,10 +223,9 @@ public class TimeLineFragmentTest {
 
     /** Scrolls the feed to its end and pulls up there. */
     static void loadMore(TimeLineFragment feed) {
-        View layout = feed.getView().findViewById(R.id.refreshLayout);
-        NestedScrollView scroll = (NestedScrollView) ((ViewGroup) layout).getChildAt(((ViewGroup) layout).getChildCount() - 1);
-        scroll.fullScroll(View.FOCUS_DOWN);
-        AppHost.pullUp(layout);
+        View list = feed.getView().findViewById(R.id.rv_time_line);
+        ((NestedScrollView) list.getParent().getParent()).scrollTo(0, list.getBottom());
+        AppHost.pullUp(feed.getView().findViewById(R.id.refreshLayout));
     }
 
     static View row(RecyclerView list, int position) {
