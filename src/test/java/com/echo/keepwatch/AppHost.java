@@ -197,6 +197,13 @@ public final class AppHost {
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
+    /** A plain activity showing the fragment, for a fragment that no screen hosts. */
+    public static Activity host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return activity;
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

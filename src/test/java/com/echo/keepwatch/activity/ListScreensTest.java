@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.avos.avoscloud.AVUser;
@@ -17,7 +16,6 @@ import com.echo.keepwatch.object.MovieObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,18 +47,11 @@ public class ListScreensTest {
                 {IsAddMovieActivity.class, "晚风"},
         };
         for (Object[] screen : screens) {
-            Activity activity = screen[0] instanceof Fragment ? host((Fragment) screen[0])
+            Activity activity = screen[0] instanceof Fragment ? AppHost.host((Fragment) screen[0])
                     : AppHost.open(new Intent(RuntimeEnvironment.getApplication(), (Class<?>) screen[0]));
             View root = activity.getWindow().getDecorView();
             AppHost.await(() -> AppHost.shows(root, (String) screen[1]));
             AppHost.picture(activity, (screen[0] instanceof Class ? (Class<?>) screen[0] : screen[0].getClass()).getSimpleName());
         }
-    }
-
-    /** A plain activity with the fragment added to its content. */
-    private static Activity host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
     }
 }

@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 
 import com.avos.avoscloud.AVUser;
 import com.echo.keepwatch.AppHost;
@@ -19,7 +18,6 @@ import com.echo.keepwatch.object.ContentObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -58,7 +56,7 @@ public class OtherVersionScreensTest {
         };
         List<Activity> opened = new ArrayList<>();
         for (Object[] screen : screens) {
-            Activity activity = screen[0] instanceof Intent ? AppHost.open((Intent) screen[0]) : host((Fragment) screen[0]);
+            Activity activity = screen[0] instanceof Intent ? AppHost.open((Intent) screen[0]) : AppHost.host((Fragment) screen[0]);
             AppHost.await(() -> AppHost.shows(activity.getWindow().getDecorView(), (String) screen[1]));
             opened.add(activity);
         }
@@ -88,12 +86,5 @@ public class OtherVersionScreensTest {
         post.setContent(text);
         post.setIsDraft(draft);
         AppHost.save(post);
-    }
-
-    /** A plain activity showing the fragment. */
-    private static Activity host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
     }
 }
