@@ -279,6 +279,18 @@ public final class AppHost {
         return holder != null ? holder.itemView : bound(list, position);
     }
 
+    /** The list's row at a position as laid out, laying the whole list out first when it is not shown. */
+    public static View laidOut(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
+        return holder.itemView;
+    }
+
     /** A new row of the list's adapter, made and bound for a position. */
     @SuppressWarnings("unchecked")
     public static View bound(RecyclerView list, int position) {

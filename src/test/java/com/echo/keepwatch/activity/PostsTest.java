@@ -289,7 +289,7 @@ public class PostsTest {
         ContentDetailsActivity post = openComment(details, ContentDetailsActivity.class);
         RecyclerView pics = post.findViewById(R.id.rv_content_img);
         AppHost.await(() -> pics.getAdapter() != null);
-        row(pics, 1).findViewById(R.id.sdv_img).performClick();
+        AppHost.laidOut(pics, 1).findViewById(R.id.sdv_img).performClick();
         PictureBrowserActivity browser = AppHost.expect(PictureBrowserActivity.class);
         ViewPager pager = browser.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -331,21 +331,21 @@ public class PostsTest {
         CommentActivity all = menuRow(main, R.id.ll_menu_comment, CommentActivity.class);
         RecyclerView allRows = all.findViewById(R.id.rv_creation_content);
         AppHost.await(() -> allRows.getAdapter() != null && allRows.getAdapter().getItemCount() == 2);
-        row(allRows, 1).findViewById(R.id.cv_comment_content).performClick();
+        AppHost.laidOut(allRows, 1).findViewById(R.id.cv_comment_content).performClick();
         assertNotNull(AppHost.expect(ContentDetailsActivity.class).getIntent().getStringExtra("contentObjId"));
 
         ContentFolderActivity columns = menuRow(main, R.id.ll_menu_folder, ContentFolderActivity.class);
         RecyclerView columnRows = columns.findViewById(R.id.rv_content_folder);
         AppHost.await(() -> columnRows.getAdapter() != null);
         assertEquals(1, columnRows.getAdapter().getItemCount());
-        View column = row(columnRows, 0);
+        View column = AppHost.laidOut(columnRows, 0);
         assertTrue(AppHost.shows(column, "默认专栏"));
         column.findViewById(R.id.ll_folder).performClick();
         CommentActivity inColumn = AppHost.expect(CommentActivity.class);
         assertEquals("默认专栏", inColumn.getTitle().toString());
         RecyclerView columnPosts = inColumn.findViewById(R.id.rv_creation_content);
         AppHost.await(() -> columnPosts.getAdapter() != null && columnPosts.getAdapter().getItemCount() == 1);
-        row(columnPosts, 0).findViewById(R.id.cv_comment_content).performClick();
+        AppHost.laidOut(columnPosts, 0).findViewById(R.id.cv_comment_content).performClick();
         ArticleDetailsActivity read = AppHost.expect(ArticleDetailsActivity.class);
         AppHost.await(() -> AppHost.shows(read.getWindow().getDecorView(), "长评一篇\n\n长评正文"));
         AppHost.click(read, R.id.ll_details_edit);
@@ -443,7 +443,7 @@ public class PostsTest {
     /** The column popup's last row, "新建专栏", and the sheet that names the new column. */
     private static void newColumn(EditArticleActivity edit, String title) {
         RecyclerView rows = openColumns(edit);
-        row(rows, rows.getAdapter().getItemCount() - 1).findViewById(R.id.ll_folder).performClick();
+        AppHost.laidOut(rows, rows.getAdapter().getItemCount() - 1).findViewById(R.id.ll_folder).performClick();
         AppHost.settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.et_favorite_title)).setText(title);
@@ -454,7 +454,7 @@ public class PostsTest {
     private static void chooseColumn(EditArticleActivity edit, String title) {
         RecyclerView rows = openColumns(edit);
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            View row = row(rows, i);
+            View row = AppHost.laidOut(rows, i);
             if (AppHost.shows(row, title)) {
                 row.findViewById(R.id.ll_folder).performClick();
                 AppHost.settle();
@@ -470,13 +470,6 @@ public class PostsTest {
         return popup.getContentView().findViewById(R.id.rv_content_folder);
     }
 
-    /** The bound row at a position, laying the list out first when nothing has done it. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     /** A short post on the title page with some pictures and the new tag "科幻", saved and listed. */
     private static void shortPost(MovieDetailsActivity details, String text, int pictures) throws IOException {
@@ -507,7 +500,7 @@ public class PostsTest {
 
     private static SelectLabelActivity openTags(EditContentActivity edit) {
         RecyclerView labels = edit.findViewById(R.id.rv_content_label);
-        row(labels, labels.getAdapter().getItemCount() - 1).findViewById(R.id.label_title).performClick();
+        AppHost.laidOut(labels, labels.getAdapter().getItemCount() - 1).findViewById(R.id.label_title).performClick();
         return AppHost.expect(SelectLabelActivity.class);
     }
 

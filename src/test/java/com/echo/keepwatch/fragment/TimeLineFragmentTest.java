@@ -59,23 +59,23 @@ public class TimeLineFragmentTest {
         refresh(feed);
         RecyclerView list = feed.getView().findViewById(R.id.rv_time_line);
         assertEquals(20, list.getAdapter().getItemCount());
-        assertTrue(AppHost.shows(row(list, 0), "长文标题"));
-        assertTrue(AppHost.shows(row(list, 1), "好看的剧"));
-        assertTrue(AppHost.shows(row(list, 1), "星海巡逻队"));
-        assertTrue(AppHost.shows(row(list, 2), "动态19"));
+        assertTrue(AppHost.shows(AppHost.laidOut(list, 0), "长文标题"));
+        assertTrue(AppHost.shows(AppHost.laidOut(list, 1), "好看的剧"));
+        assertTrue(AppHost.shows(AppHost.laidOut(list, 1), "星海巡逻队"));
+        assertTrue(AppHost.shows(AppHost.laidOut(list, 2), "动态19"));
         AppHost.pullUp(feed.getView().findViewById(R.id.refreshLayout)); // at the top of a long feed: no more
         assertEquals(20, list.getAdapter().getItemCount());
 
         loadMore(feed);
         assertEquals(22, list.getAdapter().getItemCount());
-        assertTrue(AppHost.shows(row(list, 21), "动态0"));
+        assertTrue(AppHost.shows(AppHost.laidOut(list, 21), "动态0"));
 
-        row(list, 0).findViewById(R.id.cv_watch_view).performClick();
+        AppHost.laidOut(list, 0).findViewById(R.id.cv_watch_view).performClick();
         Activity details = AppHost.expect(ArticleDetailsActivity.class);
         assertEquals(idOf("长文标题"), details.getIntent().getStringExtra("contentObjId"));
-        row(list, 1).findViewById(R.id.cv_watch_view).performClick();
+        AppHost.laidOut(list, 1).findViewById(R.id.cv_watch_view).performClick();
         AppHost.expect(ContentDetailsActivity.class);
-        row(list, 1).findViewById(R.id.ll_comment_movie).performClick();
+        AppHost.laidOut(list, 1).findViewById(R.id.ll_comment_movie).performClick();
         Activity title = AppHost.expect(MovieDetailsActivity.class);
         assertEquals(movie.getObjectId(), title.getIntent().getStringExtra("objectId"));
     }
@@ -91,7 +91,7 @@ public class TimeLineFragmentTest {
         RecyclerView list = feed.getView().findViewById(R.id.rv_time_line);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        View menu = longPress(feed, row(list, 1));
+        View menu = longPress(feed, AppHost.laidOut(list, 1));
         assertEquals(View.GONE, menu.findViewById(R.id.cv_menu_edit).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.cv_menu_del).getVisibility());
         menu.findViewById(R.id.cv_menu_copy).performClick();
@@ -100,17 +100,17 @@ public class TimeLineFragmentTest {
         assertEquals("已经复制到剪贴板", ShadowToast.getTextOfLatestToast());
 
         String mine = AppHost.all(ContentObj.class, "content", "我的动态").get(0).getObjectId();
-        longPress(feed, row(list, 0)).findViewById(R.id.cv_menu_edit).performClick();
+        longPress(feed, AppHost.laidOut(list, 0)).findViewById(R.id.cv_menu_edit).performClick();
         Activity edit = AppHost.expect(EditContentActivity.class);
         assertEquals("我的动态", AppHost.text(edit, R.id.et_article_content));
         assertEquals(mine, ((ContentObj) edit.getIntent().getParcelableExtra("myContent")).getObjectId());
 
-        longPress(feed, row(list, 0)).findViewById(R.id.cv_menu_del).performClick();
+        longPress(feed, AppHost.laidOut(list, 0)).findViewById(R.id.cv_menu_del).performClick();
         AppHost.settle();
         click(ShadowDialog.getLatestDialog(), "删除");
         AppHost.settle();
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(AppHost.shows(row(list, 0), "别人的动态"));
+        assertTrue(AppHost.shows(AppHost.laidOut(list, 0), "别人的动态"));
         assertTrue(AppHost.all(ContentObj.class, "objectId", mine).isEmpty());
     }
 
@@ -226,16 +226,5 @@ public class TimeLineFragmentTest {
         View list = feed.getView().findViewById(R.id.rv_time_line);
         ((NestedScrollView) list.getParent().getParent()).scrollTo(0, list.getBottom());
         AppHost.pullUp(feed.getView().findViewById(R.id.refreshLayout));
-    }
-
-    static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-            holder = list.findViewHolderForAdapterPosition(position);
-        }
-        return holder.itemView;
     }
 }
