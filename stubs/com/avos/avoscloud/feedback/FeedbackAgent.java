@@ -1,8 +1,9 @@
 // Stand-in for the LeanCloud SDK's com.avos.avoscloud.feedback.FeedbackAgent: the user's feedback
-// thread kept as a row of "_Feedback" (the SDK's own thread screen is not part of this stand-in).
+// thread kept as a row of "_Feedback", shown and written to on ThreadActivity.
 package com.avos.avoscloud.feedback;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.avos.avoscloud.AVException;
@@ -33,31 +34,18 @@ public class FeedbackAgent {
         });
     }
 
-    /** Opens this user's thread: creates it when there is none yet. */
+    /** Opens the screen of this user's thread. */
     public void startDefaultThreadActivity() {
-        findThread(new FindCallback<AVObject>() {
-            @Override
-            public void done(List<AVObject> list, AVException e) {
-                if (list != null && list.isEmpty()) {
-                    AVObject thread = new AVObject("_Feedback");
-                    thread.put("contact", contact());
-                    thread.put("appPackage", context.getPackageName());
-                    thread.saveInBackground();
-                    Log.i(TAG, "feedback thread started for " + contact());
-                } else if (list != null) {
-                    Log.i(TAG, "feedback thread " + list.get(0).getObjectId() + " opened");
-                }
-            }
-        });
+        context.startActivity(new Intent(context, ThreadActivity.class));
     }
 
-    private void findThread(FindCallback<AVObject> callback) {
+    static void findThread(FindCallback<AVObject> callback) {
         AVQuery<AVObject> query = new AVQuery<>("_Feedback");
         query.whereEqualTo("contact", contact());
         query.findInBackground(callback);
     }
 
-    private static String contact() {
+    static String contact() {
         AVUser user = AVUser.getCurrentUser();
         return user == null ? "anonymous" : user.getUsername();
     }

@@ -243,6 +243,19 @@ public final class AppHost {
         return null;
     }
 
+    /** The first view under the root (depth first) of this class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T first(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return (T) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Clicks the first view under the root that shows this text, then settles. */
     public static void press(View root, String text) {
         View view = find(root, text);

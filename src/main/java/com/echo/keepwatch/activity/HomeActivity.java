@@ -417,7 +417,7 @@ public class HomeActivity extends BaseActivity implements HomeTopFragment.OnFrag
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, WatchDetailsActivity.class);
                     intent.putExtra("movie", (Parcelable) movieList.get(position).getAVObject("movie"));
-                    intent.putExtra("watchCotent", (Parcelable) movieList.get(position));
+                    intent.putExtra("watchContent", (Parcelable) movieList.get(position));
                     intent.putExtra("watchType", movieList.get(position).getInt("watchType"));
                     intent.putExtra("watchCount", movieList.get(position).getInt("watchCount"));
                     startActivity(intent);

@@ -1368,6 +1368,7 @@ class WatchDetailsActivity : BaseActivity() {
                 }
                 val currentTime = timeList!!.get(wheel!!.getCurrentPosition())
                 movieUpdate!!.updateTime = currentTime
+                movieUpdate!!.setUpdateSetAt()
 
             }
             mWatchContent!!.setUpdateObj(movieUpdate!!)

@@ -105,17 +105,16 @@ public class WatchGroupFragment extends Fragment implements View.OnClickListener
         lvHomeWatching.addHeaderView(header);
         final float flHomeTopShowHeight = (float) UiUtils.getViewHeight(flHomeTop);
         final float tvHeight = flHomeTopShowHeight - UiUtils.getViewHeight(tvHomeTopTitle);
-        // The cast means this fragment must be hosted by NavMainActivity, or a scroll throws
-        // ClassCastException.
+        // Only NavMainActivity has a bottom bar to show or hide; other hosts (MainActivity) keep theirs.
         fab.attachToListView(lvHomeWatching, new ScrollDirectionListener() {
             @Override
             public void onScrollDown() {
-                ((NavMainActivity) getActivity()).showBottomNavigation();
+                if (getActivity() instanceof NavMainActivity) ((NavMainActivity) getActivity()).showBottomNavigation();
             }
 
             @Override
             public void onScrollUp() {
-                ((NavMainActivity) getActivity()).hideBottomNavigation();
+                if (getActivity() instanceof NavMainActivity) ((NavMainActivity) getActivity()).hideBottomNavigation();
             }
         }, new AbsListView.OnScrollListener() {
             @Override

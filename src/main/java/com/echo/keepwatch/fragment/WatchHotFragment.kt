@@ -472,6 +472,7 @@ class WatchHotFragment : Fragment() {
                             // The click listener captures this row's model, so each row opens its
                             // own movie by dbId.
                             intent.putExtra("movieId", movieModel!!.dbId)
+                            intent.putExtra("objectId", movieList!![position].objectId)
                             startActivity(intent)
                         }
                     }

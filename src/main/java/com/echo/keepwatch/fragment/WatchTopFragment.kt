@@ -120,11 +120,11 @@ class WatchTopFragment(val watchType: Int) : Fragment() {
         //番剧信息赋值
         mTitle.text = movieInfo.title
         // Strips brackets and quotes from the list's string form, e.g. ["A","B"] becomes A,B.
-        mDirecter.text = "导演：" + movieInfo.directer.toString().replace("[", "").replace("]", "").replace("\"", "")
+        if (movieInfo.directer != null) mDirecter.text = "导演：" + movieInfo.directer.toString().replace("[", "").replace("]", "").replace("\"", "")
         if (movieInfo.actors != null)
             mActors.text = "主演：" + movieInfo.actors.toString().replace("[", "").replace("]", "").replace("\"", "")
         // dbStars is scaled down by 10 to fit the RatingBar, e.g. 85 gives 8.5.
-        val stars = movieInfo.dbStars.toFloat() / 10
+        val stars = (movieInfo.dbStars ?: "0").toFloat() / 10
         mStars.rating = stars
         val uri = Uri.parse(movieInfo.imagesLUrl)
         mImg.setImageURI(uri)
@@ -347,6 +347,7 @@ class WatchTopFragment(val watchType: Int) : Fragment() {
                         val intent = Intent(activity, MovieDetailsActivity::class.java)
                         intent.putExtra("movie", movie)
                         intent.putExtra("url", movie.dbUrl)
+                        intent.putExtra("objectId", movieList!![position].objectId)
                         startActivity(intent)
                     }
                 })

@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.avos.avoscloud.AVUser;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.fragment.RecommendTopFragment;
+import com.echo.keepwatch.fragment.WatchGroupFragment;
 import com.echo.keepwatch.fragment.WatchTopFragment;
 import com.echo.keepwatch.logic.WatchType;
 import com.echo.keepwatch.object.MovieObj;
@@ -19,10 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Issue 20: the list screens from other versions, each opened as its code expects, show stored rows. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** Issue 20: the list screens from other versions, each opened as its code expects, show stored rows; their rows open previews and details (issue 23). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListScreensTest {
@@ -31,6 +40,17 @@ public class ListScreensTest {
     public void eachListScreenShowsStoredRows() throws IOException {
         NavMainActivity main = AppHost.signedInPastTip();
         AppHost.addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
+        // a TMDB title stored by opening its page, on none of my lists
+        MovieDetailsActivity seen = AppHost.open(new Intent(main, MovieDetailsActivity.class).putExtra("tmdbId", 510301).putExtra("type", "movie"));
+        AppHost.await(() -> "长街灯火".equals(AppHost.text(seen, R.id.tv_md_title)));
+        // the series gets a schedule in its tracking page's dialog, opened from the 追剧 tab
+        AppHost.backTo(main);
+        ListView watching = (ListView) ((ViewGroup) AppHost.fragment(main, WatchGroupFragment.class).getView().findViewById(R.id.viewPager)).getChildAt(0);
+        AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
+        watching.getAdapter().getView(1, null, watching).findViewById(R.id.cv_watch_view).performClick();
+        AppHost.click(AppHost.expect(WatchDetailsActivity.class), R.id.iv_wd_set_update);
+        ShadowDialog.getLatestDialog().findViewById(R.id.arb_update).performClick();
+        AppHost.press("确认");
         MovieObj added = new MovieObj();
         added.setTitle("晚风");
         added.setIsAdd(true);
@@ -39,19 +59,41 @@ public class ListScreensTest {
         AppHost.save(added);
 
         // The screen (an activity, or a fragment that no screen hosts), and a title that its list shows from the store.
+        WatchTopFragment top = new WatchTopFragment(WatchType.HOT);
         Object[][] screens = {
                 {HotMovieActivity.class, "雾港往事"},
-                {new WatchTopFragment(WatchType.HOT), "雾港往事"},
+                {top, "雾港往事"},
                 {new RecommendTopFragment(), "雾港往事"},
                 {WatchListActivity.class, "雾港往事"},
                 {IsAddMovieActivity.class, "晚风"},
         };
+        List<Activity> opened = new ArrayList<>();
         for (Object[] screen : screens) {
             Activity activity = screen[0] instanceof Fragment ? AppHost.host((Fragment) screen[0])
                     : AppHost.open(new Intent(RuntimeEnvironment.getApplication(), (Class<?>) screen[0]));
             View root = activity.getWindow().getDecorView();
             AppHost.await(() -> AppHost.shows(root, (String) screen[1]));
             AppHost.picture(activity, (screen[0] instanceof Class ? (Class<?>) screen[0] : screen[0].getClass()).getSimpleName());
+            opened.add(activity);
         }
+        // A long press on a title that has no director or rating shows its preview and the menu that adds it.
+        row(opened.get(1), "长街灯火").performLongClick();
+        AppHost.settle();
+        assertEquals("长街灯火", AppHost.text(top.getPopupMovie().getContentView(), R.id.tv_watch_title));
+        for (String item : new String[]{"想看", "在看", "看过"}) assertNotNull(AppHost.find(top.getPopupMenu().getContentView(), item));
+        top.getPopupMenu().dismiss();
+        // A row's tap in WatchHotFragment and in WatchTopFragment opens the details of that title.
+        for (Activity list : opened.subList(0, 2)) {
+            row(list, "雾港往事").performClick();
+            MovieDetailsActivity details = AppHost.expect(MovieDetailsActivity.class);
+            AppHost.await(() -> "雾港往事".equals(AppHost.text(details, R.id.tv_md_title)));
+        }
+    }
+
+    /** The row (its ll_add_view) of the screen's list that shows this title. */
+    private static View row(Activity list, String title) {
+        View view = AppHost.find(list.getWindow().getDecorView(), title);
+        while (view.getId() != R.id.ll_add_view) view = (View) view.getParent();
+        return view;
     }
 }

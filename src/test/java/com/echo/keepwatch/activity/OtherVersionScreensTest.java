@@ -8,11 +8,22 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.feedback.ThreadActivity;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.fragment.CreationFragment;
+import com.echo.keepwatch.fragment.WatchGroupFragment;
 import com.echo.keepwatch.logic.WatchType;
 import com.echo.keepwatch.object.ContentObj;
 
@@ -27,18 +38,25 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Screens from other versions that nothing opens: each opens with the intent it reads and shows its content. */
+/**
+ * Screens from other versions that nothing opens: each opens with the intent it reads and shows its content;
+ * then MainActivity's list scrolls, and HomeActivity's grid, update row and feedback row do their jobs.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OtherVersionScreensTest {
 
     @Test
     public void eachScreenShowsItsContent() throws Exception {
-        AppHost.signedInPastTip();
+        NavMainActivity main = AppHost.signedInPastTip();
         AppHost.putOnList("Going", WatchType.WATCHING, false);
+        for (int i = 1; i < 7; i++) AppHost.putOnList("第" + i + "部", WatchType.WATCHING, false);
+        AppHost.addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
         post(3, "今天的动态", false);
         post(2, "写了一半的文章", true);
         Application app = RuntimeEnvironment.getApplication();
@@ -75,6 +93,52 @@ public class OtherVersionScreensTest {
         creation.getView().findViewById(R.id.ll_top_creation_draft).performClick();
         Activity drafts = AppHost.expect(CommentActivity.class);
         AppHost.await(() -> AppHost.shows(drafts.getWindow().getDecorView(), "写了一半的文章"));
+
+        // MainActivity's watching list scrolls both ways; only NavMainActivity has a bottom bar to hide.
+        ListView watching = (ListView) ((ViewGroup) AppHost.fragment((FragmentActivity) opened.get(3),
+                WatchGroupFragment.class).getView().findViewById(R.id.viewPager)).getChildAt(0);
+        watching.scrollListBy(3000);
+        assertTrue(watching.getFirstVisiblePosition() > 0);
+        watching.scrollListBy(-3000);
+        assertEquals(0, watching.getFirstVisiblePosition());
+
+        // HomeActivity's grid: a title opens its tracking page.
+        Activity home = opened.get(4);
+        GridView grid = home.findViewById(R.id.gv_home_watch);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        cell.findViewById(R.id.ll_add_view).performClick();
+        WatchDetailsActivity tracking = AppHost.expect(WatchDetailsActivity.class);
+        assertEquals(AppHost.text(cell, R.id.tv_watch_title), AppHost.text(tracking, R.id.tv_wd_title));
+
+        // The menu's update row, with a newer version stored: 更新 downloads it and starts the installer on a content Uri.
+        AVObject update = new AVObject("AppUpdate");
+        update.put("versionCode", 41);
+        update.put("updateFile", new AVFile("keepwatch.apk", new byte[]{1, 2, 3}));
+        AppHost.save(update);
+        menuRow(home, R.id.ll_menu_update);
+        AppHost.press("更新");
+        Intent install = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("content", install.getData().getScheme());
+
+        // The menu's 反馈 row opens the feedback thread; a message sent there is shown, stored, and shown again.
+        menuRow(home, R.id.ll_menu_feed);
+        View thread = AppHost.expect(ThreadActivity.class).getWindow().getDecorView();
+        AppHost.first(thread, EditText.class).setText("希望加入提醒");
+        AppHost.press(thread, "发送");
+        assertTrue(AppHost.shows(thread, "希望加入提醒"));
+        List<?> replies = AppHost.results(new AVQuery<>("_Feedback").whereEqualTo("contact", "viewer")).get(0).getList("replies");
+        assertEquals("希望加入提醒", ((Map<?, ?>) replies.get(0)).get("content"));
+        menuRow(home, R.id.ll_menu_feed);
+        View again = AppHost.expect(ThreadActivity.class).getWindow().getDecorView();
+        AppHost.await(() -> AppHost.shows(again, "希望加入提醒"));
+    }
+
+    /** Opens HomeActivity's menu and taps this row. */
+    private static void menuRow(Activity home, int row) {
+        AppHost.click(home, R.id.navbar_menu);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+        AppHost.settle();
     }
 
     /** A post of the user's of this type, its title and text both the given text. */

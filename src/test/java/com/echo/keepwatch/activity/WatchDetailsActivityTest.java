@@ -82,7 +82,7 @@ public class WatchDetailsActivityTest {
         AppHost.click(details, R.id.iv_wd_BP);
         AppHost.press("自定义");
         Dialog custom = ShadowDialog.getLatestDialog();
-        first(custom.getWindow().getDecorView(), EditText.class).setText("片库");
+        AppHost.first(custom.getWindow().getDecorView(), EditText.class).setText("片库");
         AppHost.press(custom, "确定");
         assertEquals("片库", record().getWatchSeasons().getWatchSeasons().get(1).getWatch_site().getSite());
 
@@ -105,7 +105,7 @@ public class WatchDetailsActivityTest {
 
         menu(details).findViewById(R.id.tv_pop_wd_edit).performClick();
         Dialog count = ShadowDialog.getLatestDialog();
-        first(count.getWindow().getDecorView(), EditText.class).setText("12");
+        AppHost.first(count.getWindow().getDecorView(), EditText.class).setText("12");
         AppHost.press(count, "确定");
         assertEquals(12, record().getCount());
 
@@ -119,7 +119,7 @@ public class WatchDetailsActivityTest {
         form.findViewById(R.id.tv1).performClick();
         ((EditText) form.findViewById(R.id.et_yigengxin)).setText("5");
         ((EditText) form.findViewById(R.id.et_jiji)).setText("2");
-        first(form, WheelView.class).setSelection(20);
+        AppHost.first(form, WheelView.class).setSelection(20);
         AppHost.press(schedule, "确认");
         MovieUpdateSetObj set = record().getUpdateObj();
         assertTrue(set.isUpdating());
@@ -133,7 +133,7 @@ public class WatchDetailsActivityTest {
         Dialog again = ShadowDialog.getLatestDialog();
         EditText aired = again.getWindow().getDecorView().findViewById(R.id.et_yigengxin);
         assertEquals("5", aired.getText().toString());
-        assertEquals(20, first(again.getWindow().getDecorView(), WheelView.class).getCurrentPosition());
+        assertEquals(20, AppHost.first(again.getWindow().getDecorView(), WheelView.class).getCurrentPosition());
         aired.setText("6");
         AppHost.press(again, "确认");
         assertEquals(6, record().getUpdateObj().getUpdatedCount());
@@ -421,17 +421,5 @@ public class WatchDetailsActivityTest {
 
     private static List<ContentObj> contents() {
         return AppHost.results(AVQuery.getQuery(ContentObj.class).include("movie"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T first(View root, Class<T> cls) {
-        if (cls.isInstance(root)) return (T) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = first(((ViewGroup) root).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
