@@ -27,7 +27,9 @@ import com.echo.keepwatch.activity.MovieDetailsActivity;
 import com.echo.keepwatch.activity.NavMainActivity;
 import com.echo.keepwatch.activity.SplashActivity;
 import com.echo.keepwatch.activity.TipUpdateActivity;
+import com.echo.keepwatch.activity.WatchDetailsActivity;
 import com.echo.keepwatch.fragment.SearchFragment;
+import com.echo.keepwatch.fragment.WatchGroupFragment;
 import com.echo.keepwatch.object.MovieObj;
 import com.echo.keepwatch.object.WatchContentObj;
 import com.echo.keepwatch.util.SPManager;
@@ -425,6 +427,19 @@ public final class AppHost {
         press("确定");
         await(() -> results(AVQuery.getQuery(WatchContentObj.class)).size() > before);
         details.finish();
+    }
+
+    /** Back on the main screen, the "追剧" tab's row for the title opens its tracking page. */
+    public static WatchDetailsActivity openFromTab(NavMainActivity main, String title) {
+        backTo(main);
+        tab(main, 0);
+        WatchGroupFragment tab = fragment(main, WatchGroupFragment.class);
+        ListView watching = (ListView) ((ViewGroup) tab.getView().findViewById(R.id.viewPager)).getChildAt(0);
+        await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
+        View row = watching.getAdapter().getView(1, null, watching);
+        assertEquals(title, text(row, R.id.tv_watch_title));
+        row.findViewById(R.id.cv_watch_view).performClick();
+        return expect(WatchDetailsActivity.class);
     }
 
     /** From the main screen: the search tab, the term, Enter, the first result; its details page once loaded. */

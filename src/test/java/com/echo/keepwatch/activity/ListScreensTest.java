@@ -5,14 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.avos.avoscloud.AVUser;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.fragment.RecommendTopFragment;
-import com.echo.keepwatch.fragment.WatchGroupFragment;
 import com.echo.keepwatch.fragment.WatchTopFragment;
 import com.echo.keepwatch.logic.WatchType;
 import com.echo.keepwatch.object.MovieObj;
@@ -44,11 +41,7 @@ public class ListScreensTest {
         MovieDetailsActivity seen = AppHost.open(new Intent(main, MovieDetailsActivity.class).putExtra("tmdbId", 510301).putExtra("type", "movie"));
         AppHost.await(() -> "长街灯火".equals(AppHost.text(seen, R.id.tv_md_title)));
         // the series gets a schedule in its tracking page's dialog, opened from the 追剧 tab
-        AppHost.backTo(main);
-        ListView watching = (ListView) ((ViewGroup) AppHost.fragment(main, WatchGroupFragment.class).getView().findViewById(R.id.viewPager)).getChildAt(0);
-        AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
-        watching.getAdapter().getView(1, null, watching).findViewById(R.id.cv_watch_view).performClick();
-        AppHost.click(AppHost.expect(WatchDetailsActivity.class), R.id.iv_wd_set_update);
+        AppHost.click(AppHost.openFromTab(main, "雾港往事"), R.id.iv_wd_set_update);
         ShadowDialog.getLatestDialog().findViewById(R.id.arb_update).performClick();
         AppHost.press("确认");
         MovieObj added = new MovieObj();

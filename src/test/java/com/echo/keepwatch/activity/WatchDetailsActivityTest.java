@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,7 +18,6 @@ import com.avos.avoscloud.AVQuery;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.fragment.MenuFragment;
-import com.echo.keepwatch.fragment.WatchGroupFragment;
 import com.echo.keepwatch.logic.WatchType;
 import com.echo.keepwatch.model.WatchSeasonsModel;
 import com.echo.keepwatch.object.ContentObj;
@@ -58,7 +56,7 @@ public class WatchDetailsActivityTest {
     public void seriesEpisodesPerSeasonSiteAndTheMenuPlan() {
         NavMainActivity main = AppHost.signedInPastTip();
         AppHost.addFromTmdb(main, 720101, "tv", R.id.tv_md_header_watching);
-        WatchDetailsActivity details = openFromTab(main, "星海巡逻队");
+        WatchDetailsActivity details = AppHost.openFromTab(main, "星海巡逻队");
 
         episode(details, 0);
         episode(details, 1);
@@ -101,7 +99,7 @@ public class WatchDetailsActivityTest {
     @Test
     public void ownSeriesCountScheduleEpisodesAndFinish() {
         NavMainActivity main = AppHost.signedInPastTip();
-        WatchDetailsActivity details = openFromTab(main, addOwnSeries(main, "灯下故事"));
+        WatchDetailsActivity details = AppHost.openFromTab(main, addOwnSeries(main, "灯下故事"));
 
         menu(details).findViewById(R.id.tv_pop_wd_edit).performClick();
         Dialog count = ShadowDialog.getLatestDialog();
@@ -128,7 +126,7 @@ public class WatchDetailsActivityTest {
         assertEquals(2, set.getOneUpdate());
         assertEquals("20:00", set.getUpdateTime());
         details.finish();
-        details = openFromTab(main, "灯下故事");
+        details = AppHost.openFromTab(main, "灯下故事");
         AppHost.click(details, R.id.iv_wd_set_update);
         Dialog again = ShadowDialog.getLatestDialog();
         EditText aired = again.getWindow().getDecorView().findViewById(R.id.et_yigengxin);
@@ -167,7 +165,7 @@ public class WatchDetailsActivityTest {
     @Test
     public void closedSheetReopensFromTheBackdrop() {
         NavMainActivity main = AppHost.signedInPastTip();
-        WatchDetailsActivity details = openFromTab(main, addOwnSeries(main, "灯下故事"));
+        WatchDetailsActivity details = AppHost.openFromTab(main, addOwnSeries(main, "灯下故事"));
         ScrollLayout sheet = details.findViewById(R.id.scroll_down_layout);
         View backdrop = details.findViewById(R.id.view_wd_bg);
         long t = SystemClock.uptimeMillis();
@@ -189,7 +187,7 @@ public class WatchDetailsActivityTest {
     @Test
     public void countAndCustomSiteRefuseEmptyInput() {
         NavMainActivity main = AppHost.signedInPastTip();
-        WatchDetailsActivity details = openFromTab(main, addOwnSeries(main, "空白之页"));
+        WatchDetailsActivity details = AppHost.openFromTab(main, addOwnSeries(main, "空白之页"));
 
         menu(details).findViewById(R.id.tv_pop_wd_edit).performClick();
         AppHost.press("确定");
@@ -208,7 +206,7 @@ public class WatchDetailsActivityTest {
     public void myCommentIsSavedAndShownAndTheReviewScreenAnswers() {
         NavMainActivity main = AppHost.signedInPastTip();
         AppHost.addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
-        WatchDetailsActivity details = openFromTab(main, "雾港往事");
+        WatchDetailsActivity details = AppHost.openFromTab(main, "雾港往事");
 
         ((ViewPager) details.findViewById(R.id.viewPager)).setCurrentItem(1);
         AppHost.settle();
@@ -251,7 +249,7 @@ public class WatchDetailsActivityTest {
     public void favouriteDeletedFromTheTrackingPage() {
         NavMainActivity main = AppHost.signedInPastTip();
         AppHost.addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
-        WatchDetailsActivity details = openFromTab(main, "雾港往事");
+        WatchDetailsActivity details = AppHost.openFromTab(main, "雾港往事");
         AppHost.click(details, R.id.iv_watch_details_collection);
         AddToFavoriteActivity add = AppHost.expect(AddToFavoriteActivity.class);
         ListView folders = add.findViewById(R.id.lv_addto_favorite_list);
@@ -261,7 +259,7 @@ public class WatchDetailsActivityTest {
         AppHost.await(add::isFinishing);
         details.finish();
 
-        WatchDetailsActivity again = openFromTab(main, "雾港往事");
+        WatchDetailsActivity again = AppHost.openFromTab(main, "雾港往事");
         ListView list = again.findViewById(R.id.lv_wd_more_favorite);
         AppHost.await(() -> list.getAdapter().getCount() == 2);
         assertEquals("已收藏", AppHost.text(again, R.id.tv_more_header_favorite));
@@ -296,7 +294,7 @@ public class WatchDetailsActivityTest {
     public void watchedListOpensDetailsWhereTheTitleIsWatchedAgain() {
         NavMainActivity main = AppHost.signedInPastTip();
         AppHost.addFromTmdb(main, 510201, "movie", R.id.tv_md_header_watching);
-        WatchDetailsActivity details = openFromTab(main, "星海拾遗");
+        WatchDetailsActivity details = AppHost.openFromTab(main, "星海拾遗");
         AppHost.click(details, R.id.btn_wd_set);
         AppHost.press("确定");
         details.finish();
@@ -321,7 +319,7 @@ public class WatchDetailsActivityTest {
     public void recycleBinListsGivenUpTitlesAndRestoresOne() {
         NavMainActivity main = AppHost.signedInPastTip();
         AppHost.addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
-        WatchDetailsActivity details = openFromTab(main, "雾港往事");
+        WatchDetailsActivity details = AppHost.openFromTab(main, "雾港往事");
         menu(details).findViewById(R.id.tv_pop_wd_giveup).performClick();
         AppHost.press("确定");
         details.finish();
@@ -334,7 +332,7 @@ public class WatchDetailsActivityTest {
         assertEquals(2, record().getWatchType());
         given.finish();
 
-        WatchDetailsActivity again = openFromTab(main, "雾港往事");
+        WatchDetailsActivity again = AppHost.openFromTab(main, "雾港往事");
         menu(again).findViewById(R.id.tv_pop_wd_giveup).performClick();
         AppHost.press("确定");
         again.finish();
@@ -360,17 +358,6 @@ public class WatchDetailsActivityTest {
         Intent intent = new Intent(main, MovieDetailsActivity.class).putExtra("objectId", movie.getObjectId());
         AppHost.startWatching(AppHost.open(intent), R.id.tv_md_header_watching);
         return title;
-    }
-
-    /** Back on the main screen, the "追剧" tab's row for the title opens its tracking page. */
-    private static WatchDetailsActivity openFromTab(NavMainActivity main, String title) {
-        WatchGroupFragment tab = tab(main, 0, WatchGroupFragment.class);
-        ListView watching = (ListView) ((ViewGroup) tab.getView().findViewById(R.id.viewPager)).getChildAt(0);
-        AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
-        View row = watching.getAdapter().getView(1, null, watching);
-        assertEquals(title, AppHost.text(row, R.id.tv_watch_title));
-        row.findViewById(R.id.cv_watch_view).performClick();
-        return AppHost.expect(WatchDetailsActivity.class);
     }
 
     private static <T extends Activity> T openFromMenu(NavMainActivity main, int row) {
