@@ -27,7 +27,6 @@ public class HotActivity extends BaseActivity {
     private FrameLayout flSearchLoading;
     private List<TMDBHotModel.ResultsBean> hotList;
     private RefreshLayout refreshLayout;
-    private TMDBHotModel tmdbHotModel;
     /**
      * Both fields start at 1. Load-more only goes past page 1 after a response has reported
      * total_pages.
@@ -49,10 +48,13 @@ public class HotActivity extends BaseActivity {
         flSearchLoading = view.findViewById(R.id.fl_search_loading);
         refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnLoadMoreListener(refreshlayout -> {
-            // This stops at the last page. While the request runs the same page can be asked for
-            // again, because nowPage only moves forward when a response arrives.
+            // This stops at the last page, where load-more is finished at once. While the request
+            // runs the same page can be asked for again, because nowPage only moves forward when a
+            // response arrives.
             if (totalPage > 1 && nowPage < totalPage) {
                 getTmdbHot(nowPage + 1);
+            } else {
+                refreshlayout.finishLoadMore();
             }
         });
         getTmdbHot(nowPage);
@@ -60,9 +62,12 @@ public class HotActivity extends BaseActivity {
 
     private void getTmdbHot(final int page) {
         WorkerManager.submit(new Worker() {
+            // Each request keeps its own result, so two requests in flight never read each other's.
+            private TMDBHotModel tmdbHotModel;
+
             @Override
             protected void run() {
-                // This runs off the UI thread; the shared result field is read later in onPostRun.
+                // This runs off the UI thread; the result field is read later in onPostRun.
                 tmdbHotModel = OnlineDataHelper.Companion.getTMDBHot(page);
             }
 
@@ -87,11 +92,11 @@ public class HotActivity extends BaseActivity {
                     } else {
                         adapter.notifyDataSetChanged();
                     }
-                    // Only page loads started by load-more are finished here. If a page fails,
-                    // finishLoadMore is not called.
-                    if (page > 1) {
-                        refreshLayout.finishLoadMore();
-                    }
+                }
+                // Only page loads started by load-more are finished here, also when the page
+                // failed or came back empty.
+                if (page > 1) {
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

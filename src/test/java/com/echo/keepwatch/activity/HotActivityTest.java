@@ -1,18 +1,24 @@
 package com.echo.keepwatch.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** J7: the feed's strip of TMDB's weekly trending titles and HotActivity, which pages through them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +62,20 @@ public class HotActivityTest {
         list.setSelection(list.getAdapter().getCount() - 1);
         AppHost.settle();
         AppHost.pullUp(activity.findViewById(R.id.refreshLayout));
+    }
+
+    /** Pulling up on the last page asks for nothing more and ends the load-more, so its spinner stops. */
+    @Test
+    public void pullingUpOnTheLastPageEndsTheLoadMore() throws ReflectiveOperationException {
+        AppHost.tmdb();
+        HotActivity hot = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HotActivity.class));
+        ListView list = hot.findViewById(R.id.lv_search_movie);
+        AppHost.await(() -> list.getAdapter() != null);
+        pullUpAtEnd(hot, list);
+        assertEquals(24, list.getAdapter().getCount());
+        pullUpAtEnd(hot, list);
+        Field loading = SmartRefreshLayout.class.getDeclaredField("mLoading");
+        loading.setAccessible(true);
+        assertFalse(loading.getBoolean(hot.findViewById(R.id.refreshLayout)));
     }
 }
