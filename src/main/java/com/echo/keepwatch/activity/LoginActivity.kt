@@ -104,9 +104,9 @@ class LoginActivity : BaseActivity() {
                 // reads the other field's flag, so either field's edits can enable it.
                 tvGo!!.isClickable = usernameInput && passwordInput
                 if (tvGo!!.isClickable) {
-                    flGo!!.background = resources.getDrawable(R.drawable.bg_btn_reg_inactive)
-                } else {
                     flGo!!.background = resources.getDrawable(R.drawable.bg_btn_reg)
+                } else {
+                    flGo!!.background = resources.getDrawable(R.drawable.bg_btn_reg_inactive)
                 }
             }
 
@@ -133,9 +133,9 @@ class LoginActivity : BaseActivity() {
                 }
                 tvGo!!.isClickable = usernameInput && passwordInput
                 if (tvGo!!.isClickable) {
-                    flGo!!.background = resources.getDrawable(R.drawable.bg_btn_reg_inactive)
-                } else {
                     flGo!!.background = resources.getDrawable(R.drawable.bg_btn_reg)
+                } else {
+                    flGo!!.background = resources.getDrawable(R.drawable.bg_btn_reg_inactive)
                 }
             }
 

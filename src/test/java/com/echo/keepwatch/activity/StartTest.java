@@ -1,6 +1,8 @@
 package com.echo.keepwatch.activity;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 
 import com.avos.avoscloud.AVUser;
 import com.echo.keepwatch.AppHost;
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J1 and J2: the launcher start, sign-up into the main screen, and what log-in refuses. */
@@ -47,5 +50,24 @@ public class StartTest {
         AppHost.click(login, R.id.tv_change);
         AppHost.logIn(login, "reader", "secret1");
         assertTrue(AppHost.next(login) instanceof NavMainActivity);
+    }
+
+    /** The go button has the active look exactly while it can be pressed: both fields hold text. */
+    @Test
+    public void theGoButtonLooksActiveOnlyWhileBothFieldsHoldText() {
+        Activity login = AppHost.start();
+        View go = login.findViewById(R.id.fl_go);
+        int active = login.getResources().getColor(R.color.colorMain);
+        assertNotEquals(active, color(go));
+        AppHost.type(login, R.id.tiet_username, "reader");
+        assertNotEquals(active, color(go));
+        AppHost.type(login, R.id.tiet_password, "secret1");
+        assertEquals(active, color(go));
+        AppHost.type(login, R.id.tiet_username, "");
+        assertNotEquals(active, color(go));
+    }
+
+    private static int color(View view) {
+        return ((GradientDrawable) view.getBackground()).getColor().getDefaultColor();
     }
 }
