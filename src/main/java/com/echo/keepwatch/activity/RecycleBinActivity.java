@@ -82,10 +82,14 @@ public class RecycleBinActivity extends BaseActivity{
                 aiv.hide();
                 if (e == null){
 
-                    // On an empty result the adapter and movieList keep their previous contents,
-                    // so rows from an earlier load stay under the empty view.
+                    // On an empty result the rows of an earlier load are cleared under the empty
+                    // view.
                     if(objects == null || objects.size()==0){
                         llContentNull.setVisibility(View.VISIBLE);
+                        if (adapter != null){
+                            movieList.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                     }else {
                         llContentNull.setVisibility(View.GONE);
                         if (movieList == null){
@@ -97,8 +101,8 @@ public class RecycleBinActivity extends BaseActivity{
                         // made to it.
                         movieList.clear();
                         movieList.addAll(objects);
-                        // The adapter is created once on the first non-empty result; later resumes
-                        // only notify it.
+                        // The adapter is created on the first non-empty result, and again after a
+                        // logout detached it; later resumes only notify it.
                         if (adapter == null){
                             adapter = new WatchListAdapter(activity, movieList, WatchType.GIVE_UP);
                             lvWatchGiveup.setAdapter(adapter);
@@ -123,6 +127,7 @@ public class RecycleBinActivity extends BaseActivity{
         if(currentUser == null){
             //用户已经退出的情况
             lvWatchGiveup.setAdapter(null);
+            adapter = null;
             aiv.setVisibility(View.GONE);
             llContentNull.setVisibility(View.VISIBLE);
         }else{

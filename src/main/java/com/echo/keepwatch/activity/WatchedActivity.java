@@ -82,8 +82,8 @@ public class WatchedActivity extends BaseActivity {
                 // The loader is hidden whether the query succeeds or fails.
                 aiv.hide();
                 if (avException == null) {
-                    // An empty result or an error shows the empty view; the adapter keeps its
-                    // previous items.
+                    // An empty result or an error shows the empty view; an empty result also
+                    // clears the adapter's previous items.
                     if (watchContentObjects != null && watchContentObjects.size() != 0) {
                         llContentNull.setVisibility(View.GONE);
                         if (movieList == null) {
@@ -92,8 +92,8 @@ public class WatchedActivity extends BaseActivity {
                         // 这里由于当前类的list与Adapter的list是同一个对象，所以指向不能发生变化
                         movieList.clear();
                         movieList.addAll(watchContentObjects);
-                        // Created once; later loads only notify, since the adapter holds this same
-                        // list.
+                        // Created on the first load and again after a logout detached it; later
+                        // loads only notify, since the adapter holds this same list.
                         if (adapter == null) {
                             adapter = new WatchListAdapter(activity, movieList, WatchType.WATCHED);
                             lvWatched.setAdapter(adapter);
@@ -103,6 +103,10 @@ public class WatchedActivity extends BaseActivity {
 
                     } else {
                         llContentNull.setVisibility(View.VISIBLE);
+                        if (adapter != null) {
+                            movieList.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 } else {
                     llContentNull.setVisibility(View.VISIBLE);
@@ -134,6 +138,7 @@ public class WatchedActivity extends BaseActivity {
         } else {
             // With no user the list is cleared and the empty view shown.
             lvWatched.setAdapter(null);
+            adapter = null;
             aiv.setVisibility(View.GONE);
             llContentNull.setVisibility(View.VISIBLE);
         }

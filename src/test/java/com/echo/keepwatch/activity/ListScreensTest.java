@@ -5,14 +5,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.LogInCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.fragment.RecommendTopFragment;
 import com.echo.keepwatch.fragment.WatchTopFragment;
 import com.echo.keepwatch.logic.WatchType;
 import com.echo.keepwatch.object.MovieObj;
+import com.echo.keepwatch.object.WatchContentObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +92,49 @@ public class ListScreensTest {
         View view = AppHost.find(list.getWindow().getDecorView(), title);
         while (view.getId() != R.id.ll_add_view) view = (View) view.getParent();
         return view;
+    }
+
+    /** The recycle bin and the watched list, left open while the user logs out and in again, show their rows again. */
+    @Test
+    public void binAndWatchedListShowTheirRowsAgainAfterLoggingOutAndIn() {
+        AppHost.signedInPastTip();
+        AppHost.putOnList("晚风", WatchType.GIVE_UP, false);
+        AppHost.putOnList("长街灯火", WatchType.WATCHED, true);
+        for (Activity screen : new Activity[]{shown(RecycleBinActivity.class), shown(WatchedActivity.class)}) {
+            AVUser.logOut();
+            AppHost.backTo(screen);
+            AVUser.logInInBackground("viewer", "secret1", new LogInCallback<AVUser>() {
+                @Override
+                public void done(AVUser user, AVException e) {
+                }
+            });
+            AppHost.backTo(screen);
+            assertEquals(2, ((ListView) screen.findViewById(R.id.lv_watch)).getAdapter().getCount());
+        }
+    }
+
+    /** A title that left the recycle bin or the watched list is gone from it when the screen comes back. */
+    @Test
+    public void aTitleThatLeftTheBinOrTheWatchedListIsGoneOnReturn() {
+        AppHost.signedInPastTip();
+        WatchContentObj given = AppHost.putOnList("晚风", WatchType.GIVE_UP, false);
+        WatchContentObj seen = AppHost.putOnList("长街灯火", WatchType.WATCHED, true);
+        Activity[] screens = {shown(RecycleBinActivity.class), shown(WatchedActivity.class)};
+        given.setWatchType(WatchType.WATCHING);
+        AppHost.save(given);
+        seen.setWatched(false);
+        AppHost.save(seen);
+        for (Activity screen : screens) {
+            AppHost.backTo(screen);
+            assertEquals(1, ((ListView) screen.findViewById(R.id.lv_watch)).getAdapter().getCount());
+        }
+    }
+
+    /** Opens the list screen and waits until it shows its one row under the header. */
+    private static Activity shown(Class<? extends Activity> screen) {
+        Activity activity = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), screen));
+        ListView list = activity.findViewById(R.id.lv_watch);
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        return activity;
     }
 }
