@@ -146,7 +146,7 @@ public class HomeActivity extends BaseActivity implements HomeTopFragment.OnFrag
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
-                if (e == null && list != null && list.size() != 0) {
+                if (e == null && list != null) {
                     movieList = list;
                     if (adapter == null) {
                         adapter = new HomeWatchAdapter();

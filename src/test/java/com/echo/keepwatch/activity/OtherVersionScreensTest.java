@@ -26,6 +26,7 @@ import com.echo.keepwatch.fragment.CreationFragment;
 import com.echo.keepwatch.fragment.WatchGroupFragment;
 import com.echo.keepwatch.logic.WatchType;
 import com.echo.keepwatch.object.ContentObj;
+import com.echo.keepwatch.object.WatchContentObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,5 +151,19 @@ public class OtherVersionScreensTest {
         post.setContent(text);
         post.setIsDraft(draft);
         AppHost.save(post);
+    }
+
+    /** HomeActivity's grid drops the last watched title when nothing is being watched any more on return. */
+    @Test
+    public void homeGridEmptiesWhenNothingIsWatchedAnyMore() {
+        AppHost.signedInPastTip();
+        WatchContentObj going = AppHost.putOnList("Going", WatchType.WATCHING, false);
+        Activity home = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        GridView grid = home.findViewById(R.id.gv_home_watch);
+        AppHost.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        going.setWatchType(WatchType.GIVE_UP);
+        AppHost.save(going);
+        AppHost.backTo(home);
+        assertEquals(0, grid.getAdapter().getCount());
     }
 }
