@@ -171,7 +171,7 @@ class RecTopActivity : BaseActivity() {
                 holder = convertView.tag as ViewHolder
             }
             when (position) {
-                0, 1, 2 -> holder.mWatchHot!!.visibility = View.GONE
+                0, 1, 2 -> holder.mWatchHot!!.visibility = View.VISIBLE
                 else -> holder.mWatchHot!!.visibility = View.GONE
             }
             if (movieList != null && movieList!!.size > position) {
