@@ -3,6 +3,7 @@
 package com.avos.sns;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -63,6 +64,10 @@ public final class SNS {
         final SNSBase result = base;
         final SNSException e = error;
         new Handler(Looper.getMainLooper()).post(() -> callback.done(result, e));
+    }
+
+    /** The SDK completes a sign-in from the platform's result here; this one completes it in loginWithCallback. */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data, SNSType type) {
     }
 
     /** Stores the identity under authData.<platform> of the user and saves the user. */

@@ -72,6 +72,10 @@ class AccountSafeActivity : BaseActivity(), View.OnClickListener {
 
                     override fun done(e: AVException?) {
 
+                        if (e != null) {
+
+                            Toast.makeText(this@AccountSafeActivity, "绑定失败，请重试", Toast.LENGTH_SHORT).show()
+                        }
                     }
                 })
 
@@ -330,7 +334,7 @@ class AccountSafeActivity : BaseActivity(), View.OnClickListener {
 
                     override fun done(e: AVException?) {
 
-                        Toast.makeText(activity, "解绑QQ", Toast.LENGTH_LONG).show()
+                        Toast.makeText(activity, if (e == null) "解绑QQ" else "解绑失败，请重试", Toast.LENGTH_LONG).show()
 
                         AVUser.getCurrentUser().fetchInBackground(object : GetCallback<AVObject>() {
 
@@ -451,8 +455,8 @@ class AccountSafeActivity : BaseActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        // Results with no data Intent are ignored entirely, so a cancelled pick does nothing here
-        // and only reaches the super call.
+        // Results with no data Intent skip the picture steps, so a cancelled pick only reaches the
+        // sign-in forwarding and the super call.
         if (data != null) {
 
             val uri = data.getData()
@@ -541,6 +545,12 @@ class AccountSafeActivity : BaseActivity(), View.OnClickListener {
 
             }
 
+        }
+
+        // The QQ sign-in started from the llQQ row returns here; the library completes it and
+        // calls snsCallback only when the result is handed on.
+        if (thirdPartyType != null) {
+            SNS.onActivityResult(requestCode, resultCode, data, thirdPartyType)
         }
 
         super.onActivityResult(requestCode, resultCode, data)

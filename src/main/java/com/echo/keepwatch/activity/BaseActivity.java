@@ -211,8 +211,8 @@ public abstract class BaseActivity extends LocalActivity {
      */
     public void showSheetView(String title, String message, String nTitle, View.OnClickListener nListener, String pTitle, View.OnClickListener pListener, boolean isCancel, int animCode) {
         // The sheet view is shared, so the title, message and buttons of one call replace those of
-        // the last; a negative button set earlier stays when nTitle is null.
-        if (uiSheetView == null) {
+        // the last; a call without a negative button gets a new sheet, so no earlier one stays.
+        if (uiSheetView == null || nTitle == null) {
             uiSheetView = new UiSheetView(this,0);
         }
         uiSheetView.setTitle(title);

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import com.avos.avoscloud.AVException;
@@ -188,5 +189,17 @@ public class AccountSafeActivityTest {
         });
         AppHost.await(() -> found[0] != null);
         return found[0];
+    }
+
+    @Test
+    public void aSheetWithoutANegativeButtonShowsNoneLeftFromAnEarlierSheet() {
+        AccountSafeActivity account = account(AppHost.signedIn("sheets"));
+        AppHost.click(account, R.id.llSingeOut);
+        AppHost.press("点错了");
+        account.showSheetView("提示", "已保存", "好", null);
+        AppHost.settle();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppHost.shows(sheet, "好"));
+        assertFalse(AppHost.shows(sheet, "点错了"));
     }
 }
