@@ -144,6 +144,8 @@ public class AddToFavoriteActivity extends BaseActivity {
                 tvName.setTextColor(getResources().getColor(R.color.colorText));
             }
             tvName.setText(favorite.getString("name"));
+            // A fresh row shows whether its favorite is already picked, before its listener is set.
+            checkBox.setChecked(checkedFavoriteList.contains(favorite));
             checkBox.setOnCheckedChangeListener((CompoundButton compoundButton, boolean checked) -> {
                 if (checked) {
                     checkedFavoriteList.add(favorite);

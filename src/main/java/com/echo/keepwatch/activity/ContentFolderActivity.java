@@ -71,9 +71,9 @@ public class ContentFolderActivity extends BaseActivity {
             public void done(List<ContentFolderObj> objs, AVException e) {
                 if (e == null) {
                     // An empty result creates "默认专栏" and then runs the query again, so the list
-                    // should show that new folder. If the save fails the loading indicator keeps
-                    // spinning and nothing is retried; if saves succeed but the query keeps
-                    // returning nothing, this keeps creating folders.
+                    // should show that new folder. If the save fails the loading indicator is
+                    // hidden and an error shown; if saves succeed but the query keeps returning
+                    // nothing, this keeps creating folders.
                     if (objs == null || objs.size() <= 0) {
                         ContentFolderObj folderObj = new ContentFolderObj();
                         folderObj.setTitle("默认专栏");
@@ -85,13 +85,16 @@ public class ContentFolderActivity extends BaseActivity {
                             public void done(AVException e) {
                                 if (e == null) {
                                     initFolder();
+                                } else {
+                                    aiv.hide();
+                                    Toast.makeText(activity, "未知错误", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
 
                     } else {
-                        // The indicator is hidden only on a non-empty result, so it keeps spinning
-                        // through the create-and-requery path.
+                        // Of the found results only a non-empty one hides the indicator, so it keeps
+                        // spinning through the create-and-requery path.
                         aiv.hide();
                         contentFolderList = objs;
                         // 适配
@@ -103,6 +106,7 @@ public class ContentFolderActivity extends BaseActivity {
                         }
                     }
                 } else {
+                    aiv.hide();
                     Toast.makeText(activity, "未知错误", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -95,9 +95,12 @@ public class FeedBackActivity extends BaseActivity {
             public void done(List<AVObject> list, AVException e) {
                 aiv.hide();
                 // The list is created before the error check, so a failed refresh still clears the
-                // old rows from the list.
+                // old rows from the list, and the shown list is told so.
                 if ((suggestList == null) || isRefresh) {
                     suggestList = new ArrayList<>();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 if (e == null) {
                     if (list != null) {

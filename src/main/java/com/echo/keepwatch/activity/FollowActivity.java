@@ -72,14 +72,13 @@ public class FollowActivity extends BaseActivity {
                 if (movieList == null) {
                     movieList = new ArrayList<>();
                 }
-                // A failed or empty result leaves the previous rows in place, so after the last
-                // follow is removed the old rows stay on screen.
-                if (e == null && list != null && list.size() > 0) {
+                // A failed result leaves the previous rows in place; an empty one clears them.
+                if (e == null && list != null) {
                     movieList.clear();
                     movieList.addAll(list);
                 }
-                // The adapter is created on the first result only; after that the shared movieList
-                // is changed in place and the list is notified.
+                // The adapter is created on the first result after the list got none; after that
+                // the shared movieList is changed in place and the list is notified.
                 if (adapter == null) {
                     adapter = new FavoriteMovieAdapter();
                     lvWatched.setAdapter(adapter);
@@ -99,6 +98,7 @@ public class FollowActivity extends BaseActivity {
         if (currentUser == null) {
             // With no user the list is cleared and the spinner is removed, and no query is sent.
             lvWatched.setAdapter(null);
+            adapter = null;
             aiv.setVisibility(View.GONE);
         } else {
             // The callback ignores the refreshed object and any error, and the favorites query

@@ -6,12 +6,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.LogInCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.object.MovieObj;
@@ -204,5 +208,73 @@ public class FavoriteTest {
         ListView lv = follow.findViewById(R.id.lv_watch);
         assertEquals(0, lv.getAdapter().getCount());
         assertEquals(View.GONE, follow.findViewById(R.id.aiv).getVisibility());
+    }
+
+    @Test
+    public void aCheckedFolderStaysCheckedOnItsRowMadeAgainAndIsSavedOnce() {
+        NavMainActivity main = AppHost.signUp("fan", "secret1");
+        MovieDetailsActivity details = openDetails(main, "星海");
+        AppHost.click(details, R.id.ll_md_collection);
+        AddToFavoriteActivity add = AppHost.expect(AddToFavoriteActivity.class);
+        ListView folders = add.findViewById(R.id.lv_addto_favorite_list);
+        rowShowing(folders, "我喜欢的影视").findViewById(R.id.checkBox).performClick();
+        // Scrolled off and back, the row is inflated anew.
+        CheckBox again = folders.getAdapter().getView(0, null, folders).findViewById(R.id.checkBox);
+        assertTrue(again.isChecked());
+        add.getToolbarImageView(1).performClick();
+        AppHost.settle();
+        assertEquals(1, AppHost.results(new AVQuery<>("FavoriteContent")).size());
+        assertEquals(1, folder("我喜欢的影视").getInt("contentSize"));
+    }
+
+    /** A title the current user follows: a FavoriteContent row marked followed. */
+    private static AVObject followed(String title) {
+        MovieObj movie = new MovieObj();
+        movie.setTitle(title);
+        movie.setDbStars("80");
+        AVObject content = new AVObject("FavoriteContent");
+        content.put("owner", AVUser.getCurrentUser());
+        content.put("movie", movie);
+        content.put("follow", true);
+        content.put("followStatus", true);
+        AppHost.save(content);
+        return content;
+    }
+
+    @Test
+    public void followedListDropsTheLastTitleOnceItIsUnfollowed() {
+        NavMainActivity main = AppHost.signUp("fan", "secret1");
+        AVObject content = followed("夜航");
+        AppHost.tab(main, 3);
+        AppHost.click(main, R.id.ll_menu_follow);
+        FollowActivity follow = AppHost.expect(FollowActivity.class);
+        ListView lv = follow.findViewById(R.id.lv_watch);
+        assertEquals(1, lv.getAdapter().getCount());
+        content.put("follow", false);
+        AppHost.save(content);
+        AppHost.backTo(follow);
+        assertEquals(0, lv.getAdapter().getCount());
+    }
+
+    @Test
+    public void followedListComesBackWhenTheUserLogsInAgain() {
+        NavMainActivity main = AppHost.signUp("fan", "secret1");
+        followed("夜航");
+        AppHost.tab(main, 3);
+        AppHost.click(main, R.id.ll_menu_follow);
+        FollowActivity follow = AppHost.expect(FollowActivity.class);
+        ListView lv = follow.findViewById(R.id.lv_watch);
+        AVUser.logOut();
+        AppHost.backTo(follow);
+        assertNull(lv.getAdapter());
+        AVUser.logInInBackground("fan", "secret1", new LogInCallback<AVUser>() {
+            @Override
+            public void done(AVUser user, AVException e) {
+            }
+        });
+        AppHost.await(() -> AVUser.getCurrentUser() != null);
+        AppHost.backTo(follow);
+        assertNotNull(lv.getAdapter());
+        assertEquals(1, lv.getAdapter().getCount());
     }
 }

@@ -2,6 +2,7 @@ package com.echo.keepwatch.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -143,5 +145,21 @@ public class FeedBackTest {
         assertTrue(sheet.isShowing());
         AppHost.press(sheet, text);
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void aRefreshThatFindsNoRowsEmptiesTheShownList() throws Exception {
+        NavMainActivity main = AppHost.signUp("reader", "secret1");
+        suggest("第一条");
+        FeedBackActivity list = openFeedback(main);
+        ListView lv = list.findViewById(R.id.lv_suggest);
+        assertEquals(1, lv.getCount());
+        AVObject.deleteAll(AppHost.results(new AVQuery<>("Feedback")));
+        // The end of a pull-down: SwipeRefreshLayout tells its listener.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.refreshLayout))).onRefresh();
+        AppHost.settle();
+        assertEquals(0, lv.getCount());
     }
 }
