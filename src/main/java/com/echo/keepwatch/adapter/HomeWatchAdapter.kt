@@ -99,9 +99,9 @@ class HomeWatchAdapter(var context: Context, var watchList: Collection<WatchCont
                 holder.mWatchCount.max = count
                 if (watchType == WatchType.WATCHING) {
                     var watchCountStr: String
-                    // Without season data the entry is tracked either by a list of watched
-                    // episodes or by a single counter.
-                    if (watchInfo.watchSeasons == null || watchInfo.watchSeasons.watchSeasons == null) {
+                    // Without season data (none stored, or an empty list) the entry is tracked
+                    // either by a list of watched episodes or by a single counter.
+                    if (watchInfo.watchSeasons == null || watchInfo.watchSeasons.watchSeasons.isNullOrEmpty()) {
                         //不可支持多季
                         val watchCountList = watchInfo.watchCounts
                         if (watchCountList != null && watchCountList.size > 0) {

@@ -52,8 +52,8 @@ class WatchListAdapter(var context: Context, var movieList: Collection<WatchCont
             view.tag = holder
         } else {
             view = convertView
-            // A recycled view keeps its earlier text, image and click listener. A row whose movie
-            // is null then shows stale fields except the title.
+            // A recycled view keeps its earlier text, image and click listener until the row
+            // sets them again, also when its movie is null.
             holder = view.tag as ViewHolder
         }
 
@@ -128,7 +128,13 @@ class WatchListAdapter(var context: Context, var movieList: Collection<WatchCont
                         }
                     }
                 })
-            }else holder.mTitle!!.setText("未知数据")
+            }else {
+                holder.mTitle!!.setText("未知数据")
+                holder.mDirecter!!.setText("导演")
+                holder.mActors!!.setText("演员")
+                holder.mImg!!.setImageURI("http://img3.doubanio.com/f/movie/8dd0c794499fe925ae2ae89ee30cd225750457b4/pics/movie/celebrity-default-medium.png")
+                holder.mMovieView!!.setOnClickListener(null)
+            }
         }
         return view
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -22,8 +23,8 @@ public class DataJsonAcquirer<T> {
     private OkHttpClient mClient = new OkHttpClient();
 
     /**
-     * Blocking call, so run it off the main thread; on empty url, null sample, empty body or
-     * IOException the sample itself comes back unchanged.
+     * Blocking call, so run it off the main thread; on empty url, null sample, an error status,
+     * empty or unparsable body or IOException the sample itself comes back unchanged.
      */
     public T post(String url, FormBody formBody, T t) {
         if (TextUtils.isEmpty(url)) {
@@ -40,14 +41,14 @@ public class DataJsonAcquirer<T> {
         try {
             Response response = mClient.newCall(request).execute();
             String json = response.body().string();
-            if (TextUtils.isEmpty(json)) return t;
+            if (!response.isSuccessful() || TextUtils.isEmpty(json)) return t;
 
             Log.i("result", json);
             // Parses to the sample's runtime class only, so generic type arguments of the sample
             // are not known to Gson.
             t = new Gson().fromJson(json, (Type) t.getClass());
             return t;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
         return t;
@@ -66,12 +67,12 @@ public class DataJsonAcquirer<T> {
         try {
             Response response = mClient.newCall(request).execute();
             String json = response.body().string();
-            if (TextUtils.isEmpty(json)) return t;
+            if (!response.isSuccessful() || TextUtils.isEmpty(json)) return t;
 
             Log.i("result", json);
             t = new Gson().fromJson(json, (Type) t.getClass());
             return t;
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
         return t;

@@ -8,6 +8,7 @@ import com.echo.keepwatch.model.TMDBMovieInfoModel
 import com.echo.keepwatch.model.TMDBMovieListModel
 import com.echo.keepwatch.model.TMDBTvInfoModel
 import okhttp3.FormBody
+import java.net.URLEncoder
 
 class OnlineDataHelper {
     companion object {
@@ -62,7 +63,7 @@ class OnlineDataHelper {
 
         fun getSearchTMDBMovie(title: String, page: Int): TMDBMovieListModel {
             return DataJsonAcquirer<TMDBMovieListModel>().get(
-                "$TMDB_SEARCH_MOVIE_URL?api_key=$TMDB_KEY&language=$TMDB_LANGUNGE&query=$title&page=${page.toString()}",
+                "$TMDB_SEARCH_MOVIE_URL?api_key=$TMDB_KEY&language=$TMDB_LANGUNGE&query=${URLEncoder.encode(title, "UTF-8")}&page=${page.toString()}",
                 TMDBMovieListModel()
             ) as TMDBMovieListModel
         }

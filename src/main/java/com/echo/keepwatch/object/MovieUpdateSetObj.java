@@ -70,13 +70,16 @@ public class MovieUpdateSetObj extends AVObject {
             if(matcher!=null){
                 count=matcher.replaceAll("").trim();
                 if(count!=null && count.length()>0){
-                    // A digit run longer than the int range, such as eleven nines, makes parseInt
-                    // throw NumberFormatException.
-                    return Integer.parseInt(count);
+                    try {
+                        return Integer.parseInt(count);
+                    } catch (NumberFormatException e) {
+                        // Digits beyond the int range, such as those of a date range, fall back
+                        // to 1 below.
+                    }
                 }
             }
         }
-        // A missing, empty or digit-free count falls back to 1, the default for a film.
+        // A missing, empty, digit-free or too long count falls back to 1, the default for a film.
         return 1;
     }
 

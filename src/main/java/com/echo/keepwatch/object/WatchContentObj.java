@@ -69,7 +69,7 @@ public class WatchContentObj extends AVObject {
     // 获取需更新的数量,去除非数字字符后转为int型，无数字时返回1
     public int getCount(){
         // Same parsing as MovieUpdateSetObj.getCount: non-digits are removed, so "3-5" reads as
-        // 35, and no digits gives 1.
+        // 35, and no digits, or more than an int holds, gives 1.
         String count =getString("count");
         if(count!=null && count.length()>0){
             Pattern pattern = Pattern.compile("[^0-9]");
@@ -77,7 +77,10 @@ public class WatchContentObj extends AVObject {
             if(matcher!=null){
                 count=matcher.replaceAll("").trim();
                 if(count!=null && count.length()>0){
-                    return Integer.parseInt(count);
+                    try {
+                        return Integer.parseInt(count);
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
         }

@@ -72,8 +72,9 @@ public class FilesHelper {
             file = new File(destPath,filePath);
             if(!file.exists()){ file.mkdirs();}
             for(String f : files){
-                // Errors from children are dropped, so the folder branch always returns null.
-                copyAssetsTo(context,filePath+"/"+f,destPath);
+                // The first child that fails ends the copy and its error is returned.
+                Exception e = copyAssetsTo(context,filePath+"/"+f,destPath);
+                if(e!=null){ return e; }
             }
             return null;
         }
@@ -126,8 +127,10 @@ public class FilesHelper {
             if(!directory.exists()){directory.mkdirs();}
 
             for(File f:files){
-                // Errors from children are dropped and not returned to the caller.
-                copyFilesTo(f.toString(),destPath+"/"+reFile.getName());
+                // The first child that fails ends the copy and its error goes to the caller, so
+                // moveFilesTo keeps the source.
+                Exception e = copyFilesTo(f.toString(),destPath+"/"+reFile.getName());
+                if(e!=null){ return e; }
                 System.out.println(f.toString());
             }
         }

@@ -6,6 +6,7 @@ import com.echo.keepwatch.model.MovieModel;
 import com.echo.keepwatch.model.TMDBTvInfoModel;
 import com.echo.keepwatch.object.MovieObj;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,8 @@ public class MovieHelper {
     //从服务器端对象转化为本地model
     public static MovieModel getMovieFromAVObject(AVObject avObject){
         // Copies every server field into a new model. List fields are cast unchecked, so a stored
-        // value of another type fails only where the list is read.
+        // value of another type fails only where the list is read; casts and directors, stored as
+        // JSON objects, are parsed back into beans.
         MovieModel movie = new MovieModel();
         movie.setObjectId(avObject.getObjectId());
         movie.setTitle((String) avObject.get("title"));
@@ -45,8 +47,10 @@ public class MovieHelper {
         movie.setWatchPlan(avObject.getInt("watchPlan"));
         movie.setYear((String) avObject.get("year"));
         movie.setCountries((List<String>) avObject.get("countries"));
-        movie.setCasts((List<DBMovieModel.CastsBean>) avObject.get("casts"));
-        movie.setDirectors((List<DBMovieModel.DirectorsBean>) avObject.get("directors"));
+        JSONArray casts = avObject.getJSONArray("casts");
+        movie.setCasts(casts == null ? null : new Gson().<List<DBMovieModel.CastsBean>>fromJson(casts.toString(), new TypeToken<List<DBMovieModel.CastsBean>>(){}.getType()));
+        JSONArray directors = avObject.getJSONArray("directors");
+        movie.setDirectors(directors == null ? null : new Gson().<List<DBMovieModel.DirectorsBean>>fromJson(directors.toString(), new TypeToken<List<DBMovieModel.DirectorsBean>>(){}.getType()));
         movie.setScriptwriter((String) avObject.get("scriptwriter"));
         System.out.println("scriptwriter："+avObject.get("scriptwriter"));
         movie.setLanguage(avObject.getString("language"));

@@ -79,16 +79,19 @@ class BottomNavBarView : LinearLayout {
     }
 
     private fun switchFragment(from: Fragment?, to: Fragment?) {
-        if (from == null || to == null)
+        if (to == null)
             return
         // Requires the context passed to commit() to be a FragmentActivity, otherwise this cast
         // throws.
         val fragmentTransaction = (mContext as FragmentActivity).supportFragmentManager.beginTransaction()
+        // Coming from a tab without a fragment, the one still shown is an earlier tab's, if any.
+        val shown = from ?: mNavBarItems!!.mapNotNull { it.fragment }.firstOrNull { it.isAdded && !it.isHidden }
+        if (shown != null) fragmentTransaction.hide(shown)
         if (!to.isAdded) {
-            fragmentTransaction.hide(from).add(R.id.fragment_parent, to).commit() // 隐藏当前的fragment，add下一个到Activity中
+            fragmentTransaction.add(R.id.fragment_parent, to).commit() // 隐藏当前的fragment，add下一个到Activity中
             println("从未添加过")
         } else {
-            fragmentTransaction.hide(from).show(to).commit() // 隐藏当前的fragment，显示下一个
+            fragmentTransaction.show(to).commit() // 隐藏当前的fragment，显示下一个
             println("只是切换")
         }
 
@@ -127,14 +130,14 @@ class BottomNavBarView : LinearLayout {
         val oldPosition = mSelectPosition
         if (oldPosition != -1) {
             (getChildAt(oldPosition) as BottomNavBarItemView).inActive()
-            // Hides the old fragment and adds or shows the new one, so fragments already added
-            // keep their state; a null fragment on either side skips the switch.
+            // Hides the shown fragment and adds or shows the new one, so fragments already added
+            // keep their state; a new tab without a fragment skips the switch.
             switchFragment(mNavBarItems!![oldPosition].fragment, mNavBarItems!![newPosition].fragment)
             println("从${oldPosition}切换到${newPosition}")
-        } else {
+        } else if (mNavBarItems!![newPosition].fragment != null) {
             val fragmentTransaction = (mContext as FragmentActivity).supportFragmentManager.beginTransaction()
             // First selection only (mSelectPosition still -1): replace clears whatever the
-            // container held before the first tab's fragment goes in.
+            // container held before the first tab's fragment goes in; a tab without one leaves it.
             fragmentTransaction.replace(R.id.fragment_parent, mNavBarItems!![newPosition].fragment).commit() // 替换掉Activity中整个fragment容器
             println("添加${newPosition}")
         }
@@ -185,12 +188,12 @@ class BottomNavBarView : LinearLayout {
         if (animate) {
             animateOffset(offset)
         } else {
-            // Without animation, visibility changes right away; any running slide is cancelled so
-            // it can't override the new translation.
-            visibility = if (offset == 0) View.VISIBLE else View.GONE
+            // Without animation, visibility changes right away; any running slide is cancelled
+            // first, so neither its end nor its translation overrides the new state.
             if (mTranslationAnimator != null) {
                 mTranslationAnimator!!.cancel()
             }
+            visibility = if (offset == 0) View.VISIBLE else View.GONE
             translationY = offset.toFloat()
         }
     }

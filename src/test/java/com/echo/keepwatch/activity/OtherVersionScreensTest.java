@@ -5,14 +5,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.avos.avoscloud.AVFile;
@@ -22,21 +28,32 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.feedback.ThreadActivity;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
+import com.echo.keepwatch.adapter.HomeWatchAdapter;
 import com.echo.keepwatch.fragment.CreationFragment;
 import com.echo.keepwatch.fragment.WatchGroupFragment;
 import com.echo.keepwatch.logic.WatchType;
+import com.echo.keepwatch.model.WatchSeasonsModel;
 import com.echo.keepwatch.object.ContentObj;
+import com.echo.keepwatch.object.MovieObj;
+import com.echo.keepwatch.object.WatchContentObj;
+import com.echo.navigationbar.view.BottomNavBarView;
+import com.echo.navigationbar.view.NavBarItemModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -150,5 +167,64 @@ public class OtherVersionScreensTest {
         post.setContent(text);
         post.setIsDraft(draft);
         AppHost.save(post);
+    }
+
+    @Test
+    public void navBarSwitchesTabsWithAndWithoutFragmentsAndShowsAtOnceDuringASlide() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(com.echo.navigationbar.R.id.fragment_parent);
+        root.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        BottomNavBarView bar = new BottomNavBarView(activity);
+        root.addView(bar, ViewGroup.LayoutParams.MATCH_PARENT, 100);
+        activity.setContentView(root);
+        // The first tab, like a menu tab, has no fragment.
+        Fragment first = new Fragment();
+        Fragment second = new Fragment();
+        bar.add(new NavBarItemModel(null, "菜单", new ColorDrawable()))
+                .add(new NavBarItemModel(first, "一", new ColorDrawable()))
+                .add(new NavBarItemModel(second, "二", new ColorDrawable()));
+        bar.commit(activity);
+        bar.getChildAt(1).performClick();
+        AppHost.settle();
+        assertTrue(first.isAdded() && !first.isHidden());
+        // Through the tab without a fragment, which leaves the container as it is, to the next one.
+        bar.getChildAt(0).performClick();
+        AppHost.settle();
+        assertTrue(first.isAdded() && !first.isHidden());
+        bar.getChildAt(2).performClick();
+        AppHost.settle();
+        assertTrue(second.isAdded() && !second.isHidden());
+        assertTrue(first.isHidden());
+
+        // Shown without animation while the slide out still runs: the bar stays.
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(100));
+        assertEquals(100, bar.getHeight());
+        bar.hide(true);
+        bar.show(false);
+        looper.idleFor(Duration.ofMillis(1000));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void homeWatchAdapterShowsAnEntryWithAnEmptySeasonList() {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MovieObj movie = new MovieObj();
+        movie.setTitle("空季");
+        WatchContentObj watch = new WatchContentObj();
+        watch.setMovie(movie);
+        watch.setCount("12");
+        watch.setWatchCounts(new ArrayList<>(Arrays.asList(1, 2, 3)));
+        WatchSeasonsModel seasons = new WatchSeasonsModel();
+        seasons.setWatchSeasons(new ArrayList<>());
+        watch.setWatchSeasons(seasons);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new HomeWatchAdapter(activity, Collections.singletonList(watch), WatchType.WATCHING, false));
+        View row = AppHost.bound(list, 0);
+        assertEquals("观看至第3集", AppHost.text(row, R.id.tv_watch_count));
     }
 }

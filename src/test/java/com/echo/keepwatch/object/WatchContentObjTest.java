@@ -71,4 +71,14 @@ public class WatchContentObjTest {
         watch.setCount("未知");
         assertEquals(1, watch.getCount());
     }
+
+    @Test
+    public void updateCountOfADateRangeIsOne() {
+        WatchContentObj watch = new WatchContentObj();
+        watch.setCount("2019.01.05-2019.12.28");
+        assertEquals(1, watch.getCount());
+        MovieUpdateSetObj updateSet = new MovieUpdateSetObj();
+        updateSet.setCount("2019.01.05-2019.12.28");
+        assertEquals(1, updateSet.getCount());
+    }
 }

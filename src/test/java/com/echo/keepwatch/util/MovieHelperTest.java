@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -71,5 +72,20 @@ public class MovieHelperTest {
         assertEquals("book", model.getSubType());
         assertNull(model.getGenres());
         assertEquals(0.0, model.getDbAverage(), 0.0);
+    }
+
+    @Test
+    public void storedCastAndDirectorsReadAsBeans() {
+        DBMovieModel.CastsBean cast = new DBMovieModel.CastsBean();
+        cast.setName("Noah Ellery");
+        DBMovieModel.DirectorsBean director = new DBMovieModel.DirectorsBean();
+        director.setName("Jonah Keel");
+        MovieObj movie = new MovieObj();
+        movie.setCasts(Collections.singletonList(cast));
+        movie.setDirectors(Collections.singletonList(director));
+
+        MovieModel model = MovieHelper.getMovieFromAVObject(AppHost.storeAndReload(movie));
+        assertEquals("Noah Ellery", model.getCasts().get(0).getName());
+        assertEquals("Jonah Keel", model.getDirectors().get(0).getName());
     }
 }
