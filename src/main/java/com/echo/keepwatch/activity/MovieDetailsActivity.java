@@ -10,6 +10,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -59,7 +60,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 
 import java.math.BigDecimal;
-import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -455,11 +455,10 @@ public class MovieDetailsActivity extends BaseActivity implements
      * 分三种方式获取信息
      **/
     private void initMovieInfo() {
-        // getIntExtra defaults to 0, so a missing id becomes the one-character string "0"; the
-        // length check treats that as "no tmdbId" and falls back to the objectId or a passed-in
-        // movie.
+        // getIntExtra defaults to 0, so a missing id becomes the string "0"; that is taken as
+        // "no tmdbId" and falls back to the objectId or a passed-in movie.
         tmdbId = "" + getIntent().getIntExtra("tmdbId", 0);
-        if (tmdbId == null || tmdbId.length() <= 1) {
+        if (tmdbId == null || tmdbId.equals("0")) {
             objectId = getIntent().getStringExtra("objectId");
             movieObj = getIntent().getParcelableExtra("movie");
             if (movieObj == null) {//没有传过来从数据库查找
@@ -529,10 +528,14 @@ public class MovieDetailsActivity extends BaseActivity implements
                     @Override
                     protected void onPostRun() {
                         super.onPostRun();
-                        if (movieInfo != null) {
+                        // A failed or empty answer (an unknown id, no network) comes back without
+                        // an id and counts as a failure.
+                        if (movieInfo != null && movieInfo.getTmdbId() > 0) {
                             saveMovieData(movieInfo);
                         } else {
-                            DriverManager.println("从TMDB获取详细信息失败");
+                            Log.e("MovieDetailsActivity", "从TMDB获取详细信息失败");
+                            flLoding.setVisibility(View.GONE);
+                            Toast.makeText(activity, "获取信息失败，请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -575,10 +578,16 @@ public class MovieDetailsActivity extends BaseActivity implements
                                 // Only after a successful save does movieObj have an objectId,
                                 // which the per-user queries below match on.
                                 refreshWatchInfo();
+                            } else {
+                                flLoding.setVisibility(View.GONE);
+                                Toast.makeText(activity, "获取信息失败，请重试", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
 
+                } else {
+                    flLoding.setVisibility(View.GONE);
+                    Toast.makeText(activity, "获取信息失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -908,6 +917,8 @@ public class MovieDetailsActivity extends BaseActivity implements
                 if (jsonArray != null) {
                     if (seasonsBeanList == null) {
                         seasonsBeanList = new ArrayList<Object>();
+                    } else {
+                        seasonsBeanList.clear();
                     }
 
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -47,7 +47,7 @@ class WatchCountsClickListener(
             if (activity.watchCounts?.contains((position + 1)) == true) {
                 activity.setWatchType(WatchType.WATCHED)
             }
-        } else if ((position + 1) == count!!) {
+        } else if ((position + 1) == count!! && activity.watchCounts!!.contains((position + 1))) {
             activity.setWatchType(WatchType.WATCHED)
         } else {
             // Any other tap only refreshes the displayed watched count.

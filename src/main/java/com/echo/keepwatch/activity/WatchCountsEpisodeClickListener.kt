@@ -41,10 +41,10 @@ class WatchCountsEpisodeClickListener(
         val count: Int? = activity.mCount
         // Movies and shows without an episode count are watched as soon as the tapped entry is checked
         if (isMovie || (count != null && count == 0)) {
-            if (activity.watchCounts?.contains((position + 1)) == true) {
+            if (watchCount.contains((position + 1))) {
                 activity.setWatchType(WatchType.WATCHED)
             }
-        } else if ((position + 1) == count!!) {
+        } else if ((position + 1) == count!! && watchCount.contains((position + 1))) {
             activity.setWatchType(WatchType.WATCHED)
         } else {
             activity.updateTvWdCount()

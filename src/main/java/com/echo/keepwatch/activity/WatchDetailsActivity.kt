@@ -32,6 +32,7 @@ import com.avos.avoscloud.AVException
 import com.avos.avoscloud.AVObject
 import com.avos.avoscloud.AVQuery
 import com.avos.avoscloud.AVUser
+import com.avos.avoscloud.DeleteCallback
 import com.avos.avoscloud.FindCallback
 import com.avos.avoscloud.SaveCallback
 import com.echo.keepwatch.R
@@ -446,11 +447,12 @@ class WatchDetailsActivity : BaseActivity() {
             })
             uiSheetView.setPositiveButton("确定", object : View.OnClickListener{
                 override fun onClick(p0: View?) {
-                    // deleteAll runs on the calling thread, and favoriteList is not changed here,
-                    // so the deleted row still shows until getFavorite runs again.
-                    AVObject.deleteAll(mutableListOf(favoriteContent!!))
-
-                    favoriteAdapter!!.notifyDataSetChanged()
+                    // The delete runs in the background; the list is loaded again once it is done.
+                    favoriteContent!!.deleteInBackground(object : DeleteCallback() {
+                        override fun done(e: AVException?) {
+                            getFavorite()
+                        }
+                    })
                 }
 
             })
@@ -891,6 +893,8 @@ class WatchDetailsActivity : BaseActivity() {
             ivWDWatched!!.setColorFilter(resources.getColor(R.color.colorPrimary))
         }
         ivWDWatched!!.setOnClickListener(WatchedClickListener())
+        // The grid is bound again, so its cells take the click listeners of the current type.
+        watchCountAdapter!!.notifyDataSetChanged()
         ivWDCollection!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(activity, AddToFavoriteActivity::class.java)
@@ -1093,59 +1097,69 @@ class WatchDetailsActivity : BaseActivity() {
 
     /**
      * Shows a confirm sheet for moving to another watch type. The counter changes on the movie and
-     * the watched fields are staged on the object before the user confirms; only the confirm
-     * listener (SetWatchTypeListener) sets the type and saves mWatchContent, then the movie.
+     * the watched fields are staged on the object only when the user confirms, just before the
+     * confirm listener (SetWatchTypeListener) sets the type and saves mWatchContent, then the movie;
+     * a cancelled sheet leaves both as they were.
      */
     internal fun setWatchType(type: Int) {
         if(sheetView == null){
             sheetView = UiSheetView(activity, 0)
         }
         sheetView!!.setTitle("提示")
+        var stage = {}
         if (type == WatchType.WATCH_PLAN) {
             sheetView!!.setMessage("确定要撤回到追剧计划吗？您当前的进度不会消失")
-            movie!!.increment("watchPlan")
-            if (watchType == WatchType.WATCHING) {
-                movie!!.increment("watching", -1)
-            }
-            if (watchType == WatchType.GIVE_UP) {
-                movie!!.increment("giveup", -1)
+            stage = {
+                movie!!.increment("watchPlan")
+                if (watchType == WatchType.WATCHING) {
+                    movie!!.increment("watching", -1)
+                }
+                if (watchType == WatchType.GIVE_UP) {
+                    movie!!.increment("giveup", -1)
+                }
             }
         } else if (type == WatchType.WATCHED) {
             sheetView!!.setMessage("确定追完了吗")
-            // Movies, and shows with unknown length, are marked finished by setting the watched
-            // list to just [1].
-            if (movie!!.getString("subType").equals("movie") || mCount != null && mCount == 0) {
-                watchCounts!!.clear()
-                watchCounts!!.add(1)
-                mWatchContent!!.setWatchCounts(watchCounts)
-            }
-            mWatchContent!!.put("endWatchAt", Date(System.currentTimeMillis()))
-            // watchTime counts completed viewings, for example a second finish sets 2.
-            mWatchContent!!.put("watchTime", mWatchContent!!.getInt("watchTime") + 1)
-            mWatchContent!!.setWatched(true)
-            movie!!.increment("watched")
-            if (watchType == WatchType.WATCHING) {
-                movie!!.increment("watching", -1)
+            stage = {
+                // Movies, and shows with unknown length, are marked finished by setting the watched
+                // list to just [1].
+                if (movie!!.getString("subType").equals("movie") || mCount != null && mCount == 0) {
+                    watchCounts!!.clear()
+                    watchCounts!!.add(1)
+                    mWatchContent!!.setWatchCounts(watchCounts)
+                }
+                mWatchContent!!.put("endWatchAt", Date(System.currentTimeMillis()))
+                // watchTime counts completed viewings, for example a second finish sets 2.
+                mWatchContent!!.put("watchTime", mWatchContent!!.getInt("watchTime") + 1)
+                mWatchContent!!.setWatched(true)
+                movie!!.increment("watched")
+                if (watchType == WatchType.WATCHING) {
+                    movie!!.increment("watching", -1)
+                }
             }
         } else if (type == WatchType.WATCHING) {
             sheetView!!.setMessage("确定要加入追剧列表吗？")
-            mWatchContent!!.put("lastWatchedAt", Date(System.currentTimeMillis()))
-            mWatchContent!!.put("startWatchAt", Date(System.currentTimeMillis()))
-            movie!!.increment("watching")
-            if (watchType == WatchType.WATCH_PLAN) {
-                movie!!.increment("watchPlan", -1)
+            stage = {
+                mWatchContent!!.put("lastWatchedAt", Date(System.currentTimeMillis()))
+                mWatchContent!!.put("startWatchAt", Date(System.currentTimeMillis()))
+                movie!!.increment("watching")
+                if (watchType == WatchType.WATCH_PLAN) {
+                    movie!!.increment("watchPlan", -1)
+                }
             }
             if (watchCountAdapter != null) {
                 watchCountAdapter!!.notifyDataSetChanged()
             }
         } else if (type == WatchType.GIVE_UP) {
             sheetView!!.setMessage("我很好看的，确定不看了吗？")
-            movie!!.increment("giveup")
-            if (watchType == WatchType.WATCH_PLAN) {
-                movie!!.increment("watchPlan", -1)
-            }
-            if (watchType == WatchType.WATCHING) {
-                movie!!.increment("watching", -1)
+            stage = {
+                movie!!.increment("giveup")
+                if (watchType == WatchType.WATCH_PLAN) {
+                    movie!!.increment("watchPlan", -1)
+                }
+                if (watchType == WatchType.WATCHING) {
+                    movie!!.increment("watching", -1)
+                }
             }
         } else if (type == WatchType.DEL) {
             sheetView!!.setMessage("此操作不可恢复，确定删除吗？")
@@ -1155,7 +1169,7 @@ class WatchDetailsActivity : BaseActivity() {
                 sheetView!!.dismiss()
             }
         })
-        sheetView!!.setPositiveButton("确定", SetWatchTypeListener(this, type))
+        sheetView!!.setPositiveButton("确定", View.OnClickListener { v -> stage(); SetWatchTypeListener(this, type).onClick(v) })
         sheetView!!.show(15f)
     }
 
@@ -1421,6 +1435,7 @@ class WatchDetailsActivity : BaseActivity() {
                     (activity as Activity).finish()
                 } else {
                     watchType = type
+                    initOperation()
                 }
             }, 1000)
 
@@ -1496,10 +1511,10 @@ class WatchDetailsActivity : BaseActivity() {
                             holder.getMEpisode()!!.setTextColor(resources.getColor(R.color.colorText))
                             holder.getMEpisode()!!.setEnabled(true)
                         }
-                        // Episodes at or past the announced updated count are greyed and disabled
-                        // even if marked watched. For example, with updatedCount 5, positions 5
-                        // and up (episodes 6+) are disabled.
-                        if (updateSetObj != null) {
+                        // While the show is updating with an announced updated count, episodes at
+                        // or past it are greyed and disabled even if marked watched. For example,
+                        // with updatedCount 5, positions 5 and up (episodes 6+) are disabled.
+                        if (updateSetObj != null && updateSetObj!!.isUpdating() && updateSetObj!!.getUpdatedCount() > 0) {
                             if (position >= updateSetObj!!.getUpdatedCount()) {
                                 holder.getMEpisode()!!.setBackground(resources.getDrawable(R.drawable.bg_6dp_gray))
                                 holder.getMEpisode()!!.setTextColor(resources.getColor(R.color.colorSubLine))

@@ -13,9 +13,11 @@ import android.widget.ListView;
 import com.avos.avoscloud.AVUser;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
+import com.echo.keepwatch.model.TMDBTvInfoModel;
 import com.echo.keepwatch.object.ContentObj;
 import com.echo.keepwatch.object.MovieObj;
 import com.echo.keepwatch.object.WatchContentObj;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -244,5 +247,33 @@ public class MovieDetailsActivityTest {
 
     private static WatchContentObj watch(MovieObj movie) {
         return AppHost.all(WatchContentObj.class, "movie", movie).get(0);
+    }
+
+    /** A stored title's own seasons (no tmdbId) are listed once, also after plan toggles refresh the page. */
+    @Test
+    public void storedSeasonsAreListedOnceAfterARefresh() {
+        NavMainActivity main = AppHost.signUp("viewer", "secret1");
+        MovieObj own = new MovieObj();
+        own.setTitle("自家长剧");
+        own.setSubType("tv");
+        own.put("seasons", Arrays.asList(new Gson().fromJson("[{\"id\":1,\"season_number\":1,\"name\":\"第1季\"},{\"id\":2,\"season_number\":2,\"name\":\"第2季\"}]", TMDBTvInfoModel.SeasonsBean[].class)));
+        AppHost.save(own);
+        MovieDetailsActivity details = AppHost.open(new Intent(main, MovieDetailsActivity.class).putExtra("objectId", own.getObjectId()));
+        for (String shown : new String[]{"已想看", "想看"}) {
+            AppHost.await(() -> "开始追剧".equals(AppHost.text(header(details), R.id.tv_md_header_watching)));
+            header(details).findViewById(R.id.ll_watch_plan).performClick();
+            AppHost.press("确定");
+            AppHost.await(() -> shown.equals(AppHost.text(header(details), R.id.tv_md_header_plan)));
+        }
+        assertEquals(2, ((RecyclerView) header(details).findViewById(R.id.rv_seasons)).getAdapter().getItemCount());
+    }
+
+    /** A tmdbId that TMDB does not know: the loading overlay goes and the user is told. */
+    @Test
+    public void unknownTmdbIdHidesTheLoadingAndSaysSo() {
+        NavMainActivity main = AppHost.signUp("viewer", "secret1");
+        MovieDetailsActivity details = AppHost.open(new Intent(main, MovieDetailsActivity.class).putExtra("tmdbId", 999999).putExtra("type", "movie"));
+        AppHost.await(() -> details.findViewById(R.id.fl_loding).getVisibility() == View.GONE);
+        assertEquals("获取信息失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 }

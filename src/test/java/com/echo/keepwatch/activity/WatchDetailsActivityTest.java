@@ -14,7 +14,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.fragment.MenuFragment;
@@ -408,5 +410,81 @@ public class WatchDetailsActivityTest {
 
     private static List<ContentObj> contents() {
         return AppHost.results(AVQuery.getQuery(ContentObj.class).include("movie"));
+    }
+
+    /** A cancelled finish sheet stages nothing, and unchecking the last episode does not ask again. */
+    @Test
+    public void cancelledFinishLeavesNoTraceAndUncheckingTheLastEpisodeAsksNothing() {
+        NavMainActivity main = AppHost.signedInPastTip();
+        WatchDetailsActivity details = AppHost.openFromTab(main, addOwnSeries(main, "灯下故事"));
+        episode(details, 0);
+        AppHost.press("点错了");
+        episode(details, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppHost.click(details, R.id.btn_wd_set);
+        AppHost.press("确定");
+        assertEquals(1, record().getWatchTime());
+        assertEquals(1, record().getMovie().getWatched());
+    }
+
+    /** Unchecking the last episode of a TMDB series' only season does not offer to finish it. */
+    @Test
+    public void uncheckingTheLastEpisodeOfASeasonAsksNothing() {
+        NavMainActivity main = AppHost.signedInPastTip();
+        AppHost.addFromTmdb(main, 720109, "tv", R.id.tv_md_header_watching);
+        WatchDetailsActivity details = AppHost.openFromTab(main, "山海之间");
+        episode(details, 5);
+        AppHost.press("点错了");
+        episode(details, 5);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Starting a planned title makes the episodes already shown tappable. */
+    @Test
+    public void startingAPlannedTitleMakesItsShownEpisodesTappable() {
+        NavMainActivity main = AppHost.signedInPastTip();
+        WatchDetailsActivity details = open(main, AppHost.putOnList("远山来信", WatchType.WATCH_PLAN, false));
+        AppHost.click(details, R.id.btn_wd_set);
+        AppHost.press("确定");
+        AppHost.row(details.findViewById(R.id.rv_wd_count), 0).findViewById(R.id.btn_wc_episode).performClick();
+        assertEquals(Arrays.asList(1), record().getWatchCounts());
+    }
+
+    /** A schedule that is not updating disables no episode. */
+    @Test
+    public void scheduleNotUpdatingDisablesNoEpisode() {
+        NavMainActivity main = AppHost.signedInPastTip();
+        WatchContentObj content = AppHost.putOnList("远山来信", WatchType.WATCHING, false);
+        content.setUpdateObj(new MovieUpdateSetObj());
+        AppHost.save(content);
+        WatchDetailsActivity details = open(main, content);
+        assertTrue(AppHost.bound(details.findViewById(R.id.rv_wd_count), 0).findViewById(R.id.btn_wc_episode).isEnabled());
+    }
+
+    /** The page's own folder-row delete handler: confirmed, the row leaves the list. */
+    @Test
+    public void favouriteRowDeletedByThePageHandlerLeavesTheList() {
+        NavMainActivity main = AppHost.signedInPastTip();
+        WatchContentObj content = AppHost.putOnList("远山来信", WatchType.WATCHING, false);
+        AVObject folder = new AVObject("Favorite");
+        folder.put("name", "周末片单");
+        AVObject entry = new AVObject("FavoriteContent");
+        entry.put("owner", AVUser.getCurrentUser());
+        entry.put("movie", content.getMovie());
+        entry.put("favorite", folder);
+        AppHost.save(entry);
+        WatchDetailsActivity details = open(main, content);
+        ListView list = details.findViewById(R.id.lv_wd_more_favorite);
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        details.new FavoriteDeleteClickListener(entry, folder).onClick(null);
+        AppHost.press("确定");
+        AppHost.await(() -> list.getAdapter().getCount() == 1);
+        assertEquals("未收藏", AppHost.text(details, R.id.tv_more_header_favorite));
+    }
+
+    /** Opens the tracking page of a title on my list as the lists do; the title gets a poster first. */
+    private static WatchDetailsActivity open(Activity from, WatchContentObj content) {
+        content.getMovie().setImagesLUrl("http://file.media-host.example/d5d0bf567995ac208093.png");
+        return AppHost.open(new Intent(from, WatchDetailsActivity.class).putExtra("movie", content.getMovie()).putExtra("watchContent", content));
     }
 }
