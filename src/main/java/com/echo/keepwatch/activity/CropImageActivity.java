@@ -55,9 +55,10 @@ public class CropImageActivity extends BaseActivity {
 								if (e == null) {
 									Intent data = new Intent();
 									// The crop is saved to the media store so the caller gets a
-									// URI it can load directly; result code 1 marks success.
+									// URI it can load directly; result code 1 marks success. When
+									// the store refuses it, the result carries no URI.
 									String imgPath = MediaStore.Images.Media.insertImage(activity.getContentResolver(), civCropImg.getCroppedImage(), null, null);
-									data.setData(Uri.parse(imgPath));
+									if (imgPath != null) data.setData(Uri.parse(imgPath));
 									activity.setResult(1, data);
 									activity.finish();
 								} else {

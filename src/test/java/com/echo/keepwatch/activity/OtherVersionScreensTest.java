@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -150,5 +151,17 @@ public class OtherVersionScreensTest {
         post.setContent(text);
         post.setIsDraft(draft);
         AppHost.save(post);
+    }
+
+    @Test
+    public void cropThatTheMediaStoreRefusesStillEndsInSuccess() throws Exception {
+        AppHost.signedInPastTip();
+        Activity crop = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class)
+                .setData(Uri.fromFile(AppHost.png(300, 200))));
+        // no output stream registered: the media store gives no path for the crop
+        AppHost.press(crop.getWindow().getDecorView(), "保存");
+        assertEquals(1, Shadows.shadowOf(crop).getResultCode());
+        assertTrue(crop.isFinishing());
+        assertNotNull(AVUser.getCurrentUser().getString("headerUrl"));
     }
 }
