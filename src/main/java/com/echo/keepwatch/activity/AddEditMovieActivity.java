@@ -276,6 +276,11 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
                             }
                             actorAdapter.notifyDataSetChanged();
                         }
+                    } else {
+                        // Without the stored object a save would add a second title, so the
+                        // screen closes.
+                        Toast.makeText(activity, "错误：" + e.getCode() + "，" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 }
             });
@@ -1081,6 +1086,7 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
                     matrix.setScale(0.5f, 0.5f);
                     uri = data.getData();
                     Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);//选到的照片的bitmap对象
+                    if (bm == null) throw new IOException("undecodable image " + uri);
                     Bitmap dstbmp = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);//将bitmap缩小
                     // The file name is built from the thread's CPU time in milliseconds plus
                     // ".png".
@@ -1102,6 +1108,8 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hideLoading();
+                    Toast.makeText(activity, "读取图片失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
