@@ -54,6 +54,8 @@ import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -395,7 +397,8 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
 
     private void submit() {
         // Empty text blocks submitting. With pictures present, the upload chain runs first and
-        // submits at its end.
+        // submits at its end. Each try collects its pictures afresh, so a failed one adds none twice.
+        picFileList = null;
         if (TextUtils.isEmpty(etArticleContent.getText().toString())) {
             Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
         } else if (imgList != null && imgList.size() > 0) {
@@ -407,18 +410,20 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Reads the file path and the stored rotation from the media provider and returns the decoded
-     * bitmap turned upright. A file Uri (uCrop's output) is decoded from its path. Returns null when
-     * there is no cursor or no path.
+     * bitmap turned upright. With no cursor or no readable path (uCrop's file Uri, a camera capture
+     * from the file provider) the picture is read from the Uri itself. Returns null when that fails.
      */
     private Bitmap getBitmap(Uri fileUri) {
         Cursor cursor = getContentResolver().query(fileUri, null, null, null, null);
         int degree;
         if (null != cursor) {
             cursor.moveToFirst();
-            String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-            String orientation = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+            int pathColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            int orientationColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION);
+            String path = pathColumn < 0 ? null : cursor.getString(pathColumn);
+            String orientation = orientationColumn < 0 ? null : cursor.getString(orientationColumn);
             cursor.close();
-            if (path != null) {
+            if (path != null && new File(path).canRead()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(path);
                 // A missing or empty orientation counts as 0, so no rotation is done.
                 degree = (orientation != null && !"".equals(orientation)) ? Integer.parseInt(orientation) : 0;
@@ -432,7 +437,11 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
                 return bitmap;
             }
         }
-        return "file".equals(fileUri.getScheme()) ? BitmapFactory.decodeFile(fileUri.getPath()) : null;
+        try (InputStream in = getContentResolver().openInputStream(fileUri)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**
@@ -467,6 +476,9 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             uploadImg(imgPosition + 1);
                         }
+                    } else {
+                        hideLoading();
+                        Toast.makeText(EditContentActivity.this, "上传失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -484,13 +496,6 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
 
     private void submitContent() {
         showLoading("发布中");
-
-        //删除图片
-        if (needDelList != null) {
-            for (AVFile file : needDelList) {
-                file.deleteInBackground();
-            }
-        }
 
         String articleContent = etArticleContent.getText().toString();
         // When editing, the existing object keeps its owner, movie and type, and only its modify
@@ -523,6 +528,14 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
             public void done(AVException e) {
                 hideLoading();
                 if (e == null) {
+                    // Removed pictures are deleted only now that the saved content no longer
+                    // refers to them.
+                    //删除图片
+                    if (needDelList != null) {
+                        for (AVFile file : needDelList) {
+                            file.deleteInBackground();
+                        }
+                    }
                     // Result code 100 tells the caller that the content was saved.
                     setResult(100);
                     finish();

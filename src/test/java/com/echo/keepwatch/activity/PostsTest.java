@@ -8,10 +8,12 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,8 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -565,5 +569,30 @@ public class PostsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    @Test
+    public void cameraPictureFromTheFileProviderIsUploadedWithThePost() throws Exception {
+        MovieDetailsActivity details = openTitle(AppHost.signUp("writer", "secret1"));
+        EditContentActivity edit = write(details, R.id.tvSelectTv, EditContentActivity.class);
+        AppHost.type(edit, R.id.et_article_content, "现场拍的");
+        File photo = AppHost.png(new File(edit.getExternalFilesDir(null), "capture.png"), 30, 20);
+        // The manifest's provider under the capture's authority (support 27 takes no list of them).
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.echo.keepwatch.fileProvider";
+        provider.grantUriPermissions = true;
+        Robolectric.buildContentProvider(FileProvider.class).create(provider);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView pics = edit.findViewById(R.id.rv_content_img);
+        AppHost.laidOut(pics, 0).findViewById(R.id.fl_img_add).performClick();
+        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        Uri capture = FileProvider.getUriForFile(edit, "com.echo.keepwatch.fileProvider", photo);
+        // its bytes as the provider serves them (no file descriptors under Robolectric here)
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        shadowOf(edit.getContentResolver()).registerInputStreamSupplier(capture, () -> new ByteArrayInputStream(bytes));
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(capture));
+        AppHost.click(edit, R.id.iv_save);
+        AppHost.await(edit::isFinishing);
+        assertEquals(30, onlyPost().getPics().get(0).getMetaData("width"));
     }
 }
