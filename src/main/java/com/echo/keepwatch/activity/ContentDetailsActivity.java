@@ -168,9 +168,10 @@ public class ContentDetailsActivity extends BaseActivity {
      * a later unlike.
      */
     private void setLike() {
+        // contentObj is null until the query returns; a tap before then does nothing.
+        if (contentObj == null)
+            return;
         likeObj = new ContentLikeObj();
-        // contentObj is null until the query returns, so tapping like before loading saves a like
-        // with no content.
         likeObj.setContent(contentObj);
         likeObj.setOwner(AVUser.getCurrentUser());
         likeObj.saveInBackground(new SaveCallback() {

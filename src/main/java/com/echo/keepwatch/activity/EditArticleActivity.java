@@ -60,8 +60,8 @@ import java.util.Map;
  */
 public class EditArticleActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Title text doubles as the header and the tap target for opening the folder popup; tvWatch is
-     * the publish action and is hidden when editing existing content.
+     * Title text doubles as the header and the tap target for opening the folder popup; tvWatch
+     * saves a draft and opens its preview, and is hidden when editing existing content.
      */
     private TextView tvPageTitle, tvWatch, tvSelectFolderTitle;
     private ImageView ivFinish, ivSave;
