@@ -305,7 +305,7 @@ public class HomeActivity extends BaseActivity implements HomeTopFragment.OnFrag
                                                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                                     Uri data;
                                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
-                                                                        data = FileProvider.getUriForFile(activity, "com.echo.keepwatch.fileprovider", outFile);
+                                                                        data = FileProvider.getUriForFile(activity, "com.echo.keepwatch.fileProvider", outFile);
                                                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                                     } else {
                                                                         data = Uri.fromFile(outFile);

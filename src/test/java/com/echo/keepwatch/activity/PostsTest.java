@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -577,11 +576,6 @@ public class PostsTest {
         EditContentActivity edit = write(details, R.id.tvSelectTv, EditContentActivity.class);
         AppHost.type(edit, R.id.et_article_content, "现场拍的");
         File photo = AppHost.png(new File(edit.getExternalFilesDir(null), "capture.png"), 30, 20);
-        // The manifest's provider under the capture's authority (support 27 takes no list of them).
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = "com.echo.keepwatch.fileProvider";
-        provider.grantUriPermissions = true;
-        Robolectric.buildContentProvider(FileProvider.class).create(provider);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView pics = edit.findViewById(R.id.rv_content_img);
         AppHost.laidOut(pics, 0).findViewById(R.id.fl_img_add).performClick();
