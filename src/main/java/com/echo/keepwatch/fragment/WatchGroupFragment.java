@@ -151,6 +151,7 @@ public class WatchGroupFragment extends Fragment implements View.OnClickListener
 
         tvHomeWatching.setOnClickListener(v -> {
             watchType = WatchType.WATCHING;
+            viewPager.setCurrentItem(0);
             initWatching();
             tvHomeWatching.setBackgroundResource(R.drawable.bg_home_group_true);
             tvHomeWatching.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -160,6 +161,7 @@ public class WatchGroupFragment extends Fragment implements View.OnClickListener
         });
         tvHomeWatchPlan.setOnClickListener(v -> {
             watchType = WatchType.WATCH_PLAN;
+            viewPager.setCurrentItem(1);
             initWatching();
             tvHomeWatchPlan.setBackgroundResource(R.drawable.bg_home_group_true);
             tvHomeWatchPlan.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -212,42 +214,44 @@ public class WatchGroupFragment extends Fragment implements View.OnClickListener
         } else {
             query.orderByDescending("createdAt");
         }
+        // The type is taken when the query is sent, so the result goes to the list of the type it
+        // was asked for, even when the user has switched lists before it arrives.
+        final int type = watchType;
         query.findInBackground(new FindCallback<WatchContentObj>() {
             @Override
             public void done(List<WatchContentObj> avObjects, AVException e) {
-                // watchType is read again here when the result arrives, not when the query was
-                // sent, so the result goes to the adapter of whichever type is current at that
-                // moment.
                 aiv.hide();
                 if (e == null) {
-                    // For an empty result or an error, only the empty view is shown. movieList and
-                    // the adapters keep their previous rows.
+                    // An empty result shows the empty view and takes the old rows off this type's
+                    // list. On an error only the empty view is shown.
                     if (avObjects == null || avObjects.size() == 0) {
                         llContentNull.setVisibility(View.VISIBLE);
+                        WatchListAdapter shown = type == WatchType.WATCHING ? adapter : planAdapter;
+                        if (shown != null) {
+                            shown.setMovieList(new ArrayList<>());
+                            shown.notifyDataSetChanged();
+                        }
                     } else {
                         llContentNull.setVisibility(View.GONE);
-                        if (movieList == null) {
-                            movieList = new ArrayList<>();
-                        }
-                        // Both adapters are built on this same movieList instance, so each refresh
-                        // replaces the rows behind both the watching and the plan list. Only the
-                        // adapter for the current type is notified.
-                        movieList.clear();
-                        movieList.addAll(avObjects);
-                        if (watchType == WatchType.WATCHING) {
-                            // Each adapter is created once and then reused. Later loads only clear
-                            // and refill the shared list and call notifyDataSetChanged.
+                        // Each result is a list of its own, so loading one type leaves the rows
+                        // behind the other type's adapter as they were.
+                        movieList = avObjects;
+                        if (type == WatchType.WATCHING) {
+                            // Each adapter is created once and then reused. Later loads hand it the
+                            // new list and call notifyDataSetChanged.
                             if (adapter == null) {
-                                adapter = new WatchListAdapter(getActivity(), movieList, watchType);
+                                adapter = new WatchListAdapter(getActivity(), movieList, type);
                                 lvHomeWatching.setAdapter(adapter);
                             } else {
+                                adapter.setMovieList(movieList);
                                 adapter.notifyDataSetChanged();
                             }
                         } else {
                             if (planAdapter == null) {
-                                planAdapter = new WatchListAdapter(getActivity(), movieList, watchType);
+                                planAdapter = new WatchListAdapter(getActivity(), movieList, type);
                                 lvHomeWatchPlan.setAdapter(planAdapter);
                             } else {
+                                planAdapter.setMovieList(movieList);
                                 planAdapter.notifyDataSetChanged();
                             }
                         }
@@ -282,8 +286,12 @@ public class WatchGroupFragment extends Fragment implements View.OnClickListener
         currentUser = AVUser.getCurrentUser();
         // 未登录时清空列表并显示空页面
         if (currentUser == null) {
-            // Only the watching list is cleared here. The plan list keeps its adapter.
+            // Both lists are cleared, and their adapters dropped so that the next login sets
+            // them again.
             lvHomeWatching.setAdapter(null);
+            adapter = null;
+            lvHomeWatchPlan.setAdapter(null);
+            planAdapter = null;
             aiv.setVisibility(View.GONE);
             llContentNull.setVisibility(View.VISIBLE);
         } else {

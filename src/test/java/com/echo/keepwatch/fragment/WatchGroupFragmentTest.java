@@ -5,10 +5,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.LogInCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.activity.NavMainActivity;
 import com.echo.keepwatch.activity.WatchDetailsActivity;
+import com.echo.keepwatch.logic.WatchType;
+import com.echo.keepwatch.object.WatchContentObj;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +60,62 @@ public class WatchGroupFragmentTest {
 
     private static String title(View row) {
         return AppHost.text(row, R.id.tv_watch_title);
+    }
+
+    @Test
+    public void thePlanTabTurnsThePagerAndLeavesTheWatchingRowsAsTheyWere() {
+        NavMainActivity main = AppHost.signedInPastTip();
+        AppHost.addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
+        AppHost.addFromTmdb(main, 510301, "movie", R.id.ll_watch_plan);
+        AppHost.backTo(main);
+        WatchGroupFragment tab = AppHost.fragment(main, WatchGroupFragment.class);
+        ViewPager pager = tab.getView().findViewById(R.id.viewPager);
+        ListView watching = (ListView) ((ViewGroup) pager).getChildAt(0);
+        AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
+
+        tab.getView().findViewById(R.id.tv_home_watch_plan).performClick();
+        AppHost.settle();
+        assertEquals(1, pager.getCurrentItem());
+        ListView plan = (ListView) ((ViewGroup) pager).getChildAt(1);
+        assertEquals("长街灯火", title(plan.getAdapter().getView(0, null, plan)));
+        assertEquals(2, watching.getAdapter().getCount());
+        assertEquals("雾港往事", title(watching.getAdapter().getView(1, null, watching)));
+    }
+
+    @Test
+    public void afterLoggingOutAndInAgainTheWatchingListShowsAgain() {
+        NavMainActivity main = AppHost.signedInPastTip();
+        AppHost.putOnList("Going", WatchType.WATCHING, false);
+        AppHost.backTo(main);
+        ListView watching = (ListView) ((ViewGroup) AppHost.fragment(main, WatchGroupFragment.class).getView().findViewById(R.id.viewPager)).getChildAt(0);
+        AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
+
+        AVUser.logOut();
+        AppHost.backTo(main);
+        assertEquals(1, watching.getCount()); // the header alone
+        AVUser.logInInBackground("viewer", "secret1", new LogInCallback<AVUser>() {
+            @Override
+            public void done(AVUser user, AVException e) {
+            }
+        });
+        AppHost.settle();
+        AppHost.backTo(main);
+        AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void theLastTitleTakenOffTheWatchingListLeavesNoRow() {
+        NavMainActivity main = AppHost.signedInPastTip();
+        WatchContentObj going = AppHost.putOnList("Going", WatchType.WATCHING, false);
+        AppHost.backTo(main);
+        WatchGroupFragment tab = AppHost.fragment(main, WatchGroupFragment.class);
+        ListView watching = (ListView) ((ViewGroup) tab.getView().findViewById(R.id.viewPager)).getChildAt(0);
+        AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
+
+        going.setWatchType(WatchType.WATCHED);
+        AppHost.save(going);
+        AppHost.backTo(main);
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.ll_content_null).getVisibility());
+        assertEquals(1, watching.getCount()); // the header alone
     }
 }
