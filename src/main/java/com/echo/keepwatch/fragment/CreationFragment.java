@@ -402,9 +402,9 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
         avQuery.include("pics");
         avQuery.include("owner");
         // Reloads as many rows as paging has loaded so far, so the list keeps its length on
-        // resume. 'skip' itself is left unchanged, so the next load-more continues after these
-        // rows. Before the first page it asks for 20.
-        avQuery.limit(skip == 0 ? 20 : skip);
+        // resume; it asks for at least 20. Afterwards 'skip' is the number of rows now held, so
+        // the next load-more continues after these rows.
+        avQuery.limit(Math.max(skip, 20));
         avQuery.orderByDescending("createdAt");
         avQuery.findInBackground(new FindCallback<ContentObj>() {
             @Override
@@ -421,6 +421,7 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
                         commentList.clear();
                     }
                 }
+                skip = commentList == null ? 0 : commentList.size();
                 if (adapter == null) {
                     adapter = new CreationAdapter();
                     rvTimeLine.setAdapter(adapter);

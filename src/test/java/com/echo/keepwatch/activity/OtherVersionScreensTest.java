@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -150,5 +151,18 @@ public class OtherVersionScreensTest {
         post.setContent(text);
         post.setIsDraft(draft);
         AppHost.save(post);
+    }
+
+    @Test
+    public void creationLoadsTheNextPageAfterTheFirst() {
+        AppHost.signedInPastTip();
+        for (int i = 0; i < 25; i++) post(3, "动态" + i, false);
+        CreationFragment creation = new CreationFragment();
+        AppHost.host(creation);
+        RecyclerView list = creation.getView().findViewById(R.id.rv_time_line);
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 100000);
+        AppHost.settle();
+        assertEquals(25, list.getAdapter().getItemCount());
     }
 }
