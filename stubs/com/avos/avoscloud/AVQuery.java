@@ -24,7 +24,7 @@ public class AVQuery<T extends AVObject> {
     private final List<Condition> conditions = new ArrayList<>();
     private final List<AVQuery<T>> orQueries = new ArrayList<>();
     private final Set<String> includes = new HashSet<>();
-    private String order;
+    private final List<String> orders = new ArrayList<>();
     private boolean descending;
     private int limit = 100;
     private int skip;
@@ -155,7 +155,15 @@ public class AVQuery<T extends AVObject> {
     }
 
     public AVQuery<T> orderByDescending(String key) {
-        order = key;
+        orders.clear();
+        orders.add(key);
+        descending = true;
+        return this;
+    }
+
+    /** A further key, used where the keys before it are equal. */
+    public AVQuery<T> addDescendingOrder(String key) {
+        orders.add(key);
         descending = true;
         return this;
     }
@@ -192,13 +200,16 @@ public class AVQuery<T extends AVObject> {
 
     private List<T> find(Store store) {
         List<Store.Row> rows = rows(store);
-        if (order != null) {
+        if (!orders.isEmpty()) {
             // Stable sort; a missing value sorts below every value.
             Collections.sort(rows, (x, y) -> {
-                Object a = field(x, order);
-                Object b = field(y, order);
-                int c = a == null ? (b == null ? 0 : -1) : b == null ? 1 : compare(a, b);
-                c = c == Integer.MIN_VALUE ? 0 : Integer.signum(c);
+                int c = 0;
+                for (int i = 0; i < orders.size() && c == 0; i++) {
+                    Object a = field(x, orders.get(i));
+                    Object b = field(y, orders.get(i));
+                    c = a == null ? (b == null ? 0 : -1) : b == null ? 1 : compare(a, b);
+                    c = c == Integer.MIN_VALUE ? 0 : Integer.signum(c);
+                }
                 return descending ? -c : c;
             });
         }

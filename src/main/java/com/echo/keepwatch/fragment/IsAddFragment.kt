@@ -76,6 +76,8 @@ class IsAddFragment : Fragment() {
         //  加载页面
         val viewInfo = inflater.inflate(R.layout.fragment_recommend_top, container, false)
         lvWatch = viewInfo.findViewById(R.id.lv_watch)
+        // An adapter from an earlier view is not on this new list, so the first result makes one.
+        watchAdapter = null
         llAddType = viewInfo.findViewById(R.id.ll_add_type)
         llAddType!!.visibility = View.VISIBLE
         btnAll = viewInfo.findViewById(R.id.btn_all)
@@ -134,10 +136,12 @@ class IsAddFragment : Fragment() {
     fun getMovieInfo(list : List<AVObject>?, e: AVException?) {
         // On a query error the list and placeholder are left as they were.
         if (e == null) {
-            // On an empty result the previous rows stay in movieList. Only the placeholder becomes
-            // visible over them.
+            // An empty result empties the list too, so no rows of the previous tab stay under the
+            // placeholder.
             if (list == null || list.isEmpty()) {
                 llContentNull!!.visibility = View.VISIBLE
+                movieList = emptyList()
+                watchAdapter?.notifyDataSetChanged()
             } else {
                 llContentNull!!.visibility = View.GONE
                 this.movieList = list

@@ -73,6 +73,8 @@ class RecommendTopFragment : Fragment() {
         empty.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dip2px(activity, 0f))
         lvWatch.addHeaderView(empty)
         llContentNull = view.findViewById(R.id.ll_content_null)
+        // The type comes from newInstance's arguments; without them it stays HOT.
+        arguments?.let { watchType = it.getInt("watchType", WatchType.HOT) }
         if (watchType == WatchType.HOT) {
             initHotData()
         }
@@ -80,8 +82,8 @@ class RecommendTopFragment : Fragment() {
     }
 
     private fun initHotData() {
-        // A cached list from an earlier view is rebound to the new ListView instead of being
-        // fetched again.
+        // A cached list from an earlier view is set on the new ListView instead of being fetched
+        // again.
         if (movieList == null) {
             val movieAVQuery = AVQuery<MovieObj>("Movie")
             //限制查询条数
@@ -99,7 +101,7 @@ class RecommendTopFragment : Fragment() {
                 watchAdapter = WatchAdapter()
                 lvWatch.adapter = watchAdapter
             } else {
-                watchAdapter!!.notifyDataSetChanged()
+                lvWatch.adapter = watchAdapter
             }
         }
     }
@@ -225,14 +227,14 @@ class RecommendTopFragment : Fragment() {
         val movieModel = MovieHelper.getMovieFromAVObject(movie!!)
         tvTitle.text = movieModel!!.title
         // Stripping brackets and quotes turns a list's string form like ["A","B"] into A,B.
-        tvDirecter.text = "导演：" + movieModel.directer.toString().replace("[", "").replace("]", "").replace("\"", "")
+        if (movieModel.directer != null) tvDirecter.text = "导演：" + movieModel.directer.toString().replace("[", "").replace("]", "").replace("\"", "")
         if (movieModel.actors != null) {
             tvActors.text = "主演：" + movieModel.actors.toString().replace("[", "").replace("]", "").replace("\"", "")
         }
         val douBanStars = movieModel.dbStars
-        // dbStars is divided by 10 to fit the rating bar, e.g. 85 becomes 8.5. A null value throws
-        // here.
-        val star = douBanStars!!.toFloat() / 10f
+        // dbStars is divided by 10 to fit the rating bar, e.g. 85 becomes 8.5. A missing value
+        // shows 0.
+        val star = (douBanStars ?: "0").toFloat() / 10f
         rbStars.rating = star
         val uri = Uri.parse(movieModel.imagesLUrl)
         ivImg.setImageURI(uri)
@@ -293,11 +295,11 @@ class RecommendTopFragment : Fragment() {
             addQuery.whereEqualTo("movie", movie)
             addQuery.whereEqualTo("owner", currentUser)
             addQuery.findInBackground(object : FindCallback<AVObject>() {
-                override fun done(list: List<AVObject>, e: AVException?) {
+                override fun done(list: List<AVObject>?, e: AVException?) {
                     if (e == null) {
                         // In this branch the menu has no click handlers, so it only informs the
                         // user.
-                        if (list.size != 0) {
+                        if (list!!.size != 0) {
                             //创建一个菜单的PopupWindow
                             val popView = LayoutInflater.from(activity).inflate(R.layout.popup_bottom_tip, null)
                             popupMenu = PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)

@@ -118,8 +118,8 @@ class WatchFragment : Fragment() {
                     // The spinner is hidden for success, empty and error alike.
                     aiv.hide()
                     if (e == null) {
-                        // On an empty result the old watchList and watchShowList contents stay, so
-                        // the adapter keeps showing the previous rows.
+                        // An empty result empties watchShowList too, so the adapter drops the
+                        // previous rows.
                         if (list != null && list.isNotEmpty()) {
                             llContentNull.visibility = View.GONE
                             // The existing collections are cleared and refilled rather than
@@ -156,6 +156,8 @@ class WatchFragment : Fragment() {
 
                             println("____________________" + list.size)
                         } else {
+                            watchShowList?.clear()
+                            watchAdapter?.notifyDataSetChanged()
                             if (isRef) {
                                 llContentNull.visibility = View.VISIBLE
                             }
@@ -322,9 +324,9 @@ class WatchFragment : Fragment() {
                     if (updateDays.contains(dayOfWeek2) && updateDays2 > 0 && hourOfDay2 < timeHour) {
                         a++
                     }
-                    // Today counts if it is an air day and the air hour has passed, but only when
-                    // the last update was also before the air hour.
-                    if (updateDays.contains(dayOfWeek1) && hourOfDay2 < timeHour && hourOfDay1 >= timeHour) {
+                    // Today counts if it is an air day, the air hour has passed, and the last
+                    // update was on an earlier day (the same day is the case above).
+                    if (updateDays.contains(dayOfWeek1) && updateDays2 > 0 && hourOfDay1 >= timeHour) {
                         a++
                     }
                     days = a
@@ -335,8 +337,9 @@ class WatchFragment : Fragment() {
                 val needUpdatedCount = oneUpdate * days
                 val goTo = updatedCount + needUpdatedCount
                 // goTo > updatedCount holds only when oneUpdate * days is positive, so nothing is
-                // saved or listed when no air day has passed.
-                if (goTo > updatedCount && days < obj.count + oneUpdate) {
+                // saved or listed when no air day has passed, nor once updatedCount has reached
+                // the total count.
+                if (goTo > updatedCount && updatedCount < obj.count) {
                     list.add(obj)
                     // Resets the reference time, so these same days are not counted again on the
                     // next load.
@@ -366,8 +369,9 @@ class WatchFragment : Fragment() {
             }
         }
 
-        // The sheet opens only when at least one entry advanced. It needs an attached activity.
-        if (list.size > 0) {
+        // The sheet opens only when at least one entry advanced and the fragment is still attached
+        // (the counts are saved either way).
+        if (list.size > 0 && isAdded) {
             val uiSheetView = UiSheetView(activity!!, 0)
             val contentView = View.inflate(activity, R.layout.layout_list, null)
             val rvList = contentView.findViewById(R.id.rv_list) as RecyclerView

@@ -75,6 +75,8 @@ class WatchHotFragment : Fragment() {
         val rootView: View = inflater.inflate(R.layout.fragment_watch_hot, container, false)
 
         lvWatch = rootView.findViewById(R.id.lv_watch)
+        // An adapter from an earlier view is not on this new list, so the first result makes one.
+        watchAdapter = null
 
         val headerView: View = View(activity)
         headerView.setBackgroundColor(resources.getColor(R.color.colorBackground))
@@ -84,6 +86,8 @@ class WatchHotFragment : Fragment() {
 
         llContentNull = rootView.findViewById(R.id.ll_content_null)
 
+        // The type comes from newInstance's arguments; without them (as from a layout) it stays HOT.
+        arguments?.let { watchType = it.getInt("watchType", WatchType.HOT) }
         // Data is loaded only for the HOT type.
         if(watchType == WatchType.HOT){
             initHotData()
@@ -154,7 +158,7 @@ class WatchHotFragment : Fragment() {
 
         // The list's string form loses its brackets and quotes; for example, ["A","B"] becomes
         // A,B.
-        tvDirecter.text = "导演：" + movieModel.directer.toString()
+        if (movieModel.directer != null) tvDirecter.text = "导演：" + movieModel.directer.toString()
                 .replace("[", "")
                 .replace("]", "")
                 .replace("\"", "")
@@ -167,9 +171,9 @@ class WatchHotFragment : Fragment() {
                     .replace("\"", "")
         }
 
-        // The stored rating is divided by 10 for the bar; for example, "75" becomes 7.5. A
-        // non-numeric string throws NumberFormatException.
-        var star : Float = movieModel.dbStars.toFloat() / 10
+        // The stored rating is divided by 10 for the bar; for example, "75" becomes 7.5. A missing
+        // rating shows 0, and a non-numeric string throws NumberFormatException.
+        var star : Float = (movieModel.dbStars ?: "0").toFloat() / 10
         rbStar.rating = star
 
         val uri = Uri.parse(movieModel.imagesLUrl)

@@ -36,10 +36,18 @@ import com.facebook.drawee.view.SimpleDraweeView
 import java.util.Date
 
 /**
- * watchType picks which list this fragment fills; only WatchType.HOT loads any data here.
+ * watchType picks which list this fragment fills; only WatchType.HOT loads any data here. It is
+ * kept in the arguments, which the framework gives back when it recreates the fragment through the
+ * no-argument constructor.
  */
 @SuppressLint("ValidFragment")
-class WatchTopFragment(val watchType: Int) : Fragment() {
+class WatchTopFragment(watchType: Int = WatchType.HOT) : Fragment() {
+
+    val watchType: Int get() = arguments!!.getInt("watchType")
+
+    init {
+        arguments = Bundle().apply { putInt("watchType", watchType) }
+    }
 
     private var currentUser: AVUser? = null
     private var lvWatch: ListView? = null
@@ -54,6 +62,8 @@ class WatchTopFragment(val watchType: Int) : Fragment() {
         currentUser = AVUser.getCurrentUser()
         val view = inflater.inflate(R.layout.fragment_watch_hot, container, false)
         lvWatch = view.findViewById(R.id.lv_watch) as ListView
+        // An adapter from an earlier view is not on this new list, so the first result makes one.
+        watchAdapter = null
         val header = View(activity)
         header.setBackgroundColor(resources.getColor(R.color.colorBackground))
         val headerParams = AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, UiUtils.dip2px(activity, 6f))
@@ -71,11 +81,12 @@ class WatchTopFragment(val watchType: Int) : Fragment() {
 
     fun initHotData() {
         val query = AVQuery<AVObject>("Movie")
-        // At most 20 movies are fetched, ranked by the watching, watched and watchPlan counters.
+        // At most 20 movies are fetched, ranked by the watching counter, then watched, then
+        // watchPlan.
         query.limit = 20
         query.orderByDescending("watching")
-        query.orderByDescending("watched")
-        query.orderByDescending("watchPlan")
+        query.addDescendingOrder("watched")
+        query.addDescendingOrder("watchPlan")
         query.findInBackground(object : FindCallback<AVObject>() {
             override fun done(list: List<AVObject>?, e: AVException?) {
                 getMovieInfo(list, e)
@@ -171,12 +182,12 @@ class WatchTopFragment(val watchType: Int) : Fragment() {
             query.whereEqualTo("movie", movie)
             query.whereEqualTo("owner", currentUser)
             query.findInBackground(object : FindCallback<AVObject>() {
-                override fun done(list: List<AVObject>, e: AVException?) {
+                override fun done(list: List<AVObject>?, e: AVException?) {
                     if (e == null) {
                         val popupWindowView: View
                         // If an entry already exists, only a tip is shown. The add options are
                         // never offered for a movie already in the user's list.
-                        if (list.size != 0) {
+                        if (list!!.size != 0) {
                             //番剧在数据库
                             popupWindowView = LayoutInflater.from(activity).inflate(R.layout.popup_bottom_tip, null)
                             popupMenu = PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
