@@ -254,4 +254,17 @@ public class OtherVersionScreensTest {
         assertTrue(crop.isFinishing());
         assertNotNull(AVUser.getCurrentUser().getString("headerUrl"));
     }
+
+    @Test
+    public void creationLoadsTheNextPageAfterTheFirst() {
+        AppHost.signedInPastTip();
+        for (int i = 0; i < 25; i++) post(3, "动态" + i, false);
+        CreationFragment creation = new CreationFragment();
+        AppHost.host(creation);
+        RecyclerView list = creation.getView().findViewById(R.id.rv_time_line);
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 100000);
+        AppHost.settle();
+        assertEquals(25, list.getAdapter().getItemCount());
+    }
 }
