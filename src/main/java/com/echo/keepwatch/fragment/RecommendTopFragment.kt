@@ -146,9 +146,9 @@ class RecommendTopFragment : Fragment() {
                 contentView = convertView
                 holder = contentView.tag as ViewHolder
             }
-            // Both branches hide the hot badge, so it never shows.
+            // The first three rows show the hot badge.
             if (position < 3) {
-                holder.mWatchHot!!.visibility = View.GONE
+                holder.mWatchHot!!.visibility = View.VISIBLE
             } else {
                 holder.mWatchHot!!.visibility = View.GONE
             }

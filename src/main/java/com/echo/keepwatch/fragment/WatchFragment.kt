@@ -519,7 +519,8 @@ class WatchFragment : Fragment() {
                     // Only the WATCHING tab shows progress. Other tabs show the total episode
                     // count.
                     if (watchType == WatchType.WATCHING) {
-                        if (watchInfo.watchSeasons != null && watchInfo.watchSeasons.watchSeasons != null) {
+                        // An empty season list takes the path without seasons.
+                        if (watchInfo.watchSeasons != null && !watchInfo.watchSeasons.watchSeasons.isNullOrEmpty()) {
                             val seasons = watchInfo.watchSeasons.watchSeasons
                             var watchCount: String? = ""
                             // With several seasons, the last season that has any watched episodes
