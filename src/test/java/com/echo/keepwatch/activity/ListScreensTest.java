@@ -19,6 +19,7 @@ import com.echo.keepwatch.fragment.WatchFragment;
 import com.echo.keepwatch.fragment.WatchHotFragment;
 import com.echo.keepwatch.fragment.WatchTopFragment;
 import com.echo.keepwatch.logic.WatchType;
+import com.echo.keepwatch.model.WatchSeasonsModel;
 import com.echo.keepwatch.object.MovieObj;
 import com.echo.keepwatch.object.MovieUpdateSetObj;
 import com.echo.keepwatch.object.WatchContentObj;
@@ -186,6 +187,21 @@ public class ListScreensTest {
         AppHost.backTo(host);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.ll_content_null).getVisibility());
+    }
+
+    @Test
+    public void watchFragmentShowsATitleWithAnEmptySeasonList() {
+        AppHost.signedInPastTip();
+        WatchContentObj going = AppHost.putOnList("Going", WatchType.WATCHING, false);
+        WatchSeasonsModel seasons = new WatchSeasonsModel();
+        seasons.setWatchSeasons(new ArrayList<>());
+        going.setWatchSeasons(seasons);
+        AppHost.save(going);
+        WatchFragment fragment = new WatchFragment().newInstance(WatchType.WATCHING);
+        AppHost.host(fragment);
+        RecyclerView list = fragment.getView().findViewById(R.id.rv_watch);
+        AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("Going", AppHost.text(AppHost.laidOut(list, 0), R.id.tv_watch_title));
     }
 
     @Test
