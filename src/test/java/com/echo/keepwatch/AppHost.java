@@ -21,7 +21,9 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
+import com.avos.avoscloud.LogInCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.echo.keepwatch.activity.MovieDetailsActivity;
 import com.echo.keepwatch.activity.NavMainActivity;
@@ -116,6 +118,16 @@ public final class AppHost {
         type(login, R.id.tiet_username, name);
         type(login, R.id.tiet_password, password);
         click(login, R.id.tv_go);
+    }
+
+    /** Logs a signed-up user (password secret1) in again in the background and waits until it is current. */
+    public static void logInAgain(String name) {
+        AVUser.logInInBackground(name, "secret1", new LogInCallback<AVUser>() {
+            @Override
+            public void done(AVUser user, AVException e) {
+            }
+        });
+        await(() -> AVUser.getCurrentUser() != null);
     }
 
     /** Signs up with password secret1; the update gate that a new user meets is started, not opened. */

@@ -11,11 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.object.MovieObj;
@@ -116,8 +114,7 @@ public class FavoriteTest {
     public void titleAddedFromItsDetailsShowsInItsFoldersAndOpensAgain() {
         NavMainActivity main = AppHost.signUp("fan", "secret1");
         MovieDetailsActivity details = openDetails(main, "星海");
-        AppHost.click(details, R.id.ll_md_collection);
-        AddToFavoriteActivity add = AppHost.expect(AddToFavoriteActivity.class);
+        AddToFavoriteActivity add = openChooser(details);
         ListView folders = add.findViewById(R.id.lv_addto_favorite_list);
         assertNotNull(rowShowing(folders, "我喜欢的影视"));
         AppHost.click(add, R.id.tv_addto_favorite_new);
@@ -144,8 +141,7 @@ public class FavoriteTest {
         }
 
         // Back on the details: both folders now hold the title and offer no checkbox.
-        AppHost.click(details, R.id.ll_md_collection);
-        AddToFavoriteActivity again = AppHost.expect(AddToFavoriteActivity.class);
+        AddToFavoriteActivity again = openChooser(details);
         ListView held = again.findViewById(R.id.lv_addto_favorite_list);
         assertEquals(View.INVISIBLE, rowShowing(held, "科幻片").findViewById(R.id.checkBox).getVisibility());
         assertEquals(View.INVISIBLE, rowShowing(held, "我喜欢的影视").findViewById(R.id.checkBox).getVisibility());
@@ -174,8 +170,7 @@ public class FavoriteTest {
     public void addingWithNoFolderCheckedIsRefused() {
         NavMainActivity main = AppHost.signUp("fan", "secret1");
         MovieDetailsActivity details = openDetails(main, "星海");
-        AppHost.click(details, R.id.ll_md_collection);
-        AddToFavoriteActivity add = AppHost.expect(AddToFavoriteActivity.class);
+        AddToFavoriteActivity add = openChooser(details);
         ListView folders = add.findViewById(R.id.lv_addto_favorite_list);
         View box = rowShowing(folders, "我喜欢的影视").findViewById(R.id.checkBox);
         box.performClick();
@@ -192,8 +187,7 @@ public class FavoriteTest {
     public void followedListStaysEmptyForFavouritesThatNothingMarksFollowed() {
         NavMainActivity main = AppHost.signUp("fan", "secret1");
         MovieDetailsActivity details = openDetails(main, "星海");
-        AppHost.click(details, R.id.ll_md_collection);
-        AddToFavoriteActivity add = AppHost.expect(AddToFavoriteActivity.class);
+        AddToFavoriteActivity add = openChooser(details);
         ListView folders = add.findViewById(R.id.lv_addto_favorite_list);
         rowShowing(folders, "我喜欢的影视").findViewById(R.id.checkBox).performClick();
         add.getToolbarImageView(1).performClick();
@@ -202,9 +196,7 @@ public class FavoriteTest {
         assertNull(content.get("follow"));
         assertNull(content.get("followStatus"));
 
-        AppHost.tab(main, 3);
-        AppHost.click(main, R.id.ll_menu_follow);
-        FollowActivity follow = AppHost.expect(FollowActivity.class);
+        FollowActivity follow = openFollowed(main);
         ListView lv = follow.findViewById(R.id.lv_watch);
         assertEquals(0, lv.getAdapter().getCount());
         assertEquals(View.GONE, follow.findViewById(R.id.aiv).getVisibility());
@@ -214,8 +206,7 @@ public class FavoriteTest {
     public void aCheckedFolderStaysCheckedOnItsRowMadeAgainAndIsSavedOnce() {
         NavMainActivity main = AppHost.signUp("fan", "secret1");
         MovieDetailsActivity details = openDetails(main, "星海");
-        AppHost.click(details, R.id.ll_md_collection);
-        AddToFavoriteActivity add = AppHost.expect(AddToFavoriteActivity.class);
+        AddToFavoriteActivity add = openChooser(details);
         ListView folders = add.findViewById(R.id.lv_addto_favorite_list);
         rowShowing(folders, "我喜欢的影视").findViewById(R.id.checkBox).performClick();
         // Scrolled off and back, the row is inflated anew.
@@ -225,6 +216,19 @@ public class FavoriteTest {
         AppHost.settle();
         assertEquals(1, AppHost.results(new AVQuery<>("FavoriteContent")).size());
         assertEquals(1, folder("我喜欢的影视").getInt("contentSize"));
+    }
+
+    /** Opens the folder chooser from a title's details. */
+    private static AddToFavoriteActivity openChooser(MovieDetailsActivity details) {
+        AppHost.click(details, R.id.ll_md_collection);
+        return AppHost.expect(AddToFavoriteActivity.class);
+    }
+
+    /** Opens the followed titles from the "我的" tab. */
+    private static FollowActivity openFollowed(NavMainActivity main) {
+        AppHost.tab(main, 3);
+        AppHost.click(main, R.id.ll_menu_follow);
+        return AppHost.expect(FollowActivity.class);
     }
 
     /** A title the current user follows: a FavoriteContent row marked followed. */
@@ -245,9 +249,7 @@ public class FavoriteTest {
     public void followedListDropsTheLastTitleOnceItIsUnfollowed() {
         NavMainActivity main = AppHost.signUp("fan", "secret1");
         AVObject content = followed("夜航");
-        AppHost.tab(main, 3);
-        AppHost.click(main, R.id.ll_menu_follow);
-        FollowActivity follow = AppHost.expect(FollowActivity.class);
+        FollowActivity follow = openFollowed(main);
         ListView lv = follow.findViewById(R.id.lv_watch);
         assertEquals(1, lv.getAdapter().getCount());
         content.put("follow", false);
@@ -260,19 +262,12 @@ public class FavoriteTest {
     public void followedListComesBackWhenTheUserLogsInAgain() {
         NavMainActivity main = AppHost.signUp("fan", "secret1");
         followed("夜航");
-        AppHost.tab(main, 3);
-        AppHost.click(main, R.id.ll_menu_follow);
-        FollowActivity follow = AppHost.expect(FollowActivity.class);
+        FollowActivity follow = openFollowed(main);
         ListView lv = follow.findViewById(R.id.lv_watch);
         AVUser.logOut();
         AppHost.backTo(follow);
         assertNull(lv.getAdapter());
-        AVUser.logInInBackground("fan", "secret1", new LogInCallback<AVUser>() {
-            @Override
-            public void done(AVUser user, AVException e) {
-            }
-        });
-        AppHost.await(() -> AVUser.getCurrentUser() != null);
+        AppHost.logInAgain("fan");
         AppHost.backTo(follow);
         assertNotNull(lv.getAdapter());
         assertEquals(1, lv.getAdapter().getCount());

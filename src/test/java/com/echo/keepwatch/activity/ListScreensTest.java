@@ -9,9 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.fragment.RecommendTopFragment;
@@ -115,11 +113,7 @@ public class ListScreensTest {
         for (Activity screen : new Activity[]{shown(RecycleBinActivity.class), shown(WatchedActivity.class)}) {
             AVUser.logOut();
             AppHost.backTo(screen);
-            AVUser.logInInBackground("viewer", "secret1", new LogInCallback<AVUser>() {
-                @Override
-                public void done(AVUser user, AVException e) {
-                }
-            });
+            AppHost.logInAgain("viewer");
             AppHost.backTo(screen);
             assertEquals(2, ((ListView) screen.findViewById(R.id.lv_watch)).getAdapter().getCount());
         }

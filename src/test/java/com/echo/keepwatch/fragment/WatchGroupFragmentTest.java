@@ -5,9 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVUser;
-import com.avos.avoscloud.LogInCallback;
 import com.echo.keepwatch.AppHost;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.activity.NavMainActivity;
@@ -32,10 +30,7 @@ public class WatchGroupFragmentTest {
         AppHost.addFromTmdb(main, 510301, "movie", R.id.ll_watch_plan);
         AppHost.backTo(main);
 
-        WatchGroupFragment tab = (WatchGroupFragment) main.getSupportFragmentManager().getFragments().get(0);
-        ViewPager pager = tab.getView().findViewById(R.id.viewPager);
-        ListView watching = (ListView) ((ViewGroup) pager).getChildAt(0);
-        AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
+        ListView watching = watching(main, 2);
         View row = watching.getAdapter().getView(1, null, watching);
         assertEquals("雾港往事", title(row));
 
@@ -43,6 +38,7 @@ public class WatchGroupFragmentTest {
         WatchDetailsActivity details = AppHost.expect(WatchDetailsActivity.class);
         assertEquals("雾港往事", AppHost.text(details, R.id.tv_wd_title));
 
+        ViewPager pager = (ViewPager) watching.getParent();
         pager.setCurrentItem(1);
         ListView plan = (ListView) ((ViewGroup) pager).getChildAt(1);
         AppHost.await(() -> plan.getAdapter() != null && plan.getAdapter().getCount() == 1);
@@ -58,6 +54,14 @@ public class WatchGroupFragmentTest {
         assertEquals(null, watching.getAdapter());
     }
 
+    /** The tab's watching list, once its adapter counts this many items. */
+    private static ListView watching(NavMainActivity main, int count) {
+        ViewGroup pager = AppHost.fragment(main, WatchGroupFragment.class).getView().findViewById(R.id.viewPager);
+        ListView watching = (ListView) pager.getChildAt(0);
+        AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == count);
+        return watching;
+    }
+
     private static String title(View row) {
         return AppHost.text(row, R.id.tv_watch_title);
     }
@@ -68,12 +72,10 @@ public class WatchGroupFragmentTest {
         AppHost.addFromTmdb(main, 720102, "tv", R.id.tv_md_header_watching);
         AppHost.addFromTmdb(main, 510301, "movie", R.id.ll_watch_plan);
         AppHost.backTo(main);
-        WatchGroupFragment tab = AppHost.fragment(main, WatchGroupFragment.class);
-        ViewPager pager = tab.getView().findViewById(R.id.viewPager);
-        ListView watching = (ListView) ((ViewGroup) pager).getChildAt(0);
-        AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
+        ListView watching = watching(main, 2);
+        ViewPager pager = (ViewPager) watching.getParent();
 
-        tab.getView().findViewById(R.id.tv_home_watch_plan).performClick();
+        AppHost.fragment(main, WatchGroupFragment.class).getView().findViewById(R.id.tv_home_watch_plan).performClick();
         AppHost.settle();
         assertEquals(1, pager.getCurrentItem());
         ListView plan = (ListView) ((ViewGroup) pager).getChildAt(1);
@@ -87,18 +89,12 @@ public class WatchGroupFragmentTest {
         NavMainActivity main = AppHost.signedInPastTip();
         AppHost.putOnList("Going", WatchType.WATCHING, false);
         AppHost.backTo(main);
-        ListView watching = (ListView) ((ViewGroup) AppHost.fragment(main, WatchGroupFragment.class).getView().findViewById(R.id.viewPager)).getChildAt(0);
-        AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
+        ListView watching = watching(main, 2);
 
         AVUser.logOut();
         AppHost.backTo(main);
         assertEquals(1, watching.getCount()); // the header alone
-        AVUser.logInInBackground("viewer", "secret1", new LogInCallback<AVUser>() {
-            @Override
-            public void done(AVUser user, AVException e) {
-            }
-        });
-        AppHost.settle();
+        AppHost.logInAgain("viewer");
         AppHost.backTo(main);
         AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
     }
@@ -109,8 +105,7 @@ public class WatchGroupFragmentTest {
         WatchContentObj going = AppHost.putOnList("Going", WatchType.WATCHING, false);
         AppHost.backTo(main);
         WatchGroupFragment tab = AppHost.fragment(main, WatchGroupFragment.class);
-        ListView watching = (ListView) ((ViewGroup) tab.getView().findViewById(R.id.viewPager)).getChildAt(0);
-        AppHost.await(() -> watching.getAdapter() != null && watching.getAdapter().getCount() == 2);
+        ListView watching = watching(main, 2);
 
         going.setWatchType(WatchType.WATCHED);
         AppHost.save(going);
