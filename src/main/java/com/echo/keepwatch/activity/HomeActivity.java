@@ -85,16 +85,16 @@ public class HomeActivity extends BaseActivity implements HomeTopFragment.OnFrag
 
     private void init(View inflate) {
 
-        root = (LinearLayout) inflate.findViewById(R.id.root);
-        flHomeSearch = (FrameLayout) inflate.findViewById(R.id.fl_home_search);
+        root = inflate.findViewById(R.id.root);
+        flHomeSearch = inflate.findViewById(R.id.fl_home_search);
 
-        scrollToView = (ScrollToView) inflate.findViewById(R.id.scrollToView);
+        scrollToView = inflate.findViewById(R.id.scrollToView);
 
-        gvHomeWatch = (GridView) inflate.findViewById(R.id.gv_home_watch);
+        gvHomeWatch = inflate.findViewById(R.id.gv_home_watch);
 
-        navbarRecommend = (BottomNavBarItemView) inflate.findViewById(R.id.navbar_recommend);
-        navbarHome = (BottomNavBarItemView) inflate.findViewById(R.id.navbar_home);
-        navbarMenu = (BottomNavBarItemView) inflate.findViewById(R.id.navbar_menu);
+        navbarRecommend = inflate.findViewById(R.id.navbar_recommend);
+        navbarHome = inflate.findViewById(R.id.navbar_home);
+        navbarMenu = inflate.findViewById(R.id.navbar_menu);
 
         NavBarItemModel navBarItemModel = new NavBarItemModel(null, null, getResources().getDrawable(R.mipmap.icon_home_recommend));
         navBarItemModel.setMActiveColor(getResources().getColor(R.color.colorIcon));
@@ -166,7 +166,7 @@ public class HomeActivity extends BaseActivity implements HomeTopFragment.OnFrag
         shadow.showBackgroundShadow();
         View popupWindowView = LayoutInflater.from(activity)
                 .inflate(R.layout.popup_home_menu, null);
-        TextView tvUser = (TextView) popupWindowView.findViewById(R.id.tv_menu_user);
+        TextView tvUser = popupWindowView.findViewById(R.id.tv_menu_user);
         if (currentUser != null) {
             tvUser.setText(currentUser.getUsername());
         } else {
@@ -399,9 +399,9 @@ public class HomeActivity extends BaseActivity implements HomeTopFragment.OnFrag
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = LayoutInflater.from(activity).inflate(R.layout.item_home_watch, null, true);
-            LinearLayout mAddView = (LinearLayout) v.findViewById(R.id.ll_add_view);
-            final TextView mTitle = (TextView) v.findViewById(R.id.tv_watch_title);
-            SimpleDraweeView mImg = (SimpleDraweeView) v.findViewById(R.id.iv_watch_img);
+            LinearLayout mAddView = v.findViewById(R.id.ll_add_view);
+            final TextView mTitle = v.findViewById(R.id.tv_watch_title);
+            SimpleDraweeView mImg = v.findViewById(R.id.iv_watch_img);
             movieInfo = movieList.get(position).getAVObject("movie");
             String title = movieInfo.getString("title");
             if (title.length() > 5) {

@@ -187,26 +187,26 @@ public class MovieDetailsActivity extends BaseActivity implements
         commentList = new ArrayList<ContentObj>();
         directorsList = new ArrayList<>();
         castsList = new ArrayList<>();
-        sdvMovieBg = (SimpleDraweeView) view.findViewById(R.id.sdvMovieBg);
-        lvMdComment = (ListView) view.findViewById(R.id.lv_md_comment);
-        flMdToolbar = (FrameLayout) view.findViewById(R.id.fl_md_toolbar);
-        llMdToolbarBg = (LinearLayout) view.findViewById(R.id.ll_md_toolbar_bg);
-        ivMdClose = (ImageView) view.findViewById(R.id.iv_md_close);
-        tvMdTitle = (TextView) view.findViewById(R.id.tv_md_title);
-        ivMdWatched = (ImageView) view.findViewById(R.id.iv_md_watched);
-        llMdWatched = (LinearLayout) view.findViewById(R.id.ll_md_watched);
-        tvMdWatched = (TextView) view.findViewById(R.id.tv_md_watched);
-        llMdCollection = (LinearLayout) view.findViewById(R.id.ll_md_collection);
-        ivMdCollection = (ImageView) view.findViewById(R.id.iv_md_collection);
-        llAddComment = (LinearLayout) view.findViewById(R.id.ll_add_comment);
-        llMovieEdit = (LinearLayout) view.findViewById(R.id.ll_movie_edit);
-        ivMdRecommend = (ImageView) view.findViewById(R.id.iv_md_recommend);
+        sdvMovieBg = view.findViewById(R.id.sdvMovieBg);
+        lvMdComment = view.findViewById(R.id.lv_md_comment);
+        flMdToolbar = view.findViewById(R.id.fl_md_toolbar);
+        llMdToolbarBg = view.findViewById(R.id.ll_md_toolbar_bg);
+        ivMdClose = view.findViewById(R.id.iv_md_close);
+        tvMdTitle = view.findViewById(R.id.tv_md_title);
+        ivMdWatched = view.findViewById(R.id.iv_md_watched);
+        llMdWatched = view.findViewById(R.id.ll_md_watched);
+        tvMdWatched = view.findViewById(R.id.tv_md_watched);
+        llMdCollection = view.findViewById(R.id.ll_md_collection);
+        ivMdCollection = view.findViewById(R.id.iv_md_collection);
+        llAddComment = view.findViewById(R.id.ll_add_comment);
+        llMovieEdit = view.findViewById(R.id.ll_movie_edit);
+        ivMdRecommend = view.findViewById(R.id.iv_md_recommend);
         ivMdRecommendLine = view.findViewById(R.id.iv_md_recommend_line);
-        ivMdUnRecommend = (ImageView) view.findViewById(R.id.iv_md_un_recommend);
-        llMdRecommendStatus = (LinearLayout) view.findViewById(R.id.ll_md_recommend_status);
-        ivMdRecommendStatus = (ImageView) view.findViewById(R.id.iv_md_recommend_status);
-        tvMdRecommendCount = (TextView) view.findViewById(R.id.tv_md_recommend_count);
-        flLoding = (FrameLayout) view.findViewById(R.id.fl_loding);
+        ivMdUnRecommend = view.findViewById(R.id.iv_md_un_recommend);
+        llMdRecommendStatus = view.findViewById(R.id.ll_md_recommend_status);
+        ivMdRecommendStatus = view.findViewById(R.id.iv_md_recommend_status);
+        tvMdRecommendCount = view.findViewById(R.id.tv_md_recommend_count);
+        flLoding = view.findViewById(R.id.fl_loding);
         setPadding(flMdToolbar);
         ivMdClose.setOnClickListener(this);
 
@@ -219,42 +219,42 @@ public class MovieDetailsActivity extends BaseActivity implements
 
     private void initHeaderView() {
         mHeader = View.inflate(activity, R.layout.header_movie_details, null);
-        llRoot = (LinearLayout) mHeader.findViewById(R.id.ll_root);
-        iv_md_header_img = (SimpleDraweeView) mHeader
+        llRoot = mHeader.findViewById(R.id.ll_root);
+        iv_md_header_img = mHeader
                 .findViewById(R.id.iv_md_header_img);
-        tv_md_header_title = (TextView) mHeader
+        tv_md_header_title = mHeader
                 .findViewById(R.id.tv_md_header_title);
-        tv_md_header_title_en = (TextView) mHeader
+        tv_md_header_title_en = mHeader
                 .findViewById(R.id.tv_md_header_title_en);
-        tv_md_header_year_country = (TextView) mHeader
+        tv_md_header_year_country = mHeader
                 .findViewById(R.id.tv_md_header_year_country);
-        tv_md_header_genres = (TextView) mHeader
+        tv_md_header_genres = mHeader
                 .findViewById(R.id.tv_md_header_genres);
-        tv_md_header_count = (TextView) mHeader
+        tv_md_header_count = mHeader
                 .findViewById(R.id.tv_md_header_count);
-        tv_md_header_update_status = (TextView) mHeader.findViewById(R.id.tv_md_header_update_status);
-        tv_watching_count = (TextView) mHeader.findViewById(R.id.tv_watching_count);
-        tvWatchPlanCount = (TextView) mHeader.findViewById(R.id.tv_watch_plan_count);
-        tv_watched_count = (TextView) mHeader.findViewById(R.id.tv_watched_count);
-        llWatchPlan = (LinearLayout) mHeader.findViewById(R.id.ll_watch_plan);
-        tvMdHeaderPlan = (TextView) mHeader.findViewById(R.id.tv_md_header_plan);
-        tvMdHeaderWatching = (TextView) mHeader.findViewById(R.id.tv_md_header_watching);
-        tvWdPlot = (TextView) mHeader.findViewById(R.id.tv_wd_plot);
+        tv_md_header_update_status = mHeader.findViewById(R.id.tv_md_header_update_status);
+        tv_watching_count = mHeader.findViewById(R.id.tv_watching_count);
+        tvWatchPlanCount = mHeader.findViewById(R.id.tv_watch_plan_count);
+        tv_watched_count = mHeader.findViewById(R.id.tv_watched_count);
+        llWatchPlan = mHeader.findViewById(R.id.ll_watch_plan);
+        tvMdHeaderPlan = mHeader.findViewById(R.id.tv_md_header_plan);
+        tvMdHeaderWatching = mHeader.findViewById(R.id.tv_md_header_watching);
+        tvWdPlot = mHeader.findViewById(R.id.tv_wd_plot);
         viewWdPlot = mHeader.findViewById(R.id.view_wd_plot);
-        gvMdHeaderHeader = (GridView) mHeader
+        gvMdHeaderHeader = mHeader
                 .findViewById(R.id.gv_md_header_header);
-        gvMdActorHeader = (GridView) mHeader.findViewById(R.id.gv_md_actor_header);
-        llMdHeaderHeader = (LinearLayout) mHeader.findViewById(R.id.ll_md_header_header);
-        llMdActorHeader = (LinearLayout) mHeader.findViewById(R.id.ll_md_actor_header);
-        llMdHeaderPoster = (LinearLayout) mHeader.findViewById(R.id.ll_md_header_poster);
-        rvMdHeaderPoster = (RecyclerView) mHeader.findViewById(R.id.recycler_view);
+        gvMdActorHeader = mHeader.findViewById(R.id.gv_md_actor_header);
+        llMdHeaderHeader = mHeader.findViewById(R.id.ll_md_header_header);
+        llMdActorHeader = mHeader.findViewById(R.id.ll_md_actor_header);
+        llMdHeaderPoster = mHeader.findViewById(R.id.ll_md_header_poster);
+        rvMdHeaderPoster = mHeader.findViewById(R.id.recycler_view);
 
         // 播放季
-        llSeasons = (LinearLayout) mHeader.findViewById(R.id.ll_md_header_seasons);
-        tvSeasons = (TextView) mHeader.findViewById(R.id.tv_seasons);
-        rvSeasons = (RecyclerView) mHeader.findViewById(R.id.rv_seasons);
-        tvMdComment = (TextView) mHeader.findViewById(R.id.tv_md_header_comment);
-        tvMdHeaderRecommendRate = (TextView) mHeader.findViewById(R.id.tv_watch_recommend_rate);
+        llSeasons = mHeader.findViewById(R.id.ll_md_header_seasons);
+        tvSeasons = mHeader.findViewById(R.id.tv_seasons);
+        rvSeasons = mHeader.findViewById(R.id.rv_seasons);
+        tvMdComment = mHeader.findViewById(R.id.tv_md_header_comment);
+        tvMdHeaderRecommendRate = mHeader.findViewById(R.id.tv_watch_recommend_rate);
 
 
         setPadding(llRoot);
@@ -317,8 +317,8 @@ public class MovieDetailsActivity extends BaseActivity implements
         llAddComment.setOnClickListener(v -> {
             UiSheetView sheetView = new UiSheetView(activity, 0);
             View view1 = View.inflate(activity, R.layout.dialog_add_movie_select, null);
-            TextView tvSelectTv = (TextView) view1.findViewById(R.id.tvSelectTv);
-            TextView tvSelectMovie = (TextView) view1.findViewById(R.id.tvSelectMovie);
+            TextView tvSelectTv = view1.findViewById(R.id.tvSelectTv);
+            TextView tvSelectMovie = view1.findViewById(R.id.tvSelectMovie);
 
             tvSelectTv.setText("短评");
             tvSelectMovie.setText("长评");
@@ -1051,14 +1051,14 @@ public class MovieDetailsActivity extends BaseActivity implements
 
                 convertView = LayoutInflater.from(activity).inflate(R.layout.item_comment_content, null, true);
                 holder = new ViewHolder();
-                holder.ll_comment = (LinearLayout) convertView.findViewById(R.id.ll_comment);
-                holder.sdv_header = (SimpleDraweeView) convertView.findViewById(R.id.iv_comment_header);
-                holder.tv_username = (TextView) convertView.findViewById(R.id.tv_comment_username);
-                holder.tv_date = (TextView) convertView.findViewById(R.id.tv_comment_date);
-                holder.tv_title = (TextView) convertView.findViewById(R.id.tv_comment_title);
-                holder.tv_content = (TextView) convertView.findViewById(R.id.tv_comment_content);
-                holder.rv_content_img = (RecyclerView) convertView.findViewById(R.id.rv_comment_img);
-                holder.rv_content_label = (RecyclerView) convertView.findViewById(R.id.rv_comment_label);
+                holder.ll_comment = convertView.findViewById(R.id.ll_comment);
+                holder.sdv_header = convertView.findViewById(R.id.iv_comment_header);
+                holder.tv_username = convertView.findViewById(R.id.tv_comment_username);
+                holder.tv_date = convertView.findViewById(R.id.tv_comment_date);
+                holder.tv_title = convertView.findViewById(R.id.tv_comment_title);
+                holder.tv_content = convertView.findViewById(R.id.tv_comment_content);
+                holder.rv_content_img = convertView.findViewById(R.id.rv_comment_img);
+                holder.rv_content_label = convertView.findViewById(R.id.rv_comment_label);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -1696,13 +1696,13 @@ public class MovieDetailsActivity extends BaseActivity implements
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = View.inflate(activity, R.layout.item_md_actors, null);
-                    SimpleDraweeView actorImg = (SimpleDraweeView) view
+                    SimpleDraweeView actorImg = view
                             .findViewById(R.id.iv_actor_img);
-                    TextView actorType = (TextView) view
+                    TextView actorType = view
                             .findViewById(R.id.tv_actor_type);
-                    TextView actorName = (TextView) view
+                    TextView actorName = view
                             .findViewById(R.id.tv_actor_name);
-                    TextView actorOther = (TextView) view
+                    TextView actorOther = view
                             .findViewById(R.id.tv_actor_other);
 
                     if (position == 0) {
@@ -1768,13 +1768,13 @@ public class MovieDetailsActivity extends BaseActivity implements
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = View.inflate(activity, R.layout.item_md_actors, null);
-                    SimpleDraweeView actorImg = (SimpleDraweeView) view
+                    SimpleDraweeView actorImg = view
                             .findViewById(R.id.iv_actor_img);
-                    TextView actorName = (TextView) view
+                    TextView actorName = view
                             .findViewById(R.id.tv_actor_name);
-                    TextView actorType = (TextView) view
+                    TextView actorType = view
                             .findViewById(R.id.tv_actor_type);
-                    TextView actorOther = (TextView) view
+                    TextView actorOther = view
                             .findViewById(R.id.tv_actor_other);
 
                     if (position == 0) {
@@ -1917,9 +1917,9 @@ public class MovieDetailsActivity extends BaseActivity implements
 
         public SeasonsViewHolder(View itemView) {
             super(itemView);
-            ivImg = (SimpleDraweeView) itemView.findViewById(R.id.sdv_seasons_img);
-            tvSeasonsTitle = (TextView) itemView.findViewById(R.id.tv_seasons_title);
-            tvSeasonsDate = (TextView) itemView.findViewById(R.id.tv_seasons_date);
+            ivImg = itemView.findViewById(R.id.sdv_seasons_img);
+            tvSeasonsTitle = itemView.findViewById(R.id.tv_seasons_title);
+            tvSeasonsDate = itemView.findViewById(R.id.tv_seasons_date);
         }
 
     }
@@ -1984,9 +1984,9 @@ public class MovieDetailsActivity extends BaseActivity implements
 
         public PosterViewHolder(View itemView) {
             super(itemView);
-            flPoster = (FrameLayout) itemView.findViewById(R.id.fl_poster);
-            ivImg = (SimpleDraweeView) itemView.findViewById(R.id.iv_poster_img);
-            ivVideo = (ImageView) itemView.findViewById(R.id.iv_poster_video);
+            flPoster = itemView.findViewById(R.id.fl_poster);
+            ivImg = itemView.findViewById(R.id.iv_poster_img);
+            ivVideo = itemView.findViewById(R.id.iv_poster_video);
         }
 
     }

@@ -93,15 +93,15 @@ public class NavMainActivity extends AppCompatActivity{
             startActivity(new Intent(NavMainActivity.this, LoginActivity.class));
             finish();
         }
-        bottomNavigation = (AHBottomNavigation) findViewById(R.id.navigation);
-        viewPager = (AHBottomNavigationViewPager) findViewById(R.id.view_pager);
-        flAdd = (FrameLayout) findViewById(R.id.fl_add);
-        ivAdd = (ImageView) findViewById(R.id.iv_add);
-        flShowBg = (FrameLayout) findViewById(R.id.fl_show_bg);
-        llAddMovie = (LinearLayout) findViewById(R.id.ll_add_movie);
-        llAddTv = (LinearLayout) findViewById(R.id.ll_add_tv);
-        llAddBook = (LinearLayout) findViewById(R.id.ll_add_book);
-        llAddWithDouban = (LinearLayout) findViewById(R.id.ll_add_with_douban);
+        bottomNavigation = findViewById(R.id.navigation);
+        viewPager = findViewById(R.id.view_pager);
+        flAdd = findViewById(R.id.fl_add);
+        ivAdd = findViewById(R.id.iv_add);
+        flShowBg = findViewById(R.id.fl_show_bg);
+        llAddMovie = findViewById(R.id.ll_add_movie);
+        llAddTv = findViewById(R.id.ll_add_tv);
+        llAddBook = findViewById(R.id.ll_add_book);
+        llAddWithDouban = findViewById(R.id.ll_add_with_douban);
         TimeLineFragment timeLineFragment = new TimeLineFragment();
         WatchGroupFragment watchGroupFragment = new WatchGroupFragment();
         SearchFragment searchFragment = new SearchFragment();

@@ -26,9 +26,9 @@ public class PictureBrowserActivity extends BaseActivity {
     public View setContentView() {
         hideToolbar(false);
         View inflate = View.inflate(PictureBrowserActivity.this, R.layout.activity_pictrue_browser, null);
-        tvWatch = (TextView) inflate.findViewById(R.id.tv_watch);
-        ivDown = (ImageView) inflate.findViewById(R.id.iv_down);
-        picViewPager = (ViewPager) inflate.findViewById(R.id.view_pager);
+        tvWatch = inflate.findViewById(R.id.tv_watch);
+        ivDown = inflate.findViewById(R.id.iv_down);
+        picViewPager = inflate.findViewById(R.id.view_pager);
         initPics();
         return inflate;
     }
@@ -57,7 +57,7 @@ public class PictureBrowserActivity extends BaseActivity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 View photoView = View.inflate(activity, R.layout.pager_pictrue_browser, null);
-                PhotoView photoView1 = (PhotoView) photoView.findViewById(R.id.photoView);
+                PhotoView photoView1 = photoView.findViewById(R.id.photoView);
                 String url = picsUrl.get(position);
                 // A null URL leaves a blank page that a tap does not close.
                 if (url != null) {

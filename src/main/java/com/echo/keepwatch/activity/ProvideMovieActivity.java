@@ -34,12 +34,12 @@ public class ProvideMovieActivity extends BaseActivity {
 	}
 
 	private void initView(View view){
-		tietUrl = (TextInputEditText) view.findViewById(R.id.tietUrl);
-		btnDecode = (Button) view.findViewById(R.id.btnDecode);
-		tvInfo = (TextView) view.findViewById(R.id.tvInfo);
-		rgType = (RadioGroup) view.findViewById(R.id.rgType);
-		rbTitle = (AppCompatRadioButton) view.findViewById(R.id.rbTitle);
-		rbId = (AppCompatRadioButton) view.findViewById(R.id.rbId);
+		tietUrl = view.findViewById(R.id.tietUrl);
+		btnDecode = view.findViewById(R.id.btnDecode);
+		tvInfo = view.findViewById(R.id.tvInfo);
+		rgType = view.findViewById(R.id.rgType);
+		rbTitle = view.findViewById(R.id.rbTitle);
+		rbId = view.findViewById(R.id.rbId);
 		// The button currently only reports which radio option is checked.
 		btnDecode.setOnClickListener(v -> {
 			if(rgType.getCheckedRadioButtonId() == rbTitle.getId()){

@@ -47,7 +47,7 @@ public class RecycleBinActivity extends BaseActivity{
     }
 
     private void initView(View view) {
-        lvWatchGiveup = (ListView) view.findViewById(R.id.lv_watch);
+        lvWatchGiveup = view.findViewById(R.id.lv_watch);
 
         //列表顶部占位，留出 4dp 的背景色间距
         View placeHolderView = new View(activity);
@@ -61,9 +61,9 @@ public class RecycleBinActivity extends BaseActivity{
         // list are offset by one from movieList indexes.
         lvWatchGiveup.addHeaderView(placeHolderView);//header也是一个占满宽度的list item，只需要设置固定高度就可以了
 
-        llContentNull = (LinearLayout) view.findViewById(R.id.ll_content_null);
+        llContentNull = view.findViewById(R.id.ll_content_null);
 
-        aiv = (AVLoadingIndicatorView) view.findViewById(R.id.aiv);
+        aiv = view.findViewById(R.id.aiv);
         aiv.show();
     }
 

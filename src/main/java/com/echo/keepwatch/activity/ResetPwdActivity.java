@@ -31,10 +31,10 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
         tvSubmit.setOnClickListener(this);
 
         View view = View.inflate(activity, R.layout.activity_reset_pwd,null);
-        etPwdNew = (EditText) view.findViewById(R.id.et_pwd_new);
-        etPwdNew2 = (EditText) view.findViewById(R.id.et_pwd_new2);
-        etCode = (EditText) view.findViewById(R.id.et_pwd_code);
-        btnGetCode = (Button) view.findViewById(R.id.btn_pwd_get_code);
+        etPwdNew = view.findViewById(R.id.et_pwd_new);
+        etPwdNew2 = view.findViewById(R.id.et_pwd_new2);
+        etCode = view.findViewById(R.id.et_pwd_code);
+        btnGetCode = view.findViewById(R.id.btn_pwd_get_code);
         btnGetCode.setOnClickListener(this);
 
         return view;
