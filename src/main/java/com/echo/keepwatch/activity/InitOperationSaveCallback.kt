@@ -6,10 +6,10 @@ import com.avos.avoscloud.SaveCallback
 /**
  * Reruns the activity's init after the save succeeds; on error nothing happens.
  */
-class InitOperationSaveCallback(private val operation: InitOperation5) : SaveCallback() {
+class InitOperationSaveCallback(private val holder: WatchDetailsHolder) : SaveCallback() {
     override fun done(e: AVException?) {
         if (e == null) {
-            operation.activity.initOperation()
+            holder.activity.initOperation()
         }
     }
 }
