@@ -39,6 +39,7 @@ import com.avos.avoscloud.SaveCallback;
 import com.echo.keepwatch.R;
 import com.echo.keepwatch.adapter.LabelAdapter;
 import com.echo.keepwatch.adapter.NineGridImageAdapter;
+import com.echo.keepwatch.logic.ContentType;
 import com.echo.keepwatch.logic.OnlineDataHelper;
 import com.echo.keepwatch.logic.WatchType;
 import com.echo.keepwatch.logic.Worker;
@@ -133,7 +134,7 @@ public class MovieDetailsActivity extends BaseActivity implements
     MovieObj movieObj;
 
     private AVUser currentUser = AVUser.getCurrentUser();
-    private float x;//工具栏背景渐变的滚动距离
+    private float fadeDistance;//工具栏背景渐变的滚动距离
     boolean isWatching = false;//是否正在追剧
     boolean isWatchPlan = false;
     private boolean isWatched = false;//是否已阅/已看
@@ -264,7 +265,7 @@ public class MovieDetailsActivity extends BaseActivity implements
             @Override
             public void onGlobalLayout() {
                 mHeader.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                x = (float) (1.0 * mHeader.getHeight() / 6.9);
+                fadeDistance = (float) (1.0 * mHeader.getHeight() / 6.9);
             }
         });
         lvMdComment.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -276,14 +277,14 @@ public class MovieDetailsActivity extends BaseActivity implements
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 float nowY = Math.abs(mHeader.getTop());
-                if (nowY <= x) {
-                    llMdToolbarBg.setAlpha(1 * ((float) 1 / x) * nowY);
+                if (nowY <= fadeDistance) {
+                    llMdToolbarBg.setAlpha(1 * ((float) 1 / fadeDistance) * nowY);
                     tvMdTitle.setVisibility(View.INVISIBLE);
                     ivMdClose.setColorFilter(getResources().getColor(R.color.colorText));
                     tvMdTitle.setTextColor(getResources().getColor(R.color.colorText));
                     StatusBarMode.setLightMode(activity);
 
-                    if (nowY < x / 3) {
+                    if (nowY < fadeDistance / 3) {
                         ivMdClose.setColorFilter(getResources().getColor(R.color.colorPrimary));
                         tvMdTitle.setTextColor(getResources().getColor(R.color.colorPrimary));
                         StatusBarMode.setDarkMode(activity);
@@ -316,9 +317,9 @@ public class MovieDetailsActivity extends BaseActivity implements
         //"写剧评"按钮点击事件
         llAddComment.setOnClickListener(v -> {
             UiSheetView sheetView = new UiSheetView(activity, 0);
-            View view1 = View.inflate(activity, R.layout.dialog_add_movie_select, null);
-            TextView tvSelectTv = view1.findViewById(R.id.tvSelectTv);
-            TextView tvSelectMovie = view1.findViewById(R.id.tvSelectMovie);
+            View dialogView = View.inflate(activity, R.layout.dialog_add_movie_select, null);
+            TextView tvSelectTv = dialogView.findViewById(R.id.tvSelectTv);
+            TextView tvSelectMovie = dialogView.findViewById(R.id.tvSelectMovie);
 
             tvSelectTv.setText("短评");
             tvSelectMovie.setText("长评");
@@ -328,7 +329,7 @@ public class MovieDetailsActivity extends BaseActivity implements
                 intent.putExtra("movie", movieObj);
                 if (isHasComment) {//评论过
                     if (myContent != null) {
-                        if (myContent.getType() != 1) {
+                        if (myContent.getType() != ContentType.COMMENT_ARTICLE) {
                             intent.putExtra("myContent", myContent);
                         }
                     }
@@ -337,12 +338,12 @@ public class MovieDetailsActivity extends BaseActivity implements
                 sheetView.dismiss();
 
             });
-            tvSelectMovie.setOnClickListener(v12 -> {
+            tvSelectMovie.setOnClickListener(v1 -> {
                 Intent intent = new Intent(activity, EditArticleActivity.class);
                 intent.putExtra("movie", movieObj);
                 if (isHasComment) {//评论过
                     if (myContent != null) {
-                        if (myContent.getType() == 1) {
+                        if (myContent.getType() == ContentType.COMMENT_ARTICLE) {
                             intent.putExtra("myContent", myContent);
                         }
                     }
@@ -351,7 +352,7 @@ public class MovieDetailsActivity extends BaseActivity implements
                 sheetView.dismiss();
 
             });
-            sheetView.setView(view1);
+            sheetView.setView(dialogView);
             sheetView.show();
         });
         //"追剧"点击事件
@@ -403,7 +404,7 @@ public class MovieDetailsActivity extends BaseActivity implements
 
             MyRecommend = new ContentObj();
             MyRecommend.setContent(" ");
-            MyRecommend.setType(5);
+            MyRecommend.setType(ContentType.RECOMMEND);
             MyRecommend.notContent(true);
             //不推荐时设为草稿
             if (!isRecommend) {
@@ -718,14 +719,14 @@ public class MovieDetailsActivity extends BaseActivity implements
                     if (objCountries instanceof ArrayList) {
                         ArrayList<String> countriesArrs = (ArrayList<String>) objCountries;
                         if (countriesArrs != null && countriesArrs.size() > 0) {
-                            String country1 = "";
+                            String country = "";
                             for (int i = 0; i < countriesArrs.size(); i++) {
-                                country1 += countriesArrs.get(i);
+                                country += countriesArrs.get(i);
                                 if (i < countriesArrs.size() - 1) {
-                                    country1 += "/";
+                                    country += "/";
                                 }
                             }
-                            data += country1;
+                            data += country;
                         }
                     }
                 } else {
@@ -1079,7 +1080,7 @@ public class MovieDetailsActivity extends BaseActivity implements
             // Strips HTML tags so long-form rich content shows as plain text in the preview.
             holder.tv_content.setText(contentObj.getContent().replaceAll("<[^>]+>", ""));
 
-            if (contentObj.getType() == 0 || contentObj.getType() == 3) {
+            if (contentObj.getType() == ContentType.COMMENT || contentObj.getType() == ContentType.CONTENT) {
                 holder.tv_title.setVisibility(View.GONE);
                 holder.tv_content.setMaxLines(10);
 
@@ -1131,7 +1132,7 @@ public class MovieDetailsActivity extends BaseActivity implements
             }
             holder.ll_comment.setOnClickListener(v -> {
                 Intent intent;
-                if (contentObj.getType() != 0 && contentObj.getType() != 3) {
+                if (contentObj.getType() != ContentType.COMMENT && contentObj.getType() != ContentType.CONTENT) {
                     intent = new Intent(activity, ArticleDetailsActivity.class);
                 } else {
                     intent = new Intent(activity, ContentDetailsActivity.class);
@@ -1235,8 +1236,8 @@ public class MovieDetailsActivity extends BaseActivity implements
             tvMdHeaderRecommendRate.setText("100%");
         } else {
             BigDecimal bigDecimal = new BigDecimal((float) upCount / (upCount + downCount) * 100.0F);
-            BigDecimal bigDecimal1 = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
-            tvMdHeaderRecommendRate.setText(bigDecimal1 + "%");
+            BigDecimal rounded = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP);
+            tvMdHeaderRecommendRate.setText(rounded + "%");
 
         }
 
@@ -1257,8 +1258,8 @@ public class MovieDetailsActivity extends BaseActivity implements
                 System.out.println("开始解析");
                 // Removes "/mobile" from the stored URL so the desktop page layout is the one
                 // parsed.
-                String replace = movieObj.getDbUrl().replaceAll("/mobile", "");
-                Document document = Jsoup.connect(replace).get();
+                String desktopUrl = movieObj.getDbUrl().replaceAll("/mobile", "");
+                Document document = Jsoup.connect(desktopUrl).get();
                 if (document != null) {
                     PosterModel posterModel = new PosterModel();
                     //获取预告片+剧照的链接地址
@@ -1316,13 +1317,13 @@ public class MovieDetailsActivity extends BaseActivity implements
                 //演员和导演
                 Elements cast = document.select("div.celebrities>ul>li");
                 if (cast != null) {
-                    List<Object> oList = new ArrayList<>();
+                    List<Object> celebrities = new ArrayList<>();
                     for (Element li : cast) {
                         if (li != null) {
                             Elements name = li.getElementsByAttributeValue("class", "info");
                             if (name != null) {
-                                String Name = li.select("span.name").first().text();
-                                String Role = li.select("span.role").first().text();
+                                String personName = li.select("span.name").first().text();
+                                String role = li.select("span.role").first().text();
                                 li.getElementsByAttributeValue("class", "name");
                                 li.getElementsByAttributeValue("class", "role");
 
@@ -1330,10 +1331,10 @@ public class MovieDetailsActivity extends BaseActivity implements
                                 // Directors and writers both go into the directors list, with
                                 // their role as the job; everyone else is treated as a cast member
                                 // with the role as the character.
-                                if (Role.equals("导演") || Role.equals("编剧")) {
+                                if (role.equals("导演") || role.equals("编剧")) {
                                     DBMovieModel.DirectorsBean directorsBean = new DBMovieModel.DirectorsBean();
-                                    directorsBean.setName(Name);
-                                    directorsBean.setJob(Role);
+                                    directorsBean.setName(personName);
+                                    directorsBean.setJob(role);
                                     Elements img = li.getElementsByAttributeValue("class", "avatar");
                                     if (img != null) {
                                         String avatar = img.attr("style");
@@ -1350,11 +1351,11 @@ public class MovieDetailsActivity extends BaseActivity implements
                                             directorsBean.setAvatars(avatarsBean);
                                         }
                                     }
-                                    oList.add(directorsBean);
+                                    celebrities.add(directorsBean);
                                 } else {
                                     DBMovieModel.CastsBean castsBean = new DBMovieModel.CastsBean();
-                                    castsBean.setName(Name);
-                                    castsBean.setCharacter(Role);
+                                    castsBean.setName(personName);
+                                    castsBean.setCharacter(role);
                                     Elements img = li.getElementsByAttributeValue("class", "avatar");
                                     if (img != null) {
                                         String avatar = img.attr("style");
@@ -1368,21 +1369,19 @@ public class MovieDetailsActivity extends BaseActivity implements
                                         }
                                     }
 
-                                    oList.add(castsBean);
+                                    celebrities.add(castsBean);
                                 }
                             }
                         }
                     }
                     List<DBMovieModel.DirectorsBean> directorsBeanList = new ArrayList<>();
                     List<DBMovieModel.CastsBean> castsBeanList = new ArrayList<>();
-                    for (Object o : oList) {
+                    for (Object o : celebrities) {
                         if (o instanceof DBMovieModel.DirectorsBean) {
-                            DBMovieModel.DirectorsBean o1 = (DBMovieModel.DirectorsBean) o;
-                            directorsBeanList.add(o1);
+                            directorsBeanList.add((DBMovieModel.DirectorsBean) o);
                         }
                         if (o instanceof DBMovieModel.CastsBean) {
-                            DBMovieModel.CastsBean o1 = (DBMovieModel.CastsBean) o;
-                            castsBeanList.add(o1);
+                            castsBeanList.add((DBMovieModel.CastsBean) o);
                         }
                     }
                     movieObj.setDirectors(directorsBeanList);
@@ -1422,10 +1421,10 @@ public class MovieDetailsActivity extends BaseActivity implements
                             Pattern pattern = Pattern.compile(regex);
                             Matcher matcher = pattern.matcher(document.html());
                             if (matcher.find()) {
-                                String trim = matcher.group().split("</span>")[1].split("<br>")[0].trim();
-                                String[] countries = trim.split("/");
+                                String countryText = matcher.group().split("</span>")[1].split("<br>")[0].trim();
+                                String[] countries = countryText.split("/");
                                 movieObj.setCountries(countries);
-                                System.out.println(trim);
+                                System.out.println(countryText);
                             }
 
                         }
@@ -1487,9 +1486,9 @@ public class MovieDetailsActivity extends BaseActivity implements
                 }
                 //获取电影的海报
                 Element mainPic = document.getElementById("mainpic");
-                Elements a = mainPic.children();
-                if (a != null) {
-                    for (Element e : a) {
+                Elements mainPicChildren = mainPic.children();
+                if (mainPicChildren != null) {
+                    for (Element e : mainPicChildren) {
                         if (e != null) {
                             Element img = e.select("img").first();
                             if (img != null) {
@@ -1933,8 +1932,7 @@ public class MovieDetailsActivity extends BaseActivity implements
         @Override
         public SeasonsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(activity, R.layout.item_tv_seasons, null);
-            SeasonsViewHolder viewHolder = new SeasonsViewHolder(view);
-            return viewHolder;
+            return new SeasonsViewHolder(view);
         }
 
         @Override
@@ -2017,8 +2015,7 @@ public class MovieDetailsActivity extends BaseActivity implements
         public PosterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = View.inflate(activity, R.layout.item_md_poster, null);
-            PosterViewHolder viewHolder = new PosterViewHolder(view);
-            return viewHolder;
+            return new PosterViewHolder(view);
         }
 
         @Override
