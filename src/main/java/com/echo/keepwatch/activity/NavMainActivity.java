@@ -117,14 +117,14 @@ public class NavMainActivity extends AppCompatActivity{
         // Limit 3 with four pages keeps every fragment alive, so switching tabs never recreates
         // one.
         viewPager.setOffscreenPageLimit(3);
-        AHBottomNavigationItem item1 = new AHBottomNavigationItem("追剧", R.mipmap.icon_home_my);
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("发现", R.mipmap.icon_home_rec);
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("搜索", R.mipmap.icon_home_search);
-        AHBottomNavigationItem item4 = new AHBottomNavigationItem("我的", R.mipmap.icon_home_account);
-        bottomNavigation.addItem(item1);
-        bottomNavigation.addItem(item2);
-        bottomNavigation.addItem(item3);
-        bottomNavigation.addItem(item4);
+        AHBottomNavigationItem watchGroupTab = new AHBottomNavigationItem("追剧", R.mipmap.icon_home_my);
+        AHBottomNavigationItem timeLineTab = new AHBottomNavigationItem("发现", R.mipmap.icon_home_rec);
+        AHBottomNavigationItem searchTab = new AHBottomNavigationItem("搜索", R.mipmap.icon_home_search);
+        AHBottomNavigationItem menuTab = new AHBottomNavigationItem("我的", R.mipmap.icon_home_account);
+        bottomNavigation.addItem(watchGroupTab);
+        bottomNavigation.addItem(timeLineTab);
+        bottomNavigation.addItem(searchTab);
+        bottomNavigation.addItem(menuTab);
         bottomNavigation.setDefaultBackgroundResource(R.drawable.bg_nav_yellow);
         bottomNavigation.setBehaviorTranslationEnabled(true);//滚动的时候，底部显隐藏
         bottomNavigation.setTranslucentNavigationEnabled(false);//透明底部
@@ -215,27 +215,27 @@ public class NavMainActivity extends AppCompatActivity{
         flShowBg.startAnimation(alphaAnimation);
 
         // Slides from one parent height below (+1.0) to just above its resting spot (-0.01).
-        TranslateAnimation showAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+        TranslateAnimation showMovieAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, +1.0f,
                 Animation.RELATIVE_TO_PARENT, -0.01f);
-        showAnimation1.setDuration(600);
-        TranslateAnimation showAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+        showMovieAnimation.setDuration(600);
+        TranslateAnimation showTvAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, +1.0f,
                 Animation.RELATIVE_TO_PARENT, -0.01f);
-        showAnimation2.setDuration(600);
-        showAnimation2.setStartOffset(100);
-        TranslateAnimation showAnimation3 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+        showTvAnimation.setDuration(600);
+        showTvAnimation.setStartOffset(100);
+        TranslateAnimation showBookAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, +1.0f,
                 Animation.RELATIVE_TO_PARENT, -0.01f);
-        showAnimation3.setDuration(600);
-        showAnimation3.setStartOffset(200);
+        showBookAnimation.setDuration(600);
+        showBookAnimation.setStartOffset(200);
         // Views are made visible before animating, or the slide would not be drawn.
         llAddMovie.setVisibility(View.VISIBLE);
-        llAddMovie.startAnimation(showAnimation1);
+        llAddMovie.startAnimation(showMovieAnimation);
         llAddTv.setVisibility(View.VISIBLE);
-        llAddTv.startAnimation(showAnimation2);
+        llAddTv.startAnimation(showTvAnimation);
         llAddBook.setVisibility(View.VISIBLE);
-        llAddBook.startAnimation(showAnimation3);
+        llAddBook.startAnimation(showBookAnimation);
     }
 
     /**
@@ -251,30 +251,30 @@ public class NavMainActivity extends AppCompatActivity{
         rotateAnimation.setFillAfter(true);//如果fillAfter的值为true，则动画执行后，控件将停留在执行结束的状态。
         ivAdd.startAnimation(rotateAnimation);
 
-        TranslateAnimation hideAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+        TranslateAnimation hideBookAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, +1.0f);
-        hideAnimation1.setDuration(600);
-        TranslateAnimation hideAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+        hideBookAnimation.setDuration(600);
+        TranslateAnimation hideTvAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, +1.0f);
-        hideAnimation2.setDuration(600);
-        hideAnimation2.setStartOffset(100);
-        TranslateAnimation hideAnimation3 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
+        hideTvAnimation.setDuration(600);
+        hideTvAnimation.setStartOffset(100);
+        TranslateAnimation hideMovieAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, +1.0f);
-        hideAnimation3.setDuration(600);
-        hideAnimation3.setStartOffset(200);
-        llAddBook.startAnimation(hideAnimation1);
+        hideMovieAnimation.setDuration(600);
+        hideMovieAnimation.setStartOffset(200);
+        llAddBook.startAnimation(hideBookAnimation);
         // Visibility is set right away; the running animation still draws the view until it ends.
         llAddBook.setVisibility(View.INVISIBLE);
-        llAddTv.startAnimation(hideAnimation2);
+        llAddTv.startAnimation(hideTvAnimation);
         llAddTv.setVisibility(View.INVISIBLE);
-        llAddMovie.startAnimation(hideAnimation3);
+        llAddMovie.startAnimation(hideMovieAnimation);
         llAddMovie.setVisibility(View.INVISIBLE);
         // The background fade is tied to the first slide starting, so the blur fades in parallel
         // with the entries.
-        hideAnimation1.setAnimationListener(new Animation.AnimationListener() {
+        hideBookAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
