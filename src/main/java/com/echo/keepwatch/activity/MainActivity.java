@@ -134,15 +134,15 @@ public class MainActivity extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The add menu is hidden when leaving page 1. That menu belongs to
                 // creationFragment, not to the timeline at index 1.
-                if (i != 1) {
+                if (position != 1) {
                     if (creationFragment != null) {
                         creationFragment.hideAddMenu();
                     }
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         ViewGroup.LayoutParams layoutParams = llAdd.getLayoutParams();
