@@ -223,8 +223,7 @@ public class HomeActivity extends BaseActivity implements HomeTopFragment.OnFrag
                         System.gc();
                     }
                     Bitmap screenImg = UiUtils.getScreenImage(root);
-                    Bitmap smallBitmap = UiUtils.getSmallSizeBitmap(screenImg, 0.3f);
-                    BitmapHelper.tempBitmap = smallBitmap;
+                    BitmapHelper.tempBitmap = UiUtils.getSmallSizeBitmap(screenImg, 0.3f);
                     Intent intentMenu = new Intent(HomeActivity.this, MenuActivity.class);
                     startActivity(intentMenu);
                 } else {
@@ -332,14 +331,14 @@ public class HomeActivity extends BaseActivity implements HomeTopFragment.OnFrag
                                                 .setNegativeButton("暂不更新", null)
                                                 .show();
                                     }
-                                } catch (Exception e1) {
+                                } catch (Exception ignored) {
                                 }
                             }else{
                                 Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
-                } catch (Exception e1) {
+                } catch (Exception ignored) {
                 }
                 break;
             case R.id.ll_menu_share:
