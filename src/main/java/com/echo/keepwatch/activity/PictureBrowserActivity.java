@@ -56,17 +56,17 @@ public class PictureBrowserActivity extends BaseActivity {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                View photoView = View.inflate(activity, R.layout.pager_pictrue_browser, null);
-                PhotoView photoView1 = photoView.findViewById(R.id.photoView);
+                View pageView = View.inflate(activity, R.layout.pager_pictrue_browser, null);
+                PhotoView photoView = pageView.findViewById(R.id.photoView);
                 String url = picsUrl.get(position);
                 // A null URL leaves a blank page that a tap does not close.
                 if (url != null) {
-                    Glide.with(activity).load(url).into(photoView1);
+                    Glide.with(activity).load(url).into(photoView);
                     // Tapping a picture closes the browser.
-                    photoView1.setOnClickListener(v -> onBackPressed());
+                    photoView.setOnClickListener(v -> onBackPressed());
                 }
-                container.addView(photoView);
-                return photoView;
+                container.addView(pageView);
+                return pageView;
             }
 
             @Override
