@@ -19,7 +19,7 @@ import com.echo.keepwatch.R;
 public class ResetPwdActivity extends BaseActivity implements View.OnClickListener {
     private TextView tvSubmit;
     private EditText etPwdNew;
-    private EditText etPwdNew2;
+    private EditText etPwdConfirm;
     private Button btnGetCode;
     private EditText etCode;
 
@@ -32,7 +32,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
         View view = View.inflate(activity, R.layout.activity_reset_pwd,null);
         etPwdNew = view.findViewById(R.id.et_pwd_new);
-        etPwdNew2 = view.findViewById(R.id.et_pwd_new2);
+        etPwdConfirm = view.findViewById(R.id.et_pwd_new2);
         etCode = view.findViewById(R.id.et_pwd_code);
         btnGetCode = view.findViewById(R.id.btn_pwd_get_code);
         btnGetCode.setOnClickListener(this);
@@ -75,7 +75,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
             btnGetCode.setClickable(true);
             //获取并验证输入的值
             String pwdNew = etPwdNew.getText().toString().trim();
-            String pwdNew2 = etPwdNew2.getText().toString().trim();
+            String pwdConfirm = etPwdConfirm.getText().toString().trim();
             String code = etCode.getText().toString().trim();
 
             // trim never returns null, so only the empty check matters; whitespace-only input
@@ -85,7 +85,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
 
-            if (pwdNew2 == null || pwdNew2.length()==0){
+            if (pwdConfirm == null || pwdConfirm.length()==0){
                 showTip("请确认新密码");
                 return;
             }
@@ -97,7 +97,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
             // Compared after trimming, so leading or trailing spaces are dropped from the password
             // that is sent.
-            if (!pwdNew.equals(pwdNew2)){
+            if (!pwdNew.equals(pwdConfirm)){
                 showTip("两次密码不一致");
                 return;
             }
