@@ -51,8 +51,7 @@ public class RecycleBinActivity extends BaseActivity{
 
         //列表顶部占位，留出 4dp 的背景色间距
         View placeHolderView = new View(activity);
-        int colorBackground =  getResources().getColor(R.color.colorBackground);
-        placeHolderView.setBackgroundColor(colorBackground);
+        placeHolderView.setBackgroundColor(getResources().getColor(R.color.colorBackground));
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT,
                 UiUtils.dip2px(activity, 4));
