@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HotActivity extends BaseActivity {
-    private AddListAdapter adapter;
+    private HotListAdapter adapter;
     private ListView lvSearchMovie;
     private FrameLayout flSearchLoading;
     private List<TMDBHotModel.ResultsBean> hotList;
@@ -87,7 +87,7 @@ public class HotActivity extends BaseActivity {
                     // loads.
                     hotList.addAll(tmdbHotModel.getResults());
                     if (lvSearchMovie.getAdapter() == null) {
-                        adapter = new AddListAdapter();
+                        adapter = new HotListAdapter();
                         lvSearchMovie.setAdapter(adapter);
                     } else {
                         adapter.notifyDataSetChanged();
@@ -102,7 +102,7 @@ public class HotActivity extends BaseActivity {
         });
     }
 
-    class AddListAdapter extends BaseAdapter {
+    class HotListAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
