@@ -8,10 +8,8 @@ import com.echo.navigationbar.view.UiSheetView
 import com.echo.navigationbar.view.UiTipView
 
 class PlaySourceConfirmListener(
-	private var details: WatchDetailsActivity, editText: EditText, sheetView: UiSheetView
+	private var details: WatchDetailsActivity, private val editText: EditText, private val sheetView: UiSheetView
 ) : View.OnClickListener {
-	private val editText: EditText = editText
-	private val sheetView: UiSheetView = sheetView
 
 	override fun onClick(v: View?) {
 		val text = editText.text.toString()
@@ -26,13 +24,13 @@ class PlaySourceConfirmListener(
 				details.mWatchContent!!.saveInBackground()
 			} else {
 				val watchSeasons = details.mWatchContent!!.getWatchSeasons()
-				val obj = watchSeasons.watchSeasons
+				val seasons = watchSeasons.watchSeasons
 				// An out-of-range tab leaves seasons unchanged, but they are still written back
 				// and saved.
-				if (obj != null && obj.size > details.tabPosition) {
-					val watch_season = obj[details.tabPosition]
-					val watch_site = watch_season.watch_site
-					watch_site.site = text
+				if (seasons != null && seasons.size > details.tabPosition) {
+					val watchSeason = seasons[details.tabPosition]
+					val watchSite = watchSeason.watch_site
+					watchSite.site = text
 				}
 				details.mWatchContent!!.watchSeasons = watchSeasons
 				details.mWatchContent!!.saveInBackground()
