@@ -90,11 +90,11 @@ class LoginActivity : BaseActivity() {
                 // stops.
                 if (s != null && s != "" && s.length > 0 && s.toString().contains(" ")) {
                     val split = s.split(" ")
-                    var ss = ""
+                    var withoutSpaces = ""
                     for (i in split.indices) {
-                        ss += split[i]
+                        withoutSpaces += split[i]
                     }
-                    etUsername!!.setText(ss)
+                    etUsername!!.setText(withoutSpaces)
                     // Keeps the cursor where the edit began. Typing a space after "ab" in "abc"
                     // gives "ab c" with start 2; the field becomes "abc" and the cursor returns to
                     // 2.
@@ -124,11 +124,11 @@ class LoginActivity : BaseActivity() {
                 passwordInput = s != null && s != "" && s.length > 0
                 if (s != null && s != "" && s.length > 0 && s.toString().contains(" ")) {
                     val split = s.split(" ")
-                    var ss = ""
+                    var withoutSpaces = ""
                     for (i in split.indices) {
-                        ss += split[i]
+                        withoutSpaces += split[i]
                     }
-                    etPassword!!.setText(ss)
+                    etPassword!!.setText(withoutSpaces)
                     etPassword!!.setSelection(start)
                 }
                 tvGo!!.isClickable = usernameInput && passwordInput
@@ -215,8 +215,7 @@ class LoginActivity : BaseActivity() {
                         } else {
                             Toast.makeText(this@LoginActivity, avException.message, Toast.LENGTH_SHORT).show()
                         }
-                        val toast = avException.code.toString() + "-----" + avException.message
-                        println(toast)
+                        println(avException.code.toString() + "-----" + avException.message)
                     }
                 }
             })
@@ -243,8 +242,7 @@ class LoginActivity : BaseActivity() {
                         } else {
                             Toast.makeText(this@LoginActivity, avException.message, Toast.LENGTH_SHORT).show()
                         }
-                        val toast = avException.code.toString() + "-----" + avException.message
-                        println(toast)
+                        println(avException.code.toString() + "-----" + avException.message)
                     }
                 }
             })
