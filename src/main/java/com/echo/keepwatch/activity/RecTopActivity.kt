@@ -220,16 +220,16 @@ class RecTopActivity : BaseActivity() {
 
         tvTitle.text = model!!.title
         // Turns the stored list's string form into plain text, e.g. ["A","B"] becomes A,B.
-        tvDirecter.text = "导演：" + model!!.directer.toString().replace("[", "").replace("]", "").replace("\"", "")
-        if (model!!.actors != null) {
-            tvActors.text = "主演：" + model!!.actors.toString().replace("[", "").replace("]", "").replace("\"", "")
+        tvDirecter.text = "导演：" + model.directer.toString().replace("[", "").replace("]", "").replace("\"", "")
+        if (model.actors != null) {
+            tvActors.text = "主演：" + model.actors.toString().replace("[", "").replace("]", "").replace("\"", "")
         }
-        val dbScore = model!!.dbStars
+        val dbScore = model.dbStars
         // The stored score is ten times the displayed rating, e.g. 85 becomes 8.5 stars.
         val dbStars = dbScore.toFloat() / 10
         ratingBar.rating = dbStars
-        img.setImageURI(Uri.parse(model!!.imagesLUrl))
-        tvPlot.text = model!!.plot
+        img.setImageURI(Uri.parse(model.imagesLUrl))
+        tvPlot.text = model.plot
         //添加PopupWindow,设置各种参数
         popupMovie = PopupWindow(popupView, ListPopupWindow.MATCH_PARENT, ListPopupWindow.WRAP_CONTENT, true)
         // PopupWindow needs a background drawable on older Android versions to close on outside
@@ -254,9 +254,9 @@ class RecTopActivity : BaseActivity() {
     private fun OpenMenuView() {
         // Logged-out users get only a login prompt, and the list lookup is skipped.
         if (currentUser==null) {
-            val popupMenu = LayoutInflater.from(activity).inflate(R.layout.popup_bottom_tip,null)
-            this.popupMenu = PopupWindow(popupMenu, ListPopupWindow.MATCH_PARENT, ListPopupWindow.WRAP_CONTENT, true)
-            val tvTip = popupMenu.findViewById<TextView>(R.id.tv_pop_tip)
+            val popupView = LayoutInflater.from(activity).inflate(R.layout.popup_bottom_tip,null)
+            this.popupMenu = PopupWindow(popupView, ListPopupWindow.MATCH_PARENT, ListPopupWindow.WRAP_CONTENT, true)
+            val tvTip = popupView.findViewById<TextView>(R.id.tv_pop_tip)
             tvTip.text = "去登录"
             tvTip.setOnClickListener {
                 startActivity(Intent(activity, LoginActivity::class.java))
@@ -282,9 +282,9 @@ class RecTopActivity : BaseActivity() {
                         // An existing entry shows only an "already in list" tip. Otherwise the
                         // three add choices (plan, watching, watched) are shown.
                         if (list.size!= 0){
-                            val popupMenu = LayoutInflater.from(activity).inflate(R.layout.popup_bottom_tip,null)
-                            this@RecTopActivity.popupMenu = PopupWindow(popupMenu, ListPopupWindow.MATCH_PARENT, ListPopupWindow.WRAP_CONTENT, true)
-                            val tvTip = popupMenu.findViewById<TextView>(R.id.tv_pop_tip)
+                            val popupView = LayoutInflater.from(activity).inflate(R.layout.popup_bottom_tip,null)
+                            this@RecTopActivity.popupMenu = PopupWindow(popupView, ListPopupWindow.MATCH_PARENT, ListPopupWindow.WRAP_CONTENT, true)
+                            val tvTip = popupView.findViewById<TextView>(R.id.tv_pop_tip)
                             tvTip.text = "已在追剧列表"
                         }else{
                             val popupFastMenu = LayoutInflater.from(activity).inflate(R.layout.popup_movie_fast_menu, null)
@@ -371,10 +371,8 @@ class RecTopActivity : BaseActivity() {
                     Toast.makeText(activity,"添加成功", Toast.LENGTH_SHORT).show()
                 }else{
                     Toast.makeText(activity,"添加失败，请重试", Toast.LENGTH_SHORT).show()
-                    val code = e.code
-                    println(code)
-                    val message = e.message
-                    println(message)
+                    println(e.code)
+                    println(e.message)
                 }
 
             }
