@@ -5,9 +5,9 @@ public class AVException extends Exception {
     static final int OBJECT_NOT_FOUND = 101;
     static final int USERNAME_MISSING = 200;
     static final int PASSWORD_MISSING = 201;
-    static final int USERNAME_TAKEN = 202;
-    static final int USERNAME_PASSWORD_MISMATCH = 210;
-    static final int USER_DOESNOT_EXIST = 211;
+    public static final int USERNAME_TAKEN = 202;
+    public static final int USERNAME_PASSWORD_MISMATCH = 210;
+    public static final int USER_DOESNOT_EXIST = 211;
     static final int MOBILEPHONE_NOT_FOUND = 213;
     static final int MOBILEPHONE_TAKEN = 214;
     static final int MOBILEPHONE_NOT_VERIFIED = 215;

@@ -208,9 +208,9 @@ class LoginActivity : BaseActivity() {
                         tvGo!!.visibility = View.VISIBLE
                         // Codes 211 and 210 get their own tips (unknown user and wrong password,
                         // as the messages say); any other code shows the server message.
-                        if (avException.code == 211) {
+                        if (avException.code == AVException.USER_DOESNOT_EXIST) {
                             UiNotifyView.makeTip(this@LoginActivity, "用户不存在", R.mipmap.icon_menu_about, 1).show()
-                        } else if (avException.code == 210) {
+                        } else if (avException.code == AVException.USERNAME_PASSWORD_MISMATCH) {
                             UiNotifyView.makeTip(this@LoginActivity, "密码错误，请重新输入", R.mipmap.icon_menu_about, 1).show()
                         } else {
                             Toast.makeText(this@LoginActivity, avException.message, Toast.LENGTH_SHORT).show()
@@ -237,7 +237,7 @@ class LoginActivity : BaseActivity() {
                         tvGo!!.visibility = View.VISIBLE
                         // Code 202 is reported as an existing username; other failures show the
                         // server message.
-                        if (avException.code == 202) {
+                        if (avException.code == AVException.USERNAME_TAKEN) {
                             Toast.makeText(this@LoginActivity, "用户名已存在", Toast.LENGTH_SHORT).show()
                         } else {
                             Toast.makeText(this@LoginActivity, avException.message, Toast.LENGTH_SHORT).show()
