@@ -77,7 +77,7 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
 
     private TextView tvAemCountSub;
     private TextView tvAemCountAdd;
-    private TextView etAemCount;
+    private TextView tvAemCount;
     private TextView tvAemLength;
     private TextView tvAemYears;
     private TextView tvAemDate;
@@ -177,7 +177,7 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
                         etAemTitle.setText(movieObj.getTitle());
                         etAemSubTitle.setText(movieObj.getTitle_en());
 
-                        etAemCount.setText(movieObj.getCount());
+                        tvAemCount.setText(movieObj.getCount());
                         if (movieObj.getLength() != null) {
                             // The length is stored with a "分钟" suffix (added in saveMovie) but
                             // edited as a bare number, so the suffix is stripped here. Example:
@@ -193,12 +193,12 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
                         Object countries = movieObj.getCountries();
 
                         if (countries instanceof String[]) {
-                            String[] countries1 = (String[]) countries;
-                            if (countries1 != null && countries1.length > 0) {
+                            String[] countryArray = (String[]) countries;
+                            if (countryArray != null && countryArray.length > 0) {
                                 String countriesStr = "";
-                                for (int i = 0; i < countries1.length; i++) {
-                                    countriesStr += countries1[i];
-                                    if (i < countries1.length - 1) {
+                                for (int i = 0; i < countryArray.length; i++) {
+                                    countriesStr += countryArray[i];
+                                    if (i < countryArray.length - 1) {
                                         countriesStr += "/";
                                     }
                                 }
@@ -207,12 +207,12 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
                         }
 
                         if (countries instanceof ArrayList) {
-                            ArrayList<String> countries2 = (ArrayList<String>) countries;
-                            if (countries2 != null && countries2.size() > 0) {
+                            ArrayList<String> countryList = (ArrayList<String>) countries;
+                            if (countryList != null && countryList.size() > 0) {
                                 String countriesStr = "";
-                                for (int i = 0; i < countries2.size(); i++) {
-                                    countriesStr += countries2.get(i);
-                                    if (i < countries2.size() - 1) {
+                                for (int i = 0; i < countryList.size(); i++) {
+                                    countriesStr += countryList.get(i);
+                                    if (i < countryList.size() - 1) {
                                         countriesStr += "/";
                                     }
                                 }
@@ -253,8 +253,8 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
                                     Gson gson = new Gson();
                                     DBMovieModel.DirectorsBean directorsBean = gson.fromJson(directors.get(i).toString(), DBMovieModel.DirectorsBean.class);
                                     addDirecterList.add(directorsBean);
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
+                                } catch (JSONException jsonException) {
+                                    jsonException.printStackTrace();
                                 }
                             }
                             // The adapter holds addDirecterList itself, so it only needs a refresh
@@ -270,8 +270,8 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
                                     Gson gson = new Gson();
                                     DBMovieModel.CastsBean castBean = gson.fromJson(casts.get(i).toString(), DBMovieModel.CastsBean.class);
                                     addActorList.add(castBean);
-                                } catch (JSONException e1) {
-                                    e1.printStackTrace();
+                                } catch (JSONException jsonException) {
+                                    jsonException.printStackTrace();
                                 }
                             }
                             actorAdapter.notifyDataSetChanged();
@@ -295,7 +295,7 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
     private void saveMovie() {
         String title = etAemTitle.getText().toString().trim();
         String title_en = etAemSubTitle.getText().toString().trim();
-        String count = etAemCount.getText().toString().trim();
+        String count = tvAemCount.getText().toString().trim();
 
         // An empty or zero count is saved as "1".
         if (count == null || count.length() == 0 || count.equals("0")) {
@@ -436,38 +436,38 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
 
     private void initView(View view) {
 
-        sdvMovieBg = (SimpleDraweeView) view.findViewById(R.id.aemMovieBg);
-        sdvMovieImg = (SimpleDraweeView) view.findViewById(R.id.sdvMovieImg);
+        sdvMovieBg = view.findViewById(R.id.aemMovieBg);
+        sdvMovieImg = view.findViewById(R.id.sdvMovieImg);
 
 
-        etAemTitle = (EditText) view.findViewById(R.id.et_aem_title);
-        etAemSubTitle = (EditText) view.findViewById(R.id.et_aem_title_en);
-        trAemCount = (TableRow) view.findViewById(R.id.tr_aem_count);
-        tvAemCountSub = (TextView) view.findViewById(R.id.tv_aem_count_sub);
-        tvAemCountAdd = (TextView) view.findViewById(R.id.tv_aem_count_add);
-        etAemCount = (TextView) view.findViewById(R.id.tv_aem_count);
-        tvAemLength = (TextView) view.findViewById(R.id.tv_aem_length);
-        tvAemYears = (TextView) view.findViewById(R.id.tv_aem_year);
+        etAemTitle = view.findViewById(R.id.et_aem_title);
+        etAemSubTitle = view.findViewById(R.id.et_aem_title_en);
+        trAemCount = view.findViewById(R.id.tr_aem_count);
+        tvAemCountSub = view.findViewById(R.id.tv_aem_count_sub);
+        tvAemCountAdd = view.findViewById(R.id.tv_aem_count_add);
+        tvAemCount = view.findViewById(R.id.tv_aem_count);
+        tvAemLength = view.findViewById(R.id.tv_aem_length);
+        tvAemYears = view.findViewById(R.id.tv_aem_year);
 
-        tvAemDateTitle = (TextView) view.findViewById(R.id.tv_aem_date_title);
-        tvAemDate = (TextView) view.findViewById(R.id.tv_aem_date);
-        ivAemChooseDate = (ImageView) view.findViewById(R.id.iv_aem_date_select);
-        tvAemCountries = (TextView) view.findViewById(R.id.tv_aem_countries);
-        tvAemLanguage = (TextView) view.findViewById(R.id.tv_aem_language);
-        tvAemGenres = (TextView) view.findViewById(R.id.tv_aem_genres);
-        tvAemPlot = (TextView) view.findViewById(R.id.tv_aem_plot);
-        rvAemDirecter = (RecyclerView) view.findViewById(R.id.rv_aem_directer);
-        rvAemActors = (RecyclerView) view.findViewById(R.id.rv_aem_actors);
-        switchEdit = (Switch) view.findViewById(R.id.switch_edit);
-        switchAnonymity = (Switch) view.findViewById(R.id.switch_anonymity);
+        tvAemDateTitle = view.findViewById(R.id.tv_aem_date_title);
+        tvAemDate = view.findViewById(R.id.tv_aem_date);
+        ivAemChooseDate = view.findViewById(R.id.iv_aem_date_select);
+        tvAemCountries = view.findViewById(R.id.tv_aem_countries);
+        tvAemLanguage = view.findViewById(R.id.tv_aem_language);
+        tvAemGenres = view.findViewById(R.id.tv_aem_genres);
+        tvAemPlot = view.findViewById(R.id.tv_aem_plot);
+        rvAemDirecter = view.findViewById(R.id.rv_aem_directer);
+        rvAemActors = view.findViewById(R.id.rv_aem_actors);
+        switchEdit = view.findViewById(R.id.switch_edit);
+        switchAnonymity = view.findViewById(R.id.switch_anonymity);
 
-        tvAemDirecterTitle = (TextView) view.findViewById(R.id.tv_aem_directer);
-        llAemActors = (LinearLayout) view.findViewById(R.id.ll_aem_actors);
-        tvAemCountTitle = (TextView) view.findViewById(R.id.tv_aem_count_title);
+        tvAemDirecterTitle = view.findViewById(R.id.tv_aem_directer);
+        llAemActors = view.findViewById(R.id.ll_aem_actors);
+        tvAemCountTitle = view.findViewById(R.id.tv_aem_count_title);
 
-        trAemLength = (TableRow) view.findViewById(R.id.tr_aem_length);
-        trAemYear = (TableRow) view.findViewById(R.id.tr_aem_year);
-        trAemDate = (TableRow) view.findViewById(R.id.tr_aem_date);
+        trAemLength = view.findViewById(R.id.tr_aem_length);
+        trAemYear = view.findViewById(R.id.tr_aem_year);
+        trAemDate = view.findViewById(R.id.tr_aem_date);
 
 
         // The adapters must exist before initData or the edit query can fill their lists.
@@ -486,7 +486,7 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
         tvAemLanguage.setOnClickListener(this);
         tvAemGenres.setOnClickListener(this);
 
-        etAemCount.setOnClickListener(this);
+        tvAemCount.setOnClickListener(this);
         tvAemLength.setOnClickListener(this);
         tvAemYears.setOnClickListener(this);
         tvAemPlot.setOnClickListener(this);
@@ -544,14 +544,14 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
 
         // Each RecyclerView needs its own LayoutManager, since one manager instance cannot serve
         // two lists.
-        LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager directerManager = new LinearLayoutManager(this);
+        directerManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        LinearLayoutManager manager2 = new LinearLayoutManager(this);
-        manager2.setOrientation(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager actorsManager = new LinearLayoutManager(this);
+        actorsManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        rvAemDirecter.setLayoutManager(manager);
-        rvAemActors.setLayoutManager(manager2);
+        rvAemDirecter.setLayoutManager(directerManager);
+        rvAemActors.setLayoutManager(actorsManager);
 
         if (actorAdapter == null) {
             // Type 0 means actors and 1 means directors. This must match the type values
@@ -758,26 +758,26 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_aem_count_sub:
                 // The count never goes below 0. An empty field is reset to "0". parseInt expects
                 // digits, which the numeric input in inputContent provides.
-                String c = etAemCount.getText().toString();
-                if (c != null && c.length() > 0) {
-                    int i = Integer.parseInt(c);
+                String countBeforeSub = tvAemCount.getText().toString();
+                if (countBeforeSub != null && countBeforeSub.length() > 0) {
+                    int i = Integer.parseInt(countBeforeSub);
                     if (i > 0) {
-                        etAemCount.setText(i - 1 + "");
+                        tvAemCount.setText(i - 1 + "");
                     } else {
-                        etAemCount.setText("0");
+                        tvAemCount.setText("0");
                     }
                 } else {
-                    etAemCount.setText("0");
+                    tvAemCount.setText("0");
                 }
                 break;
             case R.id.tv_aem_count_add:
-                String c1 = etAemCount.getText().toString();
-                if (c1 != null && c1.length() > 0) {
-                    int i = Integer.parseInt(c1);
-                    etAemCount.setText(i + 1 + "");
+                String countBeforeAdd = tvAemCount.getText().toString();
+                if (countBeforeAdd != null && countBeforeAdd.length() > 0) {
+                    int i = Integer.parseInt(countBeforeAdd);
+                    tvAemCount.setText(i + 1 + "");
                 } else {
                     // Plus on an empty field only resets it to "0" and does not count it up.
-                    etAemCount.setText("0");
+                    tvAemCount.setText("0");
                 }
                 break;
             case R.id.sdvMovieImg:
@@ -801,7 +801,7 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
                 chooseTag(2);
                 break;
             case R.id.tv_aem_count:
-                inputContent(etAemCount);
+                inputContent(tvAemCount);
                 break;
             case R.id.tv_aem_length:
                 inputContent(tvAemLength);
@@ -834,7 +834,7 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
         UiSheetView inputSheets = new UiSheetView(activity, 0);
         inputSheets.setTitle("请输入");
         View editView = View.inflate(activity, R.layout.layout_edit_view, null);
-        EditText editText = (EditText) editView.findViewById(R.id.edit_text);
+        EditText editText = editView.findViewById(R.id.edit_text);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.setText(content.getText());
         inputSheets.setView(editView);
@@ -860,7 +860,7 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
         UiSheetView inputSheets = new UiSheetView(activity, 0);
         inputSheets.setTitle("请输入");
         View editView = View.inflate(activity, R.layout.layout_edit_view, null);
-        EditText editText = (EditText) editView.findViewById(R.id.edit_text);
+        EditText editText = editView.findViewById(R.id.edit_text);
         inputSheets.setView(editView);
         inputSheets.setCancelable(true);
         inputSheets.setNegativeButton("取消", v -> inputSheets.dismiss());
@@ -897,7 +897,7 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
     private void chooseDate() {
         UiSheetView chooseDateSheets = new UiSheetView(this, 0);
         View viewChooseDate = View.inflate(this, R.layout.dialog_choose_date_picker, null);
-        DatePicker dialogDatePicker = (DatePicker) viewChooseDate.findViewById(R.id.dialog_date_picker);//获取日期控件对象
+        DatePicker dialogDatePicker = viewChooseDate.findViewById(R.id.dialog_date_picker);//获取日期控件对象
         // The listener updates the fields on every scroll. The label only changes on confirm, but
         // year, month and day keep the last scrolled value even after cancel.
         dialogDatePicker.init(year, month, day, (view, year, monthOfYear, dayOfMonth) -> {
@@ -924,7 +924,7 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
         UiSheetView chooseTagSheets = new UiSheetView(this, 1);
         View viewChooseTag = View.inflate(this, R.layout.dialog_choose_tag, null);
 
-        TagFlowLayout tflTag = (TagFlowLayout) viewChooseTag.findViewById(R.id.tfl_tag);
+        TagFlowLayout tflTag = viewChooseTag.findViewById(R.id.tfl_tag);
         if (type == 0) {
             chooseTagSheets.setTitle("国家/地区");
             tagList.clear();
@@ -1190,8 +1190,8 @@ public class AddEditMovieActivity extends BaseActivity implements View.OnClickLi
 
         public ActorsViewHolder(View itemView) {
             super(itemView);
-            tvActorsName = (TextView) itemView.findViewById(R.id.label_title);
-            ivActorsDel = (ImageView) itemView.findViewById(R.id.label_del);
+            tvActorsName = itemView.findViewById(R.id.label_title);
+            ivActorsDel = itemView.findViewById(R.id.label_del);
 
         }
     }
