@@ -34,6 +34,7 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.echo.keepwatch.R;
+import com.echo.keepwatch.logic.ContentType;
 import com.echo.keepwatch.object.ContentFolderObj;
 import com.echo.keepwatch.object.ContentLabelObj;
 import com.echo.keepwatch.object.ContentObj;
@@ -167,17 +168,17 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
 
     @SuppressWarnings("unchecked")
     private void initView() {
-        ivFinish = (ImageView) rootView.findViewById(R.id.iv_finish);
-        tvPageTitle = (TextView) rootView.findViewById(R.id.tv_title);
-        tvWatch = (TextView) rootView.findViewById(R.id.tv_watch);
-        ivSave = (ImageView) rootView.findViewById(R.id.iv_save);
-        etTitle = (EditText) rootView.findViewById(R.id.et_title);
-        etArticleCcontent = (EditText) rootView.findViewById(R.id.et_article_content);
-        hsvEditorMenu = (HorizontalScrollView) rootView.findViewById(R.id.hsv_editor_menu);
-        ivActionUndo = (ImageView) rootView.findViewById(R.id.iv_action_undo);
-        ivActionRedo = (ImageView) rootView.findViewById(R.id.iv_action_redo);
-        tvSelectFolderTitle = (TextView) rootView.findViewById(R.id.tv_select_folder_title);
-        rvContentLabel = (RecyclerView) rootView.findViewById(R.id.rv_content_label);
+        ivFinish = rootView.findViewById(R.id.iv_finish);
+        tvPageTitle = rootView.findViewById(R.id.tv_title);
+        tvWatch = rootView.findViewById(R.id.tv_watch);
+        ivSave = rootView.findViewById(R.id.iv_save);
+        etTitle = rootView.findViewById(R.id.et_title);
+        etArticleCcontent = rootView.findViewById(R.id.et_article_content);
+        hsvEditorMenu = rootView.findViewById(R.id.hsv_editor_menu);
+        ivActionUndo = rootView.findViewById(R.id.iv_action_undo);
+        ivActionRedo = rootView.findViewById(R.id.iv_action_redo);
+        tvSelectFolderTitle = rootView.findViewById(R.id.tv_select_folder_title);
+        rvContentLabel = rootView.findViewById(R.id.rv_content_label);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvContentLabel.setLayoutManager(layoutManager);
@@ -188,7 +189,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         }
         rvContentLabel.setAdapter(labelAdapter);
 
-        llCheckFolder = (LinearLayout) rootView.findViewById(R.id.ll_check_folder);
+        llCheckFolder = rootView.findViewById(R.id.ll_check_folder);
         llCheckFolder.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("InflateParams")
             @Override
@@ -197,7 +198,7 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
                 // exists, though, it keeps showing the view it was created with. The shared
                 // folderAdapter keeps that view's list up to date.
                 View popupView = LayoutInflater.from(activity).inflate(R.layout.popup_listview, null);
-                RecyclerView rvContentFolder = (RecyclerView) popupView.findViewById(R.id.rv_content_folder);
+                RecyclerView rvContentFolder = popupView.findViewById(R.id.rv_content_folder);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 rvContentFolder.setLayoutManager(layoutManager);
@@ -245,23 +246,23 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
             submitContent(2, false);
         });
         //富文本编辑器
-        ivActionBold = (ImageView) rootView.findViewById(R.id.iv_action_bold);
-        ivActionItalic = (ImageView) rootView.findViewById(R.id.iv_action_italic);
-        ivActionStrikeThrough = (ImageView) rootView.findViewById(R.id.iv_action_strikethrough);
-        ivActionBlockquote = (ImageView) rootView.findViewById(R.id.iv_action_blockquote);
-        ivActionCode = (ImageView) rootView.findViewById(R.id.iv_action_code);
-        ivActionCodeBlock = (ImageView) rootView.findViewById(R.id.iv_action_code_block);
-        ivActionH1 = (ImageView) rootView.findViewById(R.id.iv_action_h1);
-        ivActionH2 = (ImageView) rootView.findViewById(R.id.iv_action_h2);
-        ivActionH3 = (ImageView) rootView.findViewById(R.id.iv_action_h3);
-        ivActionH4 = (ImageView) rootView.findViewById(R.id.iv_action_h4);
-        ivActionH5 = (ImageView) rootView.findViewById(R.id.iv_action_h5);
-        ivActionH6 = (ImageView) rootView.findViewById(R.id.iv_action_h6);
-        ivActionBullets = (ImageView) rootView.findViewById(R.id.iv_action_insert_bullets);
-        ivActionNumbers = (ImageView) rootView.findViewById(R.id.iv_action_insert_numbers);
-        ivActionInsertImage = (ImageView) rootView.findViewById(R.id.iv_action_insert_image);
-        ivActionInsertLink = (ImageView) rootView.findViewById(R.id.iv_action_insert_link);
-        ivActionInsertLine = (ImageView) rootView.findViewById(R.id.iv_action_line);
+        ivActionBold = rootView.findViewById(R.id.iv_action_bold);
+        ivActionItalic = rootView.findViewById(R.id.iv_action_italic);
+        ivActionStrikeThrough = rootView.findViewById(R.id.iv_action_strikethrough);
+        ivActionBlockquote = rootView.findViewById(R.id.iv_action_blockquote);
+        ivActionCode = rootView.findViewById(R.id.iv_action_code);
+        ivActionCodeBlock = rootView.findViewById(R.id.iv_action_code_block);
+        ivActionH1 = rootView.findViewById(R.id.iv_action_h1);
+        ivActionH2 = rootView.findViewById(R.id.iv_action_h2);
+        ivActionH3 = rootView.findViewById(R.id.iv_action_h3);
+        ivActionH4 = rootView.findViewById(R.id.iv_action_h4);
+        ivActionH5 = rootView.findViewById(R.id.iv_action_h5);
+        ivActionH6 = rootView.findViewById(R.id.iv_action_h6);
+        ivActionBullets = rootView.findViewById(R.id.iv_action_insert_bullets);
+        ivActionNumbers = rootView.findViewById(R.id.iv_action_insert_numbers);
+        ivActionInsertImage = rootView.findViewById(R.id.iv_action_insert_image);
+        ivActionInsertLink = rootView.findViewById(R.id.iv_action_insert_link);
+        ivActionInsertLine = rootView.findViewById(R.id.iv_action_line);
 
         // Every view registered here must have an entry in mViewTypeMap, because onClick looks up
         // its action by view id.
@@ -352,12 +353,12 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
         @SuppressLint("InflateParams")
         View contentView = View.inflate(activity, R.layout.layout_add_favorite, null);
 
-        EditText etTitle = (EditText) contentView.findViewById(R.id.et_favorite_title);
+        EditText etTitle = contentView.findViewById(R.id.et_favorite_title);
         etTitle.setHint("专栏名称");
-        EditText etMark = (EditText) contentView.findViewById(R.id.et_favorite_mark);
+        EditText etMark = contentView.findViewById(R.id.et_favorite_mark);
         etMark.setHint("对专栏的描述");
-        Switch switchVisual = (Switch) contentView.findViewById(R.id.switch_favorite);
-        TextView tvSave = (TextView) contentView.findViewById(R.id.tv_favorite_save);
+        Switch switchVisual = contentView.findViewById(R.id.switch_favorite);
+        TextView tvSave = contentView.findViewById(R.id.tv_favorite_save);
         switchVisual.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 switchVisual.setText("公开");
@@ -403,8 +404,8 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         // The action is resolved from the view id, so adding a toolbar button needs both a
         // listener in initView and an entry in mViewTypeMap.
-        EditorActionType viewTypeMap = mViewTypeMap.get(view.getId());
-        switch (viewTypeMap) {
+        EditorActionType actionType = mViewTypeMap.get(view.getId());
+        switch (actionType) {
             case UNDO:
                 performEdit.undo();
                 break;
@@ -598,9 +599,9 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
     /**
      * 提交内容，type 为 1 或 2 时发布文章
      */
-    private void submitContent(int type, boolean isOpen) {
+    private void submitContent(int type, boolean isDraft) {
         if (type == 1 || type == 2)
-            submitArticle(isOpen);
+            submitArticle(isDraft);
     }
 
     /**
@@ -639,11 +640,11 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
             contentObj.setIsWithMovie(true);
             // Type 1 marks a movie review and type 2 a standalone article; this matches the
             // isWithMovie flag.
-            contentObj.setType(1);
+            contentObj.setType(ContentType.COMMENT_ARTICLE);
             contentObj.setMovie(movie);
         } else {
             contentObj.setIsWithMovie(false);
-            contentObj.setType(2);
+            contentObj.setType(ContentType.ARTICLE);
         }
         contentObj.setIsDraft(isDraft);
         contentObj.saveInBackground(new SaveCallback() {
@@ -679,8 +680,8 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
 
         public LabelViewHolder(View itemView) {
             super(itemView);
-            tvLabelTitle = (TextView) itemView.findViewById(R.id.label_title);
-            ivLabelDel = (ImageView) itemView.findViewById(R.id.label_del);
+            tvLabelTitle = itemView.findViewById(R.id.label_title);
+            ivLabelDel = itemView.findViewById(R.id.label_del);
         }
     }
 
@@ -745,10 +746,10 @@ public class EditArticleActivity extends BaseActivity implements View.OnClickLis
 
         public ViewHolder(View itemView) {
             super(itemView);
-            llFolder = (LinearLayout) itemView.findViewById(R.id.ll_folder);
-            tvFolderTitle = (TextView) itemView.findViewById(R.id.tv_folder_title);
-            ivFolderType = (ImageView) itemView.findViewById(R.id.iv_folder_type);
-            ivFolderVisual = (ImageView) itemView.findViewById(R.id.iv_folder_visual);
+            llFolder = itemView.findViewById(R.id.ll_folder);
+            tvFolderTitle = itemView.findViewById(R.id.tv_folder_title);
+            ivFolderType = itemView.findViewById(R.id.iv_folder_type);
+            ivFolderVisual = itemView.findViewById(R.id.iv_folder_visual);
         }
     }
 
