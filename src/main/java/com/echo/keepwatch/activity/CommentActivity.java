@@ -21,6 +21,7 @@ import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
 import com.echo.keepwatch.R;
+import com.echo.keepwatch.logic.ContentType;
 import com.echo.keepwatch.adapter.LabelAdapter;
 import com.echo.keepwatch.adapter.NineGridImageAdapter;
 import com.echo.keepwatch.model.DBMovieModel;
@@ -61,17 +62,17 @@ public class CommentActivity extends BaseActivity {
         view = View.inflate(activity, R.layout.activity_comment, null);
         // The title follows the list type. Types 0 and 1 share the review title.
         switch (contentType) {
-            case 4:
+            case ContentType.DRAFT:
                 setTitle("草稿箱");
                 break;
-            case 3:
+            case ContentType.CONTENT:
                 setTitle("我的动态");
                 break;
-            case 2:
+            case ContentType.ARTICLE:
                 setTitle("我的文章");
                 break;
-            case 1:
-            case 0:
+            case ContentType.COMMENT_ARTICLE:
+            case ContentType.COMMENT:
                 setTitle("我的影评");
                 break;
             default:
@@ -86,10 +87,10 @@ public class CommentActivity extends BaseActivity {
      * 初始化数据
      */
     private void initView() {
-        llContentNull = (LinearLayout) view.findViewById(R.id.ll_content_null);
-        rvTimeLine = (RecyclerView) view.findViewById(R.id.rv_creation_content);
+        llContentNull = view.findViewById(R.id.ll_content_null);
+        rvTimeLine = view.findViewById(R.id.rv_creation_content);
         rvTimeLine.setLayoutManager(new LinearLayoutManager(activity));
-        aiv = (AVLoadingIndicatorView) view.findViewById(R.id.aiv);
+        aiv = view.findViewById(R.id.aiv);
 
         refreshComment();
 
@@ -111,13 +112,13 @@ public class CommentActivity extends BaseActivity {
                 // With no type given, the query keeps only the draft exclusion and owner filters.
                 case -1:
                     break;
-                case 4://草稿
+                case ContentType.DRAFT://草稿
                     query.whereEqualTo("isDraft", true);
                     break;
                 // Short and long reviews are both selected by their movie link, not by type, so
                 // this list holds every content that carries a movie.
-                case 0://短评
-                case 1://长评
+                case ContentType.COMMENT://短评
+                case ContentType.COMMENT_ARTICLE://长评
                     query.whereEqualTo("isWithMovie", true);
                     break;
                 // Other types, such as 2 for articles and 3 for posts, filter on the stored type
@@ -128,7 +129,7 @@ public class CommentActivity extends BaseActivity {
             }
             // Every list except the draft box excludes drafts. Using not-equal-to-true also keeps
             // records whose isDraft field is unset.
-            if (contentType != 4) {
+            if (contentType != ContentType.DRAFT) {
                 query.whereNotEqualTo("isDraft", true);
             }
         }
@@ -174,46 +175,46 @@ public class CommentActivity extends BaseActivity {
         } else {
             lastContent = commentList.get(position - 1);
         }
-        if (currentContent.getType() == 0) {
+        if (currentContent.getType() == ContentType.COMMENT) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorRed));
             holder.bottomLine.setBackgroundColor(getResources().getColor(R.color.colorRed));
             holder.centerPoint.setImageDrawable(getResources().getDrawable(R.drawable.bg_yuan_red));
         }
-        if (currentContent.getType() == 1) {
+        if (currentContent.getType() == ContentType.COMMENT_ARTICLE) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorRed));
             holder.bottomLine.setBackgroundColor(getResources().getColor(R.color.colorRed));
             holder.centerPoint.setImageDrawable(getResources().getDrawable(R.drawable.bg_yuan_red));
         }
-        if (currentContent.getType() == 3) {
+        if (currentContent.getType() == ContentType.CONTENT) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorBlue));
             holder.bottomLine.setBackgroundColor(getResources().getColor(R.color.colorBlue));
             holder.centerPoint.setImageDrawable(getResources().getDrawable(R.drawable.bg_yuan_blue));
         }
-        if (currentContent.getType() == 2) {
+        if (currentContent.getType() == ContentType.ARTICLE) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorPurple));
             holder.bottomLine.setBackgroundColor(getResources().getColor(R.color.colorPurple));
             holder.centerPoint.setImageDrawable(getResources().getDrawable(R.drawable.bg_yuan_purple));
         }
-        if (currentContent.getType() == 5) {
+        if (currentContent.getType() == ContentType.RECOMMEND) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorYellow));
             holder.bottomLine.setBackgroundColor(getResources().getColor(R.color.colorYellow));
             holder.centerPoint.setImageDrawable(getResources().getDrawable(R.drawable.bg_yuan_yellow));
         }
         // The top line is recolored to the previous item's type, so the segment joining two
         // entries takes the upper entry's color. The bottom line keeps the current item's color.
-        if (lastContent.getType() == 0) {
+        if (lastContent.getType() == ContentType.COMMENT) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorRed));
         }
-        if (lastContent.getType() == 1) {
+        if (lastContent.getType() == ContentType.COMMENT_ARTICLE) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorRed));
         }
-        if (lastContent.getType() == 3) {
+        if (lastContent.getType() == ContentType.CONTENT) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorBlue));
         }
-        if (lastContent.getType() == 2) {
+        if (lastContent.getType() == ContentType.ARTICLE) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorPurple));
         }
-        if (lastContent.getType() == 5) {
+        if (lastContent.getType() == ContentType.RECOMMEND) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorYellow));
         }
     }
@@ -233,18 +234,18 @@ public class CommentActivity extends BaseActivity {
         public ViewHolder(View itemView) {
             super(itemView);
             topLine = itemView.findViewById(R.id.topLine);
-            centerPoint = (ImageView) itemView.findViewById(R.id.centerPoint);
+            centerPoint = itemView.findViewById(R.id.centerPoint);
             bottomLine = itemView.findViewById(R.id.bottomLine);
-            llCommentShadow = (LinearLayout) itemView.findViewById(R.id.ll_comment_shadow);
-            cvCommentContent = (CardView) itemView.findViewById(R.id.cv_comment_content);
-            llComment = (LinearLayout) itemView.findViewById(R.id.ll_comment);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_creation_date);
-            tvType = (TextView) itemView.findViewById(R.id.tv_comment_type);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_comment_title);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_comment_content);
-            rvContentImg = (RecyclerView) itemView.findViewById(R.id.rv_content_img);
-            rvContentLabel = (RecyclerView) itemView.findViewById(R.id.rv_content_label);
-            llCommentMovie = (LinearLayout) itemView.findViewById(R.id.ll_comment_movie);
+            llCommentShadow = itemView.findViewById(R.id.ll_comment_shadow);
+            cvCommentContent = itemView.findViewById(R.id.cv_comment_content);
+            llComment = itemView.findViewById(R.id.ll_comment);
+            tvDate = itemView.findViewById(R.id.tv_creation_date);
+            tvType = itemView.findViewById(R.id.tv_comment_type);
+            tvTitle = itemView.findViewById(R.id.tv_comment_title);
+            tvContent = itemView.findViewById(R.id.tv_comment_content);
+            rvContentImg = itemView.findViewById(R.id.rv_content_img);
+            rvContentLabel = itemView.findViewById(R.id.rv_content_label);
+            llCommentMovie = itemView.findViewById(R.id.ll_comment_movie);
         }
     }
 
@@ -259,11 +260,11 @@ public class CommentActivity extends BaseActivity {
 
         public MovieHolder(View itemView) {
             super(itemView);
-            cvMovie = (CardView) itemView.findViewById(R.id.cv_watch_view);
-            tvMovieTitle = (TextView) itemView.findViewById(R.id.tv_watch_title);
-            tvMovieYear = (TextView) itemView.findViewById(R.id.tv_watch_directer);
-            tvMovieActors = (TextView) itemView.findViewById(R.id.tv_watch_actors);
-            sdvMovieImg = (SimpleDraweeView) itemView.findViewById(R.id.iv_watch_img);
+            cvMovie = itemView.findViewById(R.id.cv_watch_view);
+            tvMovieTitle = itemView.findViewById(R.id.tv_watch_title);
+            tvMovieYear = itemView.findViewById(R.id.tv_watch_directer);
+            tvMovieActors = itemView.findViewById(R.id.tv_watch_actors);
+            sdvMovieImg = itemView.findViewById(R.id.iv_watch_img);
         }
     }
 
@@ -303,33 +304,33 @@ public class CommentActivity extends BaseActivity {
             //设置时间
             holder.tvDate.setText(content.getDateCreatedAt());
             //设置动态类型
-            if (content.getType() == 0) {
+            if (content.getType() == ContentType.COMMENT) {
                 holder.tvType.setText("发表了短评");
                 holder.tvTitle.setVisibility(View.GONE);
                 // Short reviews and posts have no title and may show 7 lines. Long reviews and
                 // articles show a title and 3 lines.
                 holder.tvContent.setMaxLines(7);
             }
-            if (content.getType() == 3) {
+            if (content.getType() == ContentType.CONTENT) {
                 holder.tvType.setText("发表了动态");
                 holder.tvTitle.setVisibility(View.GONE);
                 holder.tvContent.setMaxLines(7);
             }
-            if (content.getType() == 1) {
+            if (content.getType() == ContentType.COMMENT_ARTICLE) {
                 holder.tvType.setText("发表了长评");
                 holder.tvTitle.setVisibility(View.VISIBLE);
                 holder.tvTitle.setText(content.getTitle());
                 holder.tvContent.setMaxLines(3);
                 holder.rvContentImg.setVisibility(View.GONE);
             }
-            if (content.getType() == 2) {
+            if (content.getType() == ContentType.ARTICLE) {
                 holder.tvType.setText("发表了文章");
                 holder.tvTitle.setVisibility(View.VISIBLE);
                 holder.tvTitle.setText(content.getTitle());
                 holder.tvContent.setMaxLines(3);
                 holder.rvContentImg.setVisibility(View.GONE);
             }
-            if (content.getType() == 5) {
+            if (content.getType() == ContentType.RECOMMEND) {
                 holder.tvType.setText("推荐了");
             }
 
@@ -339,11 +340,11 @@ public class CommentActivity extends BaseActivity {
                 //推荐电影，复用
                 holder.cvCommentContent.removeAllViews();
                 View commentMovieView = View.inflate(activity, R.layout.item_recommend_movie, null);
-                LinearLayout llMovieView = (LinearLayout) commentMovieView.findViewById(R.id.ll_add_view);
-                TextView tvMovieTitle = (TextView) commentMovieView.findViewById(R.id.tv_watch_title);
-                TextView tvMovieYear = (TextView) commentMovieView.findViewById(R.id.tv_watch_directer);
-                TextView tvMovieActors = (TextView) commentMovieView.findViewById(R.id.tv_watch_actors);
-                SimpleDraweeView sdvMovieImg = (SimpleDraweeView) commentMovieView.findViewById(R.id.iv_watch_img);
+                LinearLayout llMovieView = commentMovieView.findViewById(R.id.ll_add_view);
+                TextView tvMovieTitle = commentMovieView.findViewById(R.id.tv_watch_title);
+                TextView tvMovieYear = commentMovieView.findViewById(R.id.tv_watch_directer);
+                TextView tvMovieActors = commentMovieView.findViewById(R.id.tv_watch_actors);
+                SimpleDraweeView sdvMovieImg = commentMovieView.findViewById(R.id.iv_watch_img);
                 //设置电影信息
                 tvMovieTitle.setText(theMovie.getTitle());
                 if (theMovie.getYear() != null) {
@@ -421,7 +422,7 @@ public class CommentActivity extends BaseActivity {
                 //影评的点击事件，进入影评界面
                 holder.cvCommentContent.setOnClickListener(v -> {
                     Intent intent = null;
-                    if (content.getType() == 0 || content.getType() == 3) {
+                    if (content.getType() == ContentType.COMMENT || content.getType() == ContentType.CONTENT) {
                         intent = new Intent(activity, ContentDetailsActivity.class);
                     } else {
                         intent = new Intent(activity, ArticleDetailsActivity.class);
@@ -448,7 +449,7 @@ public class CommentActivity extends BaseActivity {
         public int getItemViewType(int position) {
             // Recommendations, type 5, use view type 0 and get the movie card. Everything else
             // uses view type 1.
-            if (commentList.get(position).getType() == 5) {
+            if (commentList.get(position).getType() == ContentType.RECOMMEND) {
                 //电影推荐，复用
                 return 0;
             }
