@@ -33,6 +33,7 @@ import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.SaveCallback;
 import com.echo.keepwatch.R;
+import com.echo.keepwatch.logic.ContentType;
 import com.echo.keepwatch.object.ContentLabelObj;
 import com.echo.keepwatch.object.ContentObj;
 import com.echo.keepwatch.object.MovieObj;
@@ -109,14 +110,14 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
     private void initView() {
         imgList = new ArrayList<>();
 
-        ivFinish = (ImageView) rootView.findViewById(R.id.iv_finish);
-        tvPageTitle = (TextView) rootView.findViewById(R.id.tv_title);
-        ivSave = (ImageView) rootView.findViewById(R.id.iv_save);
-        etArticleContent = (EditText) rootView.findViewById(R.id.et_article_content);
-        switchOpen = (SwitchCompat) rootView.findViewById(R.id.switch_open);
-        switchAnonymity = (SwitchCompat) rootView.findViewById(R.id.switch_anonymity);
+        ivFinish = rootView.findViewById(R.id.iv_finish);
+        tvPageTitle = rootView.findViewById(R.id.tv_title);
+        ivSave = rootView.findViewById(R.id.iv_save);
+        etArticleContent = rootView.findViewById(R.id.et_article_content);
+        switchOpen = rootView.findViewById(R.id.switch_open);
+        switchAnonymity = rootView.findViewById(R.id.switch_anonymity);
 
-        rvContentImg = (RecyclerView) rootView.findViewById(R.id.rv_content_img);
+        rvContentImg = rootView.findViewById(R.id.rv_content_img);
         mLayoutManager = new GridLayoutManager(activity, 3);
         rvContentImg.setLayoutManager(mLayoutManager);
         if (imgAdapter == null) {
@@ -124,7 +125,7 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
         }
         rvContentImg.setAdapter(imgAdapter);
 
-        rvContentLabel = (RecyclerView) rootView.findViewById(R.id.rv_content_label);
+        rvContentLabel = rootView.findViewById(R.id.rv_content_label);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvContentLabel.setLayoutManager(manager);
@@ -211,8 +212,8 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public ImgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(activity).inflate(R.layout.item_content_img, parent, false);
-            return new ImgViewHolder(inflate);
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_content_img, parent, false);
+            return new ImgViewHolder(view);
         }
 
         @Override
@@ -509,9 +510,9 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
             if (isWithMovie) {
                 myContent.setMovie(movie);
                 // Type 0 marks a comment on a movie and type 3 a standalone post.
-                myContent.setType(0);
+                myContent.setType(ContentType.COMMENT);
             } else {
-                myContent.setType(3);
+                myContent.setType(ContentType.CONTENT);
             }
             myContent.setOwner(AVUser.getCurrentUser());
         }
@@ -562,8 +563,8 @@ public class EditContentActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public LabelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(activity).inflate(R.layout.item_content_label, parent, false);
-            return new LabelViewHolder(inflate);
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_content_label, parent, false);
+            return new LabelViewHolder(view);
         }
 
         @Override
