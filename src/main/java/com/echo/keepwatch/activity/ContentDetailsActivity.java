@@ -75,7 +75,7 @@ public class ContentDetailsActivity extends BaseActivity {
     private List<ContentLabelObj> labelList; // 标签
     protected ContentObj contentObj;
     private String contentObjId;
-    private float infoHeight = 0L;
+    private float infoHeight = 0;
 
     private boolean isLike = false;
     private ContentLikeObj likeObj;
@@ -99,15 +99,15 @@ public class ContentDetailsActivity extends BaseActivity {
      */
     private void initView() {
 
-        rvContentImg = (RecyclerView) rootView.findViewById(R.id.rv_content_img);
-        rvContentLabel = (RecyclerView) rootView.findViewById(R.id.rv_content_label);
+        rvContentImg = rootView.findViewById(R.id.rv_content_img);
+        rvContentLabel = rootView.findViewById(R.id.rv_content_label);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         rvContentLabel.setLayoutManager(layoutManager);
 
-        llArticleInfo = (LinearLayout) rootView.findViewById(R.id.ll_article_info);
+        llArticleInfo = rootView.findViewById(R.id.ll_article_info);
         // Pre-draw runs before every frame, so infoHeight always holds the latest measured height
         // of the info block; returning true lets each draw go ahead.
         llArticleInfo.getViewTreeObserver().addOnPreDrawListener(() -> {
@@ -115,26 +115,26 @@ public class ContentDetailsActivity extends BaseActivity {
             return true;
         });
 
-        sdvOwnerHeader = (SimpleDraweeView) rootView.findViewById(R.id.iv_owner_header);
-        tvOwnerName = (TextView) rootView.findViewById(R.id.tv_owner_username);
-        tvCreateTime = (TextView) rootView.findViewById(R.id.tv_create_date);
-        tvCreateFolder = (TextView) rootView.findViewById(R.id.tv_create_folder);
+        sdvOwnerHeader = rootView.findViewById(R.id.iv_owner_header);
+        tvOwnerName = rootView.findViewById(R.id.tv_owner_username);
+        tvCreateTime = rootView.findViewById(R.id.tv_create_date);
+        tvCreateFolder = rootView.findViewById(R.id.tv_create_folder);
 
-        flToolbar = (FrameLayout) rootView.findViewById(R.id.fl_toolbar_default);
+        flToolbar = rootView.findViewById(R.id.fl_toolbar_default);
 
         bgToolbar = rootView.findViewById(R.id.bg_toolbar);
-        tvTopTitle = (TextView) rootView.findViewById(R.id.tv_top_title);
-        ivFinish = (ImageView) rootView.findViewById(R.id.iv_finish);
-        ivMenu = (ImageView) rootView.findViewById(R.id.iv_menu);
+        tvTopTitle = rootView.findViewById(R.id.tv_top_title);
+        ivFinish = rootView.findViewById(R.id.iv_finish);
+        ivMenu = rootView.findViewById(R.id.iv_menu);
 
-        tvContent = (TextView) rootView.findViewById(R.id.tv_content); // 文章内容
+        tvContent = rootView.findViewById(R.id.tv_content); // 文章内容
 
-        llDetailsLike = (LinearLayout) rootView.findViewById(R.id.ll_details_like);
-        ivDetailsLike = (ImageView) rootView.findViewById(R.id.iv_details_like);
-        llDetailsEdit = (LinearLayout) rootView.findViewById(R.id.ll_details_edit);
-        llDetailsDel = (LinearLayout) rootView.findViewById(R.id.ll_details_del);
-        llDetailsCopy = (LinearLayout) rootView.findViewById(R.id.ll_details_copy);
-        llDetailsShare = (LinearLayout) rootView.findViewById(R.id.ll_details_share);
+        llDetailsLike = rootView.findViewById(R.id.ll_details_like);
+        ivDetailsLike = rootView.findViewById(R.id.iv_details_like);
+        llDetailsEdit = rootView.findViewById(R.id.ll_details_edit);
+        llDetailsDel = rootView.findViewById(R.id.ll_details_del);
+        llDetailsCopy = rootView.findViewById(R.id.ll_details_copy);
+        llDetailsShare = rootView.findViewById(R.id.ll_details_share);
 
         // isLike only flips inside the save or delete callbacks, so a second tap before the first
         // request returns sends the same request again.
@@ -261,12 +261,7 @@ public class ContentDetailsActivity extends BaseActivity {
      * 文章删除
      */
     private void setDel() {
-        String title = "提示";
-        String content = "确定要删除此内容吗？操作不可恢复！";
-        String dMsg = "取消";
-        View.OnClickListener mMsg = null;
-        String uMsg = "删除";
-        showSheetView(title, content, dMsg, mMsg, uMsg, view -> {
+        showSheetView("提示", "确定要删除此内容吗？操作不可恢复！", "取消", null, "删除", view -> {
             // The check sits inside the confirm callback so nothing is deleted if loading has not
             // finished.
             if (contentObj == null) {
@@ -429,8 +424,8 @@ public class ContentDetailsActivity extends BaseActivity {
 
         public LabelViewHolder(View itemView) {
             super(itemView);
-            tvLabelTitle = (TextView) itemView.findViewById(R.id.label_title);
-            ivLabelDel = (ImageView) itemView.findViewById(R.id.label_del);
+            tvLabelTitle = itemView.findViewById(R.id.label_title);
+            ivLabelDel = itemView.findViewById(R.id.label_del);
         }
     }
 
