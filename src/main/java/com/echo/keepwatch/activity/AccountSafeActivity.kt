@@ -102,24 +102,24 @@ class AccountSafeActivity : BaseActivity(), View.OnClickListener {
 
     fun initView(view: View) {
 
-        tvUsername = view.findViewById<TextView>(R.id.tvUsername) as TextView
+        tvUsername = view.findViewById<TextView>(R.id.tvUsername)
 
-        llUsername = view.findViewById<LinearLayout>(R.id.llUsername) as LinearLayout
+        llUsername = view.findViewById<LinearLayout>(R.id.llUsername)
 
-        tvPhoneNum = view.findViewById<TextView>(R.id.tvPhone) as TextView
+        tvPhoneNum = view.findViewById<TextView>(R.id.tvPhone)
 
-        ivPhoneArrow = view.findViewById<ImageView>(R.id.ivPhoneArrow) as ImageView
+        ivPhoneArrow = view.findViewById<ImageView>(R.id.ivPhoneArrow)
 
-        llPhoneNumber = view.findViewById<LinearLayout>(R.id.llPhoneNumber) as LinearLayout
+        llPhoneNumber = view.findViewById<LinearLayout>(R.id.llPhoneNumber)
 
-        tvQQ = view.findViewById<TextView>(R.id.tvQQ) as TextView
-        ivQQ = view.findViewById<ImageView>(R.id.ivQQ) as ImageView
-        llQQ = view.findViewById<LinearLayout>(R.id.llQQ) as LinearLayout
-        btnBundlingQQ = view.findViewById<Button>(R.id.btnBundlingQQ) as Button
-        ivHeader = view.findViewById<SimpleDraweeView>(R.id.ivHeader) as SimpleDraweeView
-        llHeader = view.findViewById<LinearLayout>(R.id.llHeader) as LinearLayout
-        llPassword = view.findViewById<LinearLayout>(R.id.llPassword) as LinearLayout
-        llSingeOut = view.findViewById<LinearLayout>(R.id.llSingeOut) as LinearLayout
+        tvQQ = view.findViewById<TextView>(R.id.tvQQ)
+        ivQQ = view.findViewById<ImageView>(R.id.ivQQ)
+        llQQ = view.findViewById<LinearLayout>(R.id.llQQ)
+        btnBundlingQQ = view.findViewById<Button>(R.id.btnBundlingQQ)
+        ivHeader = view.findViewById<SimpleDraweeView>(R.id.ivHeader)
+        llHeader = view.findViewById<LinearLayout>(R.id.llHeader)
+        llPassword = view.findViewById<LinearLayout>(R.id.llPassword)
+        llSingeOut = view.findViewById<LinearLayout>(R.id.llSingeOut)
 
     }
 
@@ -193,7 +193,7 @@ class AccountSafeActivity : BaseActivity(), View.OnClickListener {
 
                 val layoutEditView = View.inflate(activity, R.layout.layout_edit_view, null)
 
-                val text = layoutEditView.findViewById<EditText>(R.id.edit_text) as EditText
+                val text = layoutEditView.findViewById<EditText>(R.id.edit_text)
 
                 text.setText(tvUsername.text)
 
