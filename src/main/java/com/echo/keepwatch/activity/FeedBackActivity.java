@@ -61,10 +61,10 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     private void initView(View view) {
-        mFabAddSuggest = (FloatingActionButton) view.findViewById(R.id.fab);
-        mLvSuggest = (ListView) view.findViewById(R.id.lv_suggest);
-        aiv = (AVLoadingIndicatorView) view.findViewById(R.id.aiv);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        mFabAddSuggest = view.findViewById(R.id.fab);
+        mLvSuggest = view.findViewById(R.id.lv_suggest);
+        aiv = view.findViewById(R.id.aiv);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(refreshLayout -> {
                 initData(true);
         });
@@ -211,12 +211,12 @@ public class FeedBackActivity extends BaseActivity {
                 // each bind.
                 convertView = LayoutInflater.from(activity).inflate(R.layout.item_suggest_content, null, true);
                 holder = new ViewHolder();
-                holder.flSuggest = (FrameLayout) convertView.findViewById(R.id.fl_suggest);
-                holder.sdvSuggestHeader = (SimpleDraweeView) convertView.findViewById(R.id.iv_suggest_header);
-                holder.tvSuggestUsername = (TextView) convertView.findViewById(R.id.tv_suggest_username);
-                holder.tvSuggestContent = (TextView) convertView.findViewById(R.id.tv_suggest_content);
-                holder.tvSuggestDate = (TextView) convertView.findViewById(R.id.tv_suggest_date);
-                holder.ivSuggestStatus = (ImageView) convertView.findViewById(R.id.iv_suggest_status);
+                holder.flSuggest = convertView.findViewById(R.id.fl_suggest);
+                holder.sdvSuggestHeader = convertView.findViewById(R.id.iv_suggest_header);
+                holder.tvSuggestUsername = convertView.findViewById(R.id.tv_suggest_username);
+                holder.tvSuggestContent = convertView.findViewById(R.id.tv_suggest_content);
+                holder.tvSuggestDate = convertView.findViewById(R.id.tv_suggest_date);
+                holder.ivSuggestStatus = convertView.findViewById(R.id.iv_suggest_status);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -273,10 +273,10 @@ public class FeedBackActivity extends BaseActivity {
                     list.add("删除");
                     UiListSheetView sheet = new UiListSheetView(activity, 0);
                     sheet.setDataList(list);
-                    sheet.setOnItemClickListener(position1 -> {
-                        AVObject obj1 = obj.getObject();
-                        if (position1 == 4) {
-                            obj1.deleteInBackground(new DeleteCallback() {
+                    sheet.setOnItemClickListener(index -> {
+                        AVObject suggestObject = obj.getObject();
+                        if (index == 4) {
+                            suggestObject.deleteInBackground(new DeleteCallback() {
                                 @Override
                                 public void done(AVException e) {
                                     // update() runs whether or not the delete or save succeeded.
@@ -284,8 +284,8 @@ public class FeedBackActivity extends BaseActivity {
                                 }
                             });
                         } else {
-                            obj1.put("status", position1);
-                            obj1.saveInBackground(new SaveCallback() {
+                            suggestObject.put("status", index);
+                            suggestObject.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(AVException e) {
                                     update();
