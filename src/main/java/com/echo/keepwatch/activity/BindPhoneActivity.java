@@ -31,12 +31,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         tvSubmit = getToolbarTextView(2);
         tvSubmit.setText("提交");
         tvSubmit.setOnClickListener(this);
-        View itemView = View.inflate(activity, R.layout.activity_bind_phone, null);
-        etPhoneNumber = (EditText) itemView.findViewById(R.id.et_bp_phone);
-        etCode = (EditText)itemView.findViewById(R.id.et_bp_code);
-        btnGetCode = (Button)itemView.findViewById(R.id.btn_bp_get_code);
+        View view = View.inflate(activity, R.layout.activity_bind_phone, null);
+        etPhoneNumber = view.findViewById(R.id.et_bp_phone);
+        etCode = view.findViewById(R.id.et_bp_code);
+        btnGetCode = view.findViewById(R.id.btn_bp_get_code);
         btnGetCode.setOnClickListener(this);
-        return itemView;
+        return view;
     }
 
     @Override
