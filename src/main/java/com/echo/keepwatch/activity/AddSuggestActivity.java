@@ -28,11 +28,11 @@ public class AddSuggestActivity extends BaseActivity {
     }
 
     private void initView(View view) {
-        etSuggestContent = (EditText) view.findViewById(R.id.et_suggest_content);
+        etSuggestContent = view.findViewById(R.id.et_suggest_content);
         ivSuggestSend = getToolbarImageView(1);
         ivSuggestSend.setImageResource(R.mipmap.icon_suggest_send);
 
-        ivSuggestSend.setOnClickListener((View view1) -> {
+        ivSuggestSend.setOnClickListener((View v) -> {
             String content = etSuggestContent.getText().toString().trim();
             // trim() never returns null, so the null test cannot fail; a message of only
             // whitespace is rejected here.
