@@ -38,8 +38,8 @@ public class FavoriteActivity extends BaseActivity {
         favorite = getIntent().getParcelableExtra("favorite");
         View view = View.inflate(activity, R.layout.activity_favorite, null);
         setTitle(favorite.getString("name"));
-        tvMark = (TextView) view.findViewById(R.id.tv_favorite_mark);
-        lvContent = (ListView) view.findViewById(R.id.lv_favorite_content);
+        tvMark = view.findViewById(R.id.tv_favorite_mark);
+        lvContent = view.findViewById(R.id.lv_favorite_content);
         String mark = favorite.getString("mark");
         if (mark != null && mark.length() > 0) {
             tvMark.setText(mark);
@@ -105,7 +105,7 @@ public class FavoriteActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             AVObject avObject = movieList.get(position);
-            final MovieObj movie = (MovieObj) avObject.getAVObject("movie");
+            final MovieObj movie = avObject.getAVObject("movie");
             viewHolder.mTitle.setText(movie.getTitle());
             String mark = avObject.getString("mark");
             viewHolder.mMark.setText(mark == null ? "" : mark);

@@ -151,7 +151,7 @@ public class FollowActivity extends BaseActivity {
                 AVObject avObject = movieList.get(position);
                 // This assumes "movie" was fetched as a MovieObj through include(); a row without
                 // a movie makes the next line throw.
-                final MovieObj movie = (MovieObj) avObject.getAVObject("movie");
+                final MovieObj movie = avObject.getAVObject("movie");
                 viewHolder.mTitle.setText(movie.getTitle());
                 viewHolder.mStars.setVisibility(View.VISIBLE);
                 final String mark = avObject.getString("mark");
