@@ -45,7 +45,7 @@ public class AddToFavoriteActivity extends BaseActivity {
     @Override
     public View setContentView() {
         View view = View.inflate(activity, R.layout.activity_add_to_favorite, null);
-        movie = (AVObject) getIntent().getParcelableExtra("movie");
+        movie = getIntent().getParcelableExtra("movie");
         setTitle("添加收藏");
         initView(view);
         return view;
@@ -55,10 +55,10 @@ public class AddToFavoriteActivity extends BaseActivity {
         checkedFavoriteList = new ArrayList<>();
         hasList = new ArrayList<>();
         contentList = new ArrayList<>();
-        lvAddtoFavoriteList = (ListView) view.findViewById(R.id.lv_addto_favorite_list);
-        tvNewFavorite = (TextView) view.findViewById(R.id.tv_addto_favorite_new);
+        lvAddtoFavoriteList = view.findViewById(R.id.lv_addto_favorite_list);
+        tvNewFavorite = view.findViewById(R.id.tv_addto_favorite_new);
 
-        etAddtoFavoriteMark = (EditText) view.findViewById(R.id.etaddto_favorite_mark);
+        etAddtoFavoriteMark = view.findViewById(R.id.etaddto_favorite_mark);
         ivSave = getToolbarImageView(1);
         ivSave.setImageResource(R.mipmap.icon_save);
 
@@ -131,9 +131,9 @@ public class AddToFavoriteActivity extends BaseActivity {
             // Each row is inflated fresh and never reuses the view it is given, so a checkbox
             // listener only sees its own favorite.
             View item = View.inflate(activity, R.layout.item_add_favorite, null);
-            CheckBox checkBox = (CheckBox) item.findViewById(R.id.checkBox);
-            TextView tvName = (TextView) item.findViewById(R.id.tvTitle);
-            TextView tvNotOpen = (TextView) item.findViewById(R.id.tvNotOpen);
+            CheckBox checkBox = item.findViewById(R.id.checkBox);
+            TextView tvName = item.findViewById(R.id.tvTitle);
+            TextView tvNotOpen = item.findViewById(R.id.tvNotOpen);
             // A favorite that already holds this movie shows no checkbox, so it cannot be picked a
             // second time.
             if (hasList.contains(favorite)){
@@ -170,10 +170,10 @@ public class AddToFavoriteActivity extends BaseActivity {
     private void showAddFavorite() {
         UiSheetView sheetView = new UiSheetView(activity, 0);
         View view = View.inflate(activity, R.layout.layout_add_favorite, null);
-        EditText etFavoriteName = (EditText) view.findViewById(R.id.et_favorite_title);
-        EditText etFavoriteIntro = (EditText) view.findViewById(R.id.et_favorite_mark);
-        Switch switchFavorite = (Switch) view.findViewById(R.id.switch_favorite);
-        TextView tvFavoriteSave = (TextView) view.findViewById(R.id.tv_favorite_save);
+        EditText etFavoriteName = view.findViewById(R.id.et_favorite_title);
+        EditText etFavoriteIntro = view.findViewById(R.id.et_favorite_mark);
+        Switch switchFavorite = view.findViewById(R.id.switch_favorite);
+        TextView tvFavoriteSave = view.findViewById(R.id.tv_favorite_save);
         switchFavorite.setOnCheckedChangeListener((CompoundButton compoundButton, boolean checked) -> {
             if (checked) {
                 switchFavorite.setText("公开");
