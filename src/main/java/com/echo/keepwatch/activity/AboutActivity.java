@@ -15,8 +15,8 @@ public class AboutActivity extends BaseActivity {
     public View setContentView() {
         setTitle("关于");
         View view = View.inflate(activity, R.layout.activity_about, null);
-        TextView tvName = (TextView) view.findViewById(R.id.tv_about_name);
-        TextView tvVersion = (TextView) view.findViewById(R.id.tv_about_version);
+        TextView tvName = view.findViewById(R.id.tv_about_name);
+        TextView tvVersion = view.findViewById(R.id.tv_about_version);
         tvName.setText(R.string.app_name);
         tvVersion.setText("版本 " + BuildConfig.VERSION_NAME);
         return view;

@@ -57,13 +57,13 @@ public class AddCommentActivity extends BaseActivity{
 		ivCommentSend = getToolbarImageView(1);
 		ivCommentSend.setImageResource(R.mipmap.icon_suggest_send);
 		
-		llCommentDate = (LinearLayout) view.findViewById(R.id.ll_comment_date);
-		tvCommentDate = (TextView) view.findViewById(R.id.tv_comment_date);
-		llCommentMovie = (LinearLayout) view.findViewById(R.id.ll_comment_movie);
-		sdvCommentMovieImg = (SimpleDraweeView) view.findViewById(R.id.iv_comment_movie_img);
-		tvCommentMovieTitle = (TextView) view.findViewById(R.id.tv_comment_movie_title);
-		rbCommentStar = (RatingBar) view.findViewById(R.id.rb_comment_movie_star);
-		etCommentContent = (EditText) view.findViewById(R.id.et_comment_content);
+		llCommentDate = view.findViewById(R.id.ll_comment_date);
+		tvCommentDate = view.findViewById(R.id.tv_comment_date);
+		llCommentMovie = view.findViewById(R.id.ll_comment_movie);
+		sdvCommentMovieImg = view.findViewById(R.id.iv_comment_movie_img);
+		tvCommentMovieTitle = view.findViewById(R.id.tv_comment_movie_title);
+		rbCommentStar = view.findViewById(R.id.rb_comment_movie_star);
+		etCommentContent = view.findViewById(R.id.et_comment_content);
 		
 		// A "myContent" extra means editing: the existing text and creation date are shown and the
 		// save updates that object instead of creating a new one.

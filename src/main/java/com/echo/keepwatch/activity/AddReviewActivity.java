@@ -19,8 +19,8 @@ public class AddReviewActivity extends BaseActivity {
         // Back returns 1 too, so only the confirm button marks the title watched.
         setResult(1);
         View view = View.inflate(activity, R.layout.activity_add_review, null);
-        TextView tvWatched = (TextView) view.findViewById(R.id.tv_review_watched);
-        TextView tvNotYet = (TextView) view.findViewById(R.id.tv_review_not_yet);
+        TextView tvWatched = view.findViewById(R.id.tv_review_watched);
+        TextView tvNotYet = view.findViewById(R.id.tv_review_not_yet);
         tvWatched.setOnClickListener(v -> {
             WatchContentObj watchContent = getIntent().getParcelableExtra("watchContent");
             watchContent.setWatched(true);

@@ -45,11 +45,11 @@ public class ContentFolderActivity extends BaseActivity {
     }
 
     private void initView(View view) {
-        rvContentFolder = (RecyclerView) this.view.findViewById(R.id.rv_content_folder);
+        rvContentFolder = this.view.findViewById(R.id.rv_content_folder);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         rvContentFolder.setLayoutManager(layoutManager);
 
-        aiv = (AVLoadingIndicatorView) view.findViewById(R.id.aiv);
+        aiv = view.findViewById(R.id.aiv);
         aiv.show();
 
         // 专栏
@@ -128,10 +128,10 @@ public class ContentFolderActivity extends BaseActivity {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            llFolder = (LinearLayout) itemView.findViewById(R.id.ll_folder);
-            tvFolderTitle = (TextView) itemView.findViewById(R.id.tv_folder_title);
-            ivFolderType = (ImageView) itemView.findViewById(R.id.iv_folder_type);
-            ivFolderVisual = (ImageView) itemView.findViewById(R.id.iv_folder_visual);
+            llFolder = itemView.findViewById(R.id.ll_folder);
+            tvFolderTitle = itemView.findViewById(R.id.tv_folder_title);
+            ivFolderType = itemView.findViewById(R.id.iv_folder_type);
+            ivFolderVisual = itemView.findViewById(R.id.iv_folder_visual);
         }
     }
 

@@ -29,7 +29,7 @@ public class CropImageActivity extends BaseActivity {
 		final CropImageActivity activity = this;
 		setTitle("裁剪图片");
 		final View view = View.inflate(this, R.layout.activity_crop_image, null);
-		civCropImg = (CropImageView) view.findViewById(R.id.civ_crop_img);
+		civCropImg = view.findViewById(R.id.civ_crop_img);
 		civCropImg.setFixedAspectRatio(true);
 		civCropImg.setAspectRatio(1, 1); //默认设置为1比1，该属性可更改
 		civCropImg.setImageURI(imgUri);

@@ -47,7 +47,7 @@ public class FavoriteListActivity extends BaseActivity {
     }
 
     private void initView(View view) {
-        rvFavoriteList = (RecyclerView) view.findViewById(R.id.rv_favorite_list);
+        rvFavoriteList = view.findViewById(R.id.rv_favorite_list);
         // Two columns, vertical scrolling, so each card is sized to half the usable width further
         // down.
         mLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);//设置为瀑布流效果，两列
@@ -84,10 +84,10 @@ public class FavoriteListActivity extends BaseActivity {
     private void showAddFavorite() {
         UiSheetView sheet = new UiSheetView(activity, 0);
         View sheetView = View.inflate(activity, R.layout.layout_add_favorite, null);
-        EditText etTitle = (EditText) sheetView.findViewById(R.id.et_favorite_title);
-        EditText etMark = (EditText) sheetView.findViewById(R.id.et_favorite_mark);
-        Switch switchOpen = (Switch) sheetView.findViewById(R.id.switch_favorite);
-        TextView tvSave = (TextView) sheetView.findViewById(R.id.tv_favorite_save);
+        EditText etTitle = sheetView.findViewById(R.id.et_favorite_title);
+        EditText etMark = sheetView.findViewById(R.id.et_favorite_mark);
+        Switch switchOpen = sheetView.findViewById(R.id.switch_favorite);
+        TextView tvSave = sheetView.findViewById(R.id.tv_favorite_save);
         switchOpen.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 switchOpen.setText("公开");
@@ -283,12 +283,12 @@ public class FavoriteListActivity extends BaseActivity {
 
         public FavoriteHolder(View view) {
             super(view);
-            cv = (CardView) view.findViewById(R.id.cv);
-            llFavorite = (LinearLayout) view.findViewById(R.id.ll_favorite);
-            sdvImg = (SimpleDraweeView) view.findViewById(R.id.sdv_img);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvSize = (TextView) view.findViewById(R.id.tvSize);
-            tvNotOpen = (TextView) view.findViewById(R.id.tvNotOpen);
+            cv = view.findViewById(R.id.cv);
+            llFavorite = view.findViewById(R.id.ll_favorite);
+            sdvImg = view.findViewById(R.id.sdv_img);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvSize = view.findViewById(R.id.tvSize);
+            tvNotOpen = view.findViewById(R.id.tvNotOpen);
         }
     }
 }
