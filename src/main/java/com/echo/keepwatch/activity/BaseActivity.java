@@ -238,7 +238,7 @@ public abstract class BaseActivity extends LocalActivity {
                             new IterativeBoxBlurPostProcessor(iterations,radius))
                     .build();
 
-            PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
                     .setOldController(img.getController());
             DraweeController draweeController = controller.setImageRequest(imageRequest).build();
             //设置控制器
