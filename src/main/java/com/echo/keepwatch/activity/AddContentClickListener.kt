@@ -14,12 +14,12 @@ class AddContentClickListener(val activity: WatchDetailsActivity) : View.OnClick
     override fun onClick(v: View?) {
         var selectType = UiSheetView(activity.activity, 0)
         var contentView = View.inflate(activity.activity, R.layout.dialog_add_movie_select, null)
-        val tvSelectA = contentView.findViewById<TextView>(R.id.tvSelectTv)
-        val tvSelectB = contentView.findViewById<TextView>(R.id.tvSelectMovie)
+        val tvShortReview = contentView.findViewById<TextView>(R.id.tvSelectTv)
+        val tvLongReview = contentView.findViewById<TextView>(R.id.tvSelectMovie)
         // Reuses the shared select layout and relabels its two options.
-        tvSelectA.setText("短评")
-        tvSelectB.setText("长评")
-        tvSelectA.setOnClickListener(object : View.OnClickListener {
+        tvShortReview.setText("短评")
+        tvLongReview.setText("长评")
+        tvShortReview.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(activity.activity, EditContentActivity::class.java)
                 intent.putExtra("movie", activity.movie)
@@ -30,7 +30,7 @@ class AddContentClickListener(val activity: WatchDetailsActivity) : View.OnClick
                 selectType.dismiss()
             }
         })
-        tvSelectB.setOnClickListener(object : View.OnClickListener {
+        tvLongReview.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = Intent(activity.activity, EditArticleActivity::class.java)
                 intent.putExtra("movie", activity.movie)
