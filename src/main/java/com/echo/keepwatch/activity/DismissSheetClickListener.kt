@@ -7,9 +7,9 @@ import com.echo.navigationbar.view.UiSheetView
 /**
  * Closes the given sheet on any click.
  */
-class DismissSheetClickListener(val setUpdateDialog: UiSheetView) : View.OnClickListener {
-    override fun onClick(p0: View?) {
-        setUpdateDialog.dismiss()
+class DismissSheetClickListener(val sheetView: UiSheetView) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        sheetView.dismiss()
     }
 
 }
