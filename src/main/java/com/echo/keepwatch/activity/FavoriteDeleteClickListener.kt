@@ -12,8 +12,8 @@ import com.avos.avoscloud.SaveCallback
  */
 class FavoriteDeleteClickListener(
     private val activity: WatchDetailsActivity,
-    private val mObj: AVObject?,
-    private val fObj: AVObject?
+    private val favoriteContent: AVObject?,
+    private val favorite: AVObject?
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         activity.showSheetView("取消收藏", "确定要从此收藏夹删除吗？", "取消", null, "确定",
@@ -21,10 +21,10 @@ class FavoriteDeleteClickListener(
                 // Runs only on confirm; the list is loaded again once the delete and then the
                 // count save are done, so it shows neither the old entry nor the old count.
                 override fun onClick(v: View?) {
-                    mObj!!.deleteInBackground(object : DeleteCallback() {
+                    favoriteContent!!.deleteInBackground(object : DeleteCallback() {
                         override fun done(e: AVException?) {
-                            fObj!!.increment("contentSize", -1)
-                            fObj!!.saveInBackground(object : SaveCallback() {
+                            favorite!!.increment("contentSize", -1)
+                            favorite!!.saveInBackground(object : SaveCallback() {
                                 override fun done(e: AVException?) {
                                     activity.getFavorite()
                                 }

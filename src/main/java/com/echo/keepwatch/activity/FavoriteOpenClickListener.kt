@@ -7,14 +7,14 @@ import kotlin.jvm.internal.Ref
 
 class FavoriteOpenClickListener(
     private val activity: WatchDetailsActivity,
-    private val fObj: Ref.ObjectRef<*>
+    private val favorite: Ref.ObjectRef<*>
 ) : View.OnClickListener {
     /**
      * Opens the tapped favorite folder, passing the whole object rather than just its id.
      */
     override fun onClick(v: View?) {
         val intent = Intent(activity.activity, FavoriteActivity::class.java)
-        intent.putExtra("favorite", fObj.element as AVObject)
+        intent.putExtra("favorite", favorite.element as AVObject)
         activity.startActivity(intent)
     }
 }
