@@ -41,8 +41,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
     @Override
     public LabelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_content_label, parent, false);
-        LabelViewHolder labelViewHolder = new LabelViewHolder(view);
-        return labelViewHolder;
+        return new LabelViewHolder(view);
     }
 
     @Override
@@ -107,8 +106,8 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.LabelViewHol
 
         public LabelViewHolder(View view) {
             super(view);
-            tvLabelTitle = (TextView) view.findViewById(R.id.label_title);
-            ivLabelDel = (ImageView) view.findViewById(R.id.label_del);
+            tvLabelTitle = view.findViewById(R.id.label_title);
+            ivLabelDel = view.findViewById(R.id.label_del);
         }
     }
 }

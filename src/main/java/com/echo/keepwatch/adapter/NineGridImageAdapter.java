@@ -56,8 +56,7 @@ public class NineGridImageAdapter extends RecyclerView.Adapter<NineGridImageAdap
     @Override
     public ImgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_content_img, parent, false);
-        ImgViewHolder imgViewHolder = new ImgViewHolder(view);
-        return imgViewHolder;
+        return new ImgViewHolder(view);
     }
 
     @Override
@@ -136,10 +135,10 @@ public class NineGridImageAdapter extends RecyclerView.Adapter<NineGridImageAdap
 
         public ImgViewHolder(View view) {
             super(view);
-            sdvImg = (SimpleDraweeView) view.findViewById(R.id.sdv_img);
-            ivImgDel = (ImageView) view.findViewById(R.id.iv_img_del);
-            flImgAdd = (FrameLayout) view.findViewById(R.id.fl_img_add);
-            ivImgAdd = (ImageView) view.findViewById(R.id.iv_img_add);
+            sdvImg = view.findViewById(R.id.sdv_img);
+            ivImgDel = view.findViewById(R.id.iv_img_del);
+            flImgAdd = view.findViewById(R.id.fl_img_add);
+            ivImgAdd = view.findViewById(R.id.iv_img_add);
         }
     }
 

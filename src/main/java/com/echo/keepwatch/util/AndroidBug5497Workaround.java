@@ -23,7 +23,7 @@ public class AndroidBug5497Workaround {
     }
 
     private AndroidBug5497Workaround(Activity activity) {
-        mContent = (FrameLayout) activity.findViewById(android.R.id.content);
+        mContent = activity.findViewById(android.R.id.content);
         mContent.getViewTreeObserver().addOnGlobalLayoutListener(this::possiblyResizeChildOfContent);
     }
 
