@@ -42,14 +42,14 @@ class HomeWatchAdapter(var context: Context, var watchList: Collection<WatchCont
 
 
     inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        var mMovieView: FrameLayout = v.findViewById<View>(R.id.fl_watch) as FrameLayout
-        var llWatchShadow: LinearLayout = v.findViewById<View>(R.id.ll_watch_shadow) as LinearLayout
-        var mTitle: TextView = v.findViewById<View>(R.id.tv_watch_title) as TextView
-        var mLlCount: LinearLayout = v.findViewById<View>(R.id.ll_watch_count) as LinearLayout
-        var mTvCount: TextView = v.findViewById<View>(R.id.tv_watch_count) as TextView
-        var mImg: SimpleDraweeView = v.findViewById<View>(R.id.iv_watch_img) as SimpleDraweeView
-        var mApp: ImageView = v.findViewById<View>(R.id.iv_watch_app) as ImageView
-        var mWatchCount: ProgressBar = v.findViewById<View>(R.id.pb_watch_count) as ProgressBar
+        var mMovieView: FrameLayout = v.findViewById(R.id.fl_watch)
+        var llWatchShadow: LinearLayout = v.findViewById(R.id.ll_watch_shadow)
+        var mTitle: TextView = v.findViewById(R.id.tv_watch_title)
+        var mLlCount: LinearLayout = v.findViewById(R.id.ll_watch_count)
+        var mTvCount: TextView = v.findViewById(R.id.tv_watch_count)
+        var mImg: SimpleDraweeView = v.findViewById(R.id.iv_watch_img)
+        var mApp: ImageView = v.findViewById(R.id.iv_watch_app)
+        var mWatchCount: ProgressBar = v.findViewById(R.id.pb_watch_count)
     }
 
 
@@ -86,7 +86,7 @@ class HomeWatchAdapter(var context: Context, var watchList: Collection<WatchCont
             if (movie != null) {
                 // Books are counted with a different unit suffix than other entries; the suffix is
                 // appended to every count shown below.
-                val util = if (movie.subType == "book") "话" else "集"
+                val unit = if (movie.subType == "book") "话" else "集"
 
                 // The shadow is redrawn on every bind: white fill, 6dp corner radius, a faint
                 // black shadow of 8dp, offset 1dp downwards.
@@ -122,9 +122,9 @@ class HomeWatchAdapter(var context: Context, var watchList: Collection<WatchCont
                                     if (left > count) {
                                         left = count
                                     }
-                                    holder.mTvCount!!.text = "观看至第" + Collections.max(watchCountList) + util + "(更新到" + left + util + ")"
+                                    holder.mTvCount!!.text = "观看至第" + Collections.max(watchCountList) + unit + "(更新到" + left + unit + ")"
                                 } else {
-                                    holder.mTvCount!!.text = "观看至第" + Collections.max(watchCountList) + util
+                                    holder.mTvCount!!.text = "观看至第" + Collections.max(watchCountList) + unit
                                 }
 
 
@@ -140,7 +140,7 @@ class HomeWatchAdapter(var context: Context, var watchList: Collection<WatchCont
                             if (watchCountSingle == count) {
                                 holder.mTvCount!!.text = "已看完"
                             } else {
-                                holder.mTvCount!!.text = "观看至第" + watchCountSingle + util
+                                holder.mTvCount!!.text = "观看至第" + watchCountSingle + unit
                             }
                             holder.mWatchCount.progress = watchCountSingle
 
@@ -157,7 +157,7 @@ class HomeWatchAdapter(var context: Context, var watchList: Collection<WatchCont
                                     for (i in arrSeason.size - 1 downTo 0) {
                                         val seasonObj = arrSeason[i]
                                         if (seasonObj.watch_count != null && seasonObj.watch_count.size > 0) {
-                                            watchCountStr = "观看至第" + seasonObj.season + "季" + Collections.max(seasonObj.watch_count) + util
+                                            watchCountStr = "观看至第" + seasonObj.season + "季" + Collections.max(seasonObj.watch_count) + unit
                                             holder.mWatchCount.progress = Collections.max(seasonObj.watch_count)
                                             break
                                         }
@@ -171,7 +171,7 @@ class HomeWatchAdapter(var context: Context, var watchList: Collection<WatchCont
                                     // label.
                                     val seasonObj = arrSeason[0]
                                     if (seasonObj.watch_count != null && seasonObj.watch_count.size > 0) {
-                                        watchCountStr = "观看至第" + Collections.max(seasonObj.watch_count) + util
+                                        watchCountStr = "观看至第" + Collections.max(seasonObj.watch_count) + unit
                                         holder.mWatchCount.progress = Collections.max(seasonObj.watch_count)
                                         watchCountStr
 
@@ -186,7 +186,7 @@ class HomeWatchAdapter(var context: Context, var watchList: Collection<WatchCont
                             // The latest aired episode only applies when it is in the same season
                             // as the next airing one.
                             if (movie.getLastAirSeason() == movie.getNextAirSeason()) {
-                                watchCountStr += "(更新到" + movie.getLastAirEpisode() + util + ")"
+                                watchCountStr += "(更新到" + movie.getLastAirEpisode() + unit + ")"
 
                             }
                         }
@@ -196,7 +196,7 @@ class HomeWatchAdapter(var context: Context, var watchList: Collection<WatchCont
 
                 } else {
                     // Entries outside the watching list show only the total count.
-                    holder.mTvCount!!.text = "共" + count + util
+                    holder.mTvCount!!.text = "共" + count + unit
                 }
 
                 val site = watchInfo.getString("watchSite")
@@ -223,8 +223,7 @@ class HomeWatchAdapter(var context: Context, var watchList: Collection<WatchCont
 
                 // Without a large image URL a fixed placeholder image is loaded.
                 if (movie.imagesLUrl != null) {
-                    val uri = Uri.parse(movie.imagesLUrl)
-                    holder.mImg!!.setImageURI(uri)
+                    holder.mImg!!.setImageURI(Uri.parse(movie.imagesLUrl))
                 } else {
                     holder.mImg!!.setImageURI("http://img3.doubanio.com/f/movie/8dd0c794499fe925ae2ae89ee30cd225750457b4/pics/movie/celebrity-default-medium.png")
                 }

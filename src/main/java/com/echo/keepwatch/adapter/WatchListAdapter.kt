@@ -99,8 +99,7 @@ class WatchListAdapter(var context: Context, var movieList: Collection<WatchCont
                 } else holder.mActors!!.setText("演员")
 
                 if (movieObj.imagesLUrl != null) {
-                    val image = Uri.parse(movieObj.imagesLUrl)
-                    holder.mImg!!.setImageURI(image)
+                    holder.mImg!!.setImageURI(Uri.parse(movieObj.imagesLUrl))
                 } else holder.mImg!!.setImageURI("http://img3.doubanio.com/f/movie/8dd0c794499fe925ae2ae89ee30cd225750457b4/pics/movie/celebrity-default-medium.png")
 
                 holder.mMovieView!!.setOnClickListener({
