@@ -170,7 +170,7 @@ class OnlineDataHelper {
                 TMDB_SEARCH_MOVIE_URL,
                 body,
                 tmdbMovieListModel
-            ) as TMDBMovieListModel?
+            )
             val list = ArrayList<MovieModel>()
             if (data != null) {
                 if (data.total_results > 0) {
@@ -261,11 +261,11 @@ class OnlineDataHelper {
 
                 }
                 if (tvInfoM.genres != null && tvInfoM.genres.size > 0) {
-                    val g = ArrayList<String>()
+                    val genreNames = ArrayList<String>()
                     for (tmdb in tvInfoM.genres) {
-                        g.add(tmdb.name)
+                        genreNames.add(tmdb.name)
                     }
-                    tmdbMovie.genres = g
+                    tmdbMovie.genres = genreNames
                 }
                 tmdbMovie.tmdbId = tvInfoM.id
                 tmdbMovie.updating = tvInfoM.isIn_production
@@ -405,31 +405,30 @@ class OnlineDataHelper {
 
                 }
             } else {
-                val tmdbTvInfoM = TMDBMovieInfoModel()
-                val tvInfoM = DataJsonAcquirer<TMDBMovieInfoModel>().get(
+                val tmdbMovieInfoM = TMDBMovieInfoModel()
+                val movieInfoM = DataJsonAcquirer<TMDBMovieInfoModel>().get(
                     "${TMDB_MOVIE_INFO_URL}${tmdbId}?api_key=$TMDB_KEY&language=$TMDB_LANGUNGE&append_to_response=credits,images&include_image_language=null",
-                    tmdbTvInfoM
+                    tmdbMovieInfoM
                 ) as TMDBMovieInfoModel
-                tvInfoM.runtime
                 // A runtime of 120 becomes "120分钟". This line does not check runtime for null or
                 // zero.
-                tmdbMovie.length = tvInfoM.runtime.toString() + "分钟"
+                tmdbMovie.length = movieInfoM.runtime.toString() + "分钟"
                 // Unlike the TV branch, there is no first_air_date fallback here; without a
                 // release_date, year and premiere stay unset.
-                if (tvInfoM.release_date != null && tvInfoM.release_date.isNotEmpty()) {
-                    tmdbMovie.year = tvInfoM.release_date
-                    tmdbMovie.premiere = tvInfoM.release_date
+                if (movieInfoM.release_date != null && movieInfoM.release_date.isNotEmpty()) {
+                    tmdbMovie.year = movieInfoM.release_date
+                    tmdbMovie.premiere = movieInfoM.release_date
 
                 }
-                if (tvInfoM.genres != null && tvInfoM.genres.size > 0) {
-                    val g = ArrayList<String>()
-                    for (tmdb in tvInfoM.genres) {
-                        g.add(tmdb.name)
+                if (movieInfoM.genres != null && movieInfoM.genres.size > 0) {
+                    val genreNames = ArrayList<String>()
+                    for (tmdb in movieInfoM.genres) {
+                        genreNames.add(tmdb.name)
                     }
-                    tmdbMovie.genres = g
+                    tmdbMovie.genres = genreNames
                 }
-                tmdbMovie.tmdbId = tvInfoM.id
-                when (tvInfoM.status) {
+                tmdbMovie.tmdbId = movieInfoM.id
+                when (movieInfoM.status) {
                     "Rumored" -> tmdbMovie.status = "传闻"
                     "In Production" -> tmdbMovie.status = "拍摄中"
                     "Released" -> tmdbMovie.status = "已上映"
@@ -439,44 +438,44 @@ class OnlineDataHelper {
 
                 }
 
-                if (tvInfoM.spoken_languages != null && tvInfoM.spoken_languages.size > 0) {
-                    if (tvInfoM.spoken_languages[0].iso_639_1 == "zh") {
+                if (movieInfoM.spoken_languages != null && movieInfoM.spoken_languages.size > 0) {
+                    if (movieInfoM.spoken_languages[0].iso_639_1 == "zh") {
                         tmdbMovie.language = "汉语"
                     }
-                    if (tvInfoM.spoken_languages[0].iso_639_1 == "en") {
+                    if (movieInfoM.spoken_languages[0].iso_639_1 == "en") {
                         tmdbMovie.language = "英语"
                     }
-                    if (tvInfoM.spoken_languages[0].iso_639_1 == "de") {
+                    if (movieInfoM.spoken_languages[0].iso_639_1 == "de") {
                         tmdbMovie.language = "德语"
                     }
                 }
-                if (tvInfoM.title != null) {
-                    if (tvInfoM.title.isNotEmpty()) {
-                        tmdbMovie.title = tvInfoM.title
+                if (movieInfoM.title != null) {
+                    if (movieInfoM.title.isNotEmpty()) {
+                        tmdbMovie.title = movieInfoM.title
                     } else {
-                        tmdbMovie.title = tvInfoM.name
+                        tmdbMovie.title = movieInfoM.name
                     }
                 } else {
-                    tmdbMovie.title = tvInfoM.name
+                    tmdbMovie.title = movieInfoM.name
                 }
 
-                if (tvInfoM.original_title != null) {
-                    if (tvInfoM.original_title.isNotEmpty()) {
-                        tmdbMovie.title_en = tvInfoM.original_title
+                if (movieInfoM.original_title != null) {
+                    if (movieInfoM.original_title.isNotEmpty()) {
+                        tmdbMovie.title_en = movieInfoM.original_title
                     } else {
-                        tmdbMovie.title_en = tvInfoM.original_name
+                        tmdbMovie.title_en = movieInfoM.original_name
                     }
                 } else {
-                    tmdbMovie.title_en = tvInfoM.original_name
+                    tmdbMovie.title_en = movieInfoM.original_name
                 }
-                tmdbMovie.plot = tvInfoM.overview
-                tmdbMovie.imagesLUrl = "$TMDB_HEADER_IMG_URL${tvInfoM.poster_path}"
-                tmdbMovie.imagesMUrl = "$TMDB_HEADER_IMG_URL${tvInfoM.poster_path}"
+                tmdbMovie.plot = movieInfoM.overview
+                tmdbMovie.imagesLUrl = "$TMDB_HEADER_IMG_URL${movieInfoM.poster_path}"
+                tmdbMovie.imagesMUrl = "$TMDB_HEADER_IMG_URL${movieInfoM.poster_path}"
                 tmdbMovie.subType = "movie"
-                if (tvInfoM.credits != null) {
-                    if (tvInfoM.credits.cast != null && tvInfoM.credits.cast.size > 0) {
+                if (movieInfoM.credits != null) {
+                    if (movieInfoM.credits.cast != null && movieInfoM.credits.cast.size > 0) {
                         val cast = ArrayList<DBMovieModel.CastsBean>()
-                        for (c in tvInfoM.credits.cast) {
+                        for (c in movieInfoM.credits.cast) {
                             val cb = DBMovieModel.CastsBean()
                             cb.id = c.credit_id
                             cb.name = c.name
@@ -492,9 +491,9 @@ class OnlineDataHelper {
                         }
                         tmdbMovie.casts = cast
                     }
-                    if (tvInfoM.credits.crew != null && tvInfoM.credits.crew.size > 0) {
+                    if (movieInfoM.credits.crew != null && movieInfoM.credits.crew.size > 0) {
                         val directors = ArrayList<DBMovieModel.DirectorsBean>()
-                        for (d in tvInfoM.credits.crew) {
+                        for (d in movieInfoM.credits.crew) {
                             val cb = DBMovieModel.DirectorsBean()
                             cb.id = d.credit_id
                             cb.name = d.name
@@ -515,16 +514,16 @@ class OnlineDataHelper {
                     // null check on images itself, and the image list is only built when credits
                     // is present.
                     val images = ArrayList<MovieModel.ImagesBean>()
-                    if (tvInfoM.images.backdrops != null) {
-                        for (i in tvInfoM.images.backdrops) {
+                    if (movieInfoM.images.backdrops != null) {
+                        for (i in movieInfoM.images.backdrops) {
                             val ib = MovieModel.ImagesBean()
                             ib.file_path = TMDB_HEADER_IMG_URL + i.file_path
                             images.add(ib)
                             println("-----------------------------" + ib.file_path)
                         }
                     }
-                    if (tvInfoM.images.posters != null) {
-                        for (i in tvInfoM.images.posters) {
+                    if (movieInfoM.images.posters != null) {
+                        for (i in movieInfoM.images.posters) {
                             val ib = MovieModel.ImagesBean()
                             ib.file_path = TMDB_HEADER_IMG_URL + i.file_path
                             images.add(ib)
@@ -535,9 +534,9 @@ class OnlineDataHelper {
                 }
                 // Only movies carry a collection; collectionId can later be passed to
                 // getTMDBCollection.
-                if (tvInfoM.belongs_to_collection != null) {
-                    tmdbMovie.collectionId = tvInfoM.belongs_to_collection.id
-                    tmdbMovie.collectionName = tvInfoM.belongs_to_collection.name
+                if (movieInfoM.belongs_to_collection != null) {
+                    tmdbMovie.collectionId = movieInfoM.belongs_to_collection.id
+                    tmdbMovie.collectionName = movieInfoM.belongs_to_collection.name
                 }
 
             }
