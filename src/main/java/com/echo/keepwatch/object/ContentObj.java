@@ -169,10 +169,10 @@ public class ContentObj extends AVObject {
     }
 
     /**
-     * Setter overloaded on the getter name; the parameter name does not match the field.
+     * Setter overloaded on the getter name.
      */
-    public void notContent(boolean recommend) {
-        put("notContent", recommend);
+    public void notContent(boolean notContent) {
+        put("notContent", notContent);
     }
 
 }

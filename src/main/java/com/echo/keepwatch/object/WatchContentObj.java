@@ -144,8 +144,7 @@ public class WatchContentObj extends AVObject {
         Gson gson = new Gson();
         // With no stored string, Gson returns null for a null input, so callers must check for
         // null.
-        WatchSeasonsModel model = gson.fromJson(s,WatchSeasonsModel.class);
-        return model;
+        return gson.fromJson(s,WatchSeasonsModel.class);
     }
     // 设置收藏夹分组
     public void setGroup(WatchContentGroupObj obj){
