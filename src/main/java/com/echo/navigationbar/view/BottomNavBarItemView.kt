@@ -78,8 +78,8 @@ class BottomNavBarItemView : FrameLayout {
     /**
      * A number shows in the badge; null shows it as a plain dot.
      */
-    fun showBadge(math: Int?) {
-        mBadgeView.text = math?.toString() ?: ""
+    fun showBadge(count: Int?) {
+        mBadgeView.text = count?.toString() ?: ""
         mBadgeView.visibility = VISIBLE
     }
 

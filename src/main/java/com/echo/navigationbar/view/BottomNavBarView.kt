@@ -28,7 +28,7 @@ class BottomNavBarView : LinearLayout {
     /**
      * 200 * 2.5 = 500, the slide duration in ms.
      */
-    private val mRippleAnimationDuration = (DEFAULT_ANIMATION_DURATION * 2.5).toInt()
+    private val mSlideAnimationDuration = (DEFAULT_ANIMATION_DURATION * 2.5).toInt()
     private val INTERPOLATOR = LinearOutSlowInInterpolator()
 
     interface OnTabSelectedListener {
@@ -97,9 +97,9 @@ class BottomNavBarView : LinearLayout {
 
     }
 
-    fun showBadge(navBarItem: NavBarItemModel, math: Int? = null) {
+    fun showBadge(navBarItem: NavBarItemModel, count: Int? = null) {
         val view = getChildView(navBarItem)
-        view.showBadge(math)
+        view.showBadge(count)
     }
 
     fun getChildView(navBarItem: NavBarItemModel): BottomNavBarItemView {
@@ -121,9 +121,7 @@ class BottomNavBarView : LinearLayout {
     }
 
     fun setCurrent(navBarItem: NavBarItemModel?) {
-        val indexOf = mNavBarItems!!.indexOf(navBarItem)
-
-        selectTabInternal(indexOf)
+        selectTabInternal(mNavBarItems!!.indexOf(navBarItem))
     }
 
     private fun selectTabInternal(newPosition: Int) {
@@ -202,7 +200,7 @@ class BottomNavBarView : LinearLayout {
         if (mTranslationAnimator == null) {
             mTranslationAnimator = ViewCompat.animate(this)
             // Duration is 200 * 2.5 = 500 ms.
-            mTranslationAnimator!!.setDuration(mRippleAnimationDuration.toLong())
+            mTranslationAnimator!!.setDuration(mSlideAnimationDuration.toLong())
             mTranslationAnimator!!.setInterpolator(INTERPOLATOR)
         } else {
             // Reusing one animator and cancelling it keeps quick show/hide calls from running
