@@ -107,22 +107,22 @@ class HomeWatchAdapter(var context: Context, var watchList: Collection<WatchCont
                         if (watchCountList != null && watchCountList.size > 0) {
                             // The furthest episode watched is the largest entry in the list, not
                             // the last one, so an unsorted list still shows the right progress.
-                            val watchCountLast = Collections.max(watchCountList)
+                            val watchCountMax = Collections.max(watchCountList)
                             // A null maximum or one that differs from the total count means the
                             // show is not finished; only an exact match shows the finished label.
-                            if (watchCountLast == null || watchCountLast != count) {
+                            if (watchCountMax == null || watchCountMax != count) {
                                 val movieUpdateSet = watchInfo.updateObj
                                 // The "updated to" suffix is added only while the update record is
                                 // flagged as updating and reports a positive count.
                                 if (movieUpdateSet != null && movieUpdateSet.isUpdating == true && movieUpdateSet.updatedCount > 0) {
-                                    var left = movieUpdateSet.updatedCount
+                                    var updatedCount = movieUpdateSet.updatedCount
                                     // The updated count is capped at the total so the suffix never
                                     // exceeds the episode total, e.g. updated 14 with count 12
                                     // shows 12.
-                                    if (left > count) {
-                                        left = count
+                                    if (updatedCount > count) {
+                                        updatedCount = count
                                     }
-                                    holder.mTvCount!!.text = "观看至第" + Collections.max(watchCountList) + unit + "(更新到" + left + unit + ")"
+                                    holder.mTvCount!!.text = "观看至第" + Collections.max(watchCountList) + unit + "(更新到" + updatedCount + unit + ")"
                                 } else {
                                     holder.mTvCount!!.text = "观看至第" + Collections.max(watchCountList) + unit
                                 }
