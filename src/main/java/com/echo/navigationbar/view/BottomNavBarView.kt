@@ -67,11 +67,11 @@ class BottomNavBarView : LinearLayout {
      * Must be called after at least one add(); with no items the list is null and this throws.
      * Rebuilds all child views, so child index matches list index.
      */
-    fun commit(mContext: Context) {
-        this.mContext = mContext
+    fun commit(context: Context) {
+        this.mContext = context
         removeAllViews()
         mNavBarItems!!.forEach { item ->
-            val view = BottomNavBarItemView(mContext)
+            val view = BottomNavBarItemView(context)
             setUp(view, item)
         }
         // Selects the first tab, which also puts its fragment into the container.
