@@ -29,12 +29,12 @@ public class SearchProvideMovieActivity extends BaseActivity {
         return view;
     }
 
-    private void initView(View viewHere) {
-        this.mIvSearchClose = (ImageView) viewHere.findViewById(R.id.iv_search_close);
-        this.mEtSearchInput = (EditText) viewHere.findViewById(R.id.et_search_input);
-        this.mLvSearchMovie = (ListView) viewHere.findViewById(R.id.lv_search_movie);
-        this.mFlSearchLoading = (FrameLayout) viewHere.findViewById(R.id.fl_search_loading);
-        this.mTvSearchEmpty = (TextView) viewHere.findViewById(R.id.tv_search_empty);
+    private void initView(View view) {
+        this.mIvSearchClose = view.findViewById(R.id.iv_search_close);
+        this.mEtSearchInput = view.findViewById(R.id.et_search_input);
+        this.mLvSearchMovie = view.findViewById(R.id.lv_search_movie);
+        this.mFlSearchLoading = view.findViewById(R.id.fl_search_loading);
+        this.mTvSearchEmpty = view.findViewById(R.id.tv_search_empty);
         // Without a "value" extra, getStringExtra returns null and the field starts empty.
         this.mEtSearchInput.setText(getIntent().getStringExtra("value"));
     }
