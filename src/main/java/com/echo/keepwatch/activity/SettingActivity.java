@@ -35,13 +35,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     public final void initView(View view) {
 
-        llAccount = (LinearLayout) view.findViewById(R.id.ll_setting_account);
+        llAccount = view.findViewById(R.id.ll_setting_account);
 
-        switchUCrop = (SwitchCompat) view.findViewById(R.id.switch_setting_ucrop);
-        switchWatching = (SwitchCompat) view.findViewById(R.id.switch_setting_watching);
+        switchUCrop = view.findViewById(R.id.switch_setting_ucrop);
+        switchWatching = view.findViewById(R.id.switch_setting_watching);
 
 
-        singeOut = (LinearLayout) view.findViewById(R.id.llSingeOut);
+        singeOut = view.findViewById(R.id.llSingeOut);
         // 初始化数据
         initData();
     }
@@ -67,9 +67,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // 设置监听器
         llAccount.setOnClickListener(this);
         singeOut.setOnClickListener(this);
-        switchUCrop.setOnCheckedChangeListener((compoundButton, b) -> SPManager.instance(activity).setOpenUCrop(b));
-        switchWatching.setOnCheckedChangeListener((compoundButton, b) -> {
-            SPManager.instance(activity).setDefaultWatching(b);
+        switchUCrop.setOnCheckedChangeListener((compoundButton, isChecked) -> SPManager.instance(activity).setOpenUCrop(isChecked));
+        switchWatching.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            SPManager.instance(activity).setDefaultWatching(isChecked);
             // The watching default is only read at startup, so a change takes effect on the next
             // launch.
             Toast.makeText(activity, "下次打开应用时生效", Toast.LENGTH_SHORT).show();
