@@ -31,7 +31,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private ImageView mIvPlayerStart;
     private TextView mTvPlayerTitle;
     private boolean isShowMenu = false;
-    private Runnable runnable;
+    private Runnable hideMenuRunnable;
     private Handler handler = new Handler();
 
     @Override
@@ -46,33 +46,33 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
     private void initView(View view) {
 
         // Hides the controls after the delay set in toggleMenu.
-        runnable = () -> {
+        hideMenuRunnable = () -> {
             mFlPlayerTop.setVisibility(View.GONE);
             mLlPlayerBottom.setVisibility(View.GONE);
             isShowMenu = false;
         };
 
 
-        mVideoView = (VideoView) view.findViewById(R.id.videoView);
+        mVideoView = view.findViewById(R.id.videoView);
 
 
-        mFlPlayerTop = (FrameLayout) view.findViewById(R.id.fl_player_top);
-        mIvPlayerClose = (ImageView) view.findViewById(R.id.iv_player_close);
-        mTvPlayerTitle = (TextView) view.findViewById(R.id.tv_player_title);
+        mFlPlayerTop = view.findViewById(R.id.fl_player_top);
+        mIvPlayerClose = view.findViewById(R.id.iv_player_close);
+        mTvPlayerTitle = view.findViewById(R.id.tv_player_title);
 
-        mLlPlayerBottom = (LinearLayout) view.findViewById(R.id.ll_player_bottom);
-        mIvPlayerStart = (ImageView) view.findViewById(R.id.iv_player_start);
-        mSbPlayerTime = (AppCompatSeekBar) view.findViewById(R.id.sb_player_time);
-        mTvPlayerTime = (TextView) view.findViewById(R.id.tv_player_time);
+        mLlPlayerBottom = view.findViewById(R.id.ll_player_bottom);
+        mIvPlayerStart = view.findViewById(R.id.iv_player_start);
+        mSbPlayerTime = view.findViewById(R.id.sb_player_time);
+        mTvPlayerTime = view.findViewById(R.id.tv_player_time);
 
-        mFlPlayerController = (FrameLayout) view.findViewById(R.id.fl_player_controller);
+        mFlPlayerController = view.findViewById(R.id.fl_player_controller);
 
         mVideoView.setVideoURI(Uri.parse(videoUrl));
         mVideoView.start();
 
         // Time text and seek bar are refreshed only on buffering updates, not on a timer, so they
         // can lag playback while no buffering events arrive.
-        mVideoView.setOnPreparedListener(mediaPlayer -> mediaPlayer.setOnBufferingUpdateListener((mediaPlayer1, i) -> {
+        mVideoView.setOnPreparedListener(mediaPlayer -> mediaPlayer.setOnBufferingUpdateListener((mp, percent) -> {
             int currentPosition = mVideoView.getCurrentPosition();
             int duration = mVideoView.getDuration();
 
@@ -134,7 +134,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 
     private void toggleMenu() {
         // Cancels any pending auto-hide so a new show restarts the full 5 second timer.
-        handler.removeCallbacks(runnable);
+        handler.removeCallbacks(hideMenuRunnable);
         if (isShowMenu) {
 
             mFlPlayerTop.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
             mLlPlayerBottom.setVisibility(View.VISIBLE);
             isShowMenu = true;
             // Controls hide again after 5 seconds unless toggled first.
-            handler.postDelayed(runnable, 5000);
+            handler.postDelayed(hideMenuRunnable, 5000);
         }
     }
 
