@@ -47,7 +47,7 @@ public class WatchedActivity extends BaseActivity {
 
     private void initView(View view) {
         // find View
-        lvWatched = (ListView) view.findViewById(R.id.lv_watch);
+        lvWatched = view.findViewById(R.id.lv_watch);
 
         // A 4dp spacer header above the list items.
         View header = new View(activity);
@@ -56,8 +56,8 @@ public class WatchedActivity extends BaseActivity {
         header.setLayoutParams(lp);
 
         lvWatched.addHeaderView(header);
-        llContentNull = (LinearLayout) view.findViewById(R.id.ll_content_null);
-        aiv = (AVLoadingIndicatorView) view.findViewById(R.id.aiv);
+        llContentNull = view.findViewById(R.id.ll_content_null);
+        aiv = view.findViewById(R.id.aiv);
         aiv.show();
     }
 
