@@ -19,9 +19,9 @@ class WatchListActivity : BaseActivity() {
     override fun setContentView(): View {
         hideToolbar()
         val view = View.inflate(this, R.layout.activity_watch_list, null)
-        close = view.findViewById(R.id.iv_list_close) as ImageView
-        viewPager = view.findViewById(R.id.viewPager) as ViewPager
-        viewPagerTab = view.findViewById(R.id.viewPagerTab) as TabLayout
+        close = view.findViewById(R.id.iv_list_close)
+        viewPager = view.findViewById(R.id.viewPager)
+        viewPagerTab = view.findViewById(R.id.viewPagerTab)
 
         close!!.setOnClickListener {
             finish()
