@@ -10,6 +10,7 @@ import com.avos.avoscloud.AVUser;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.SaveCallback;
 import com.echo.keepwatch.R;
+import com.echo.keepwatch.logic.WatchType;
 import com.echo.keepwatch.object.WatchContentObj;
 
 import java.util.List;
@@ -54,7 +55,7 @@ public class TipUpdateActivity extends BaseActivity {
                         for (WatchContentObj watchContentObj : avObjects) {
                             // A record counts as watched when its type is 3 or it has a positive
                             // watch time; others keep their current flag.
-                            if (watchContentObj.getWatchType() == 3 || watchContentObj.getWatchTime() > 0) {
+                            if (watchContentObj.getWatchType() == WatchType.WATCHED || watchContentObj.getWatchTime() > 0) {
                                 watchContentObj.setWatched(true);
                             }
                             // Seeds lastWatchedAt from the server update time of each record.
