@@ -1,7 +1,6 @@
 package com.echo.keepwatch.activity
 
 import android.graphics.drawable.BitmapDrawable
-import android.graphics.drawable.Drawable
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -23,36 +22,36 @@ class WatchMenuClickListener(private val activity: WatchDetailsActivity) : View.
         val contentView = LayoutInflater.from(activity.activity).inflate(R.layout.popup_wd_menu, null)
 
         activity.popupWindow = PopupWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true)
-        val view2 = contentView.findViewById<TextView>(R.id.tv_pop_wd_plan)
-        val view3 = contentView.findViewById<TextView>(R.id.tv_pop_wd_edit)
-        val view4 = contentView.findViewById<TextView>(R.id.tv_pop_wd_site)
-        val view5 = contentView.findViewById<TextView>(R.id.tv_pop_wd_movie)
-        val view6 = contentView.findViewById<TextView>(R.id.tv_pop_wd_giveup)
+        val tvPlan = contentView.findViewById<TextView>(R.id.tv_pop_wd_plan)
+        val tvEditCount = contentView.findViewById<TextView>(R.id.tv_pop_wd_edit)
+        val tvSite = contentView.findViewById<TextView>(R.id.tv_pop_wd_site)
+        val tvMovie = contentView.findViewById<TextView>(R.id.tv_pop_wd_movie)
+        val tvGiveUp = contentView.findViewById<TextView>(R.id.tv_pop_wd_giveup)
         // With more than one season, editing the count and choosing a site are hidden.
         if (activity.mWatchContent!!.watchSeasons != null &&  activity.mWatchContent!!.watchSeasons!!.watchSeasons.size > 1) {
-            view3.visibility = View.GONE
-            view4.visibility = View.GONE
+            tvEditCount.visibility = View.GONE
+            tvSite.visibility = View.GONE
         }
         // The plan item is hidden when the show is already planned.
         if (activity.watchType == WatchType.WATCH_PLAN) {
-            view2.visibility = View.GONE
+            tvPlan.visibility = View.GONE
         } else {
-            view2.visibility = View.VISIBLE
+            tvPlan.visibility = View.VISIBLE
         }
-        view2.setOnClickListener {
+        tvPlan.setOnClickListener {
             activity.popupWindow!!.dismiss()
             activity.setWatchType(WatchType.WATCH_PLAN)
         }
-        view3.setOnClickListener {
+        tvEditCount.setOnClickListener {
             activity.popupWindow!!.dismiss()
             activity.setEditCount()
         }
-        view4.setOnClickListener {
+        tvSite.setOnClickListener {
             activity.popupWindow!!.dismiss()
             activity.showWatchSite()
         }
 
-        view5.setOnClickListener {
+        tvMovie.setOnClickListener {
             activity.popupWindow!!.dismiss()
             // Frees the previous screenshot before taking a new one, so only one is held.
             if (BitmapHelper.tempBitmap != null) {
@@ -72,7 +71,7 @@ class WatchMenuClickListener(private val activity: WatchDetailsActivity) : View.
             activity.startActivityForResult(intent, 16)
 
         }
-        view6.setOnClickListener {
+        tvGiveUp.setOnClickListener {
             activity.popupWindow!!.dismiss()
             // A second give-up on an item already given up deletes it instead.
             if (activity.watchType == WatchType.GIVE_UP)
@@ -82,7 +81,7 @@ class WatchMenuClickListener(private val activity: WatchDetailsActivity) : View.
 
         }
         // A non-null background lets the popup close on outside taps and back.
-        activity.popupWindow!!.setBackgroundDrawable(BitmapDrawable() as Drawable?)
+        activity.popupWindow!!.setBackgroundDrawable(BitmapDrawable())
         activity.popupWindow!!.setAnimationStyle(R.style.PopupAnimation)
         activity.popupWindow!!.showAtLocation(activity.ivWDMenu, Gravity.RIGHT or Gravity.TOP, 0, 0)
     }
