@@ -1,6 +1,5 @@
 package com.echo.keepwatch.activity
 
-import android.view.View
 import android.widget.EditText
 import com.echo.navigationbar.view.UiListSheetView
 import com.echo.navigationbar.view.UiSheetView
@@ -19,7 +18,7 @@ class WatchSiteItemClickListener(
             val editText = EditText(details.activity)
             sheetView.setView(editText)
             // No negative listener is given, so cancel only closes the sheet.
-            sheetView.setNegativeButton("取消", null as? View.OnClickListener?)
+            sheetView.setNegativeButton("取消", null)
             sheetView.setPositiveButton(
                 "确定",
                 PlaySourceConfirmListener(details, editText, sheetView)
@@ -35,13 +34,13 @@ class WatchSiteItemClickListener(
                 details.mWatchContent!!.saveInBackground()
             } else { //分集设置播放源
                 val watchSeasons = details.mWatchContent!!.watchSeasons
-                val obj = watchSeasons.watchSeasons
+                val seasonList = watchSeasons.watchSeasons
                 // Guards against a tab index past the season list; seasons are still reassigned
                 // and saved.
-                if (obj != null && obj.size > details.tabPosition) {
-                    val watch_season = obj[details.tabPosition]
-                    val watch_site = watch_season.watch_site
-                    watch_site.site = data[position]
+                if (seasonList != null && seasonList.size > details.tabPosition) {
+                    val watchSeason = seasonList[details.tabPosition]
+                    val watchSite = watchSeason.watch_site
+                    watchSite.site = data[position]
                 }
                 details.mWatchContent!!.watchSeasons = watchSeasons
                 details.mWatchContent!!.saveInBackground()
