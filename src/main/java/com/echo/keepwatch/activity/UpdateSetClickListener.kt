@@ -28,9 +28,9 @@ class UpdateSetClickListener(
         val wvTime: Ref.ObjectRef<WheelView<String>>,
         val setUpdateDialog: UiSheetView
 ) : View.OnClickListener {
-    override fun onClick(p0: View?) {
-        var index = rgStatus.element.checkedRadioButtonId
-        if (index == R.id.arb_update) {
+    override fun onClick(v: View?) {
+        var checkedId = rgStatus.element.checkedRadioButtonId
+        if (checkedId == R.id.arb_update) {
             // Stops at the first empty field and shows its message, so nothing is saved until all
             // are filled.
             if (updateDays.element.size == 0) {
