@@ -1,6 +1,5 @@
 package com.echo.keepwatch.activity
 
-import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Intent
@@ -184,7 +183,7 @@ class WatchDetailsActivity : BaseActivity() {
         scrollDown.setOnScrollChangedListener(WatchDetailsScrollListener(this))
 
         val vpCountView = View.inflate(activity, R.layout.layout_vp_wd_count, null)
-        rvWdVPCount = vpCountView.findViewById(R.id.rv_wd_count) as ContentRecyclerView
+        rvWdVPCount = vpCountView.findViewById(R.id.rv_wd_count)
 
         // One grid column per 60dp of screen width, for example a 360dp-wide screen gives 6
         // columns. The same divisor sizes the padding in WatchCountsAdapter.getItemCount.
@@ -330,8 +329,8 @@ class WatchDetailsActivity : BaseActivity() {
         val ivSetUpdate = vpCountView.findViewById(R.id.iv_wd_set_update) as ImageView
         ivWdSetUpdate = ivSetUpdate
 
-        flWdOpenApp = vpCountView.findViewById(R.id.fl_wd_open_app) as FrameLayout
-        btnWdOpenAppName = vpCountView.findViewById(R.id.btn_wd_open_app_name) as TextView
+        flWdOpenApp = vpCountView.findViewById(R.id.fl_wd_open_app)
+        btnWdOpenAppName = vpCountView.findViewById(R.id.btn_wd_open_app_name)
 
         tvWdBP!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -367,13 +366,13 @@ class WatchDetailsActivity : BaseActivity() {
 
         //更多
         val vpMoreView = View.inflate(activity, R.layout.layout_vp_wd_more,null)
-        lvFavorite = vpMoreView.findViewById(R.id.lv_wd_more_favorite) as ListView
+        lvFavorite = vpMoreView.findViewById(R.id.lv_wd_more_favorite)
 
         val moreHeaderView = View.inflate(activity, R.layout.layout_vp_wd_more_header,null)
-        tvComment = moreHeaderView.findViewById(R.id.tv_wd_more_comment) as TextView
-        tvAdd = moreHeaderView.findViewById(R.id.tv_wd_more_add) as TextView
+        tvComment = moreHeaderView.findViewById(R.id.tv_wd_more_comment)
+        tvAdd = moreHeaderView.findViewById(R.id.tv_wd_more_add)
         tvAdd!!.setOnClickListener(TvAddClickListener())
-        tvFavoriteTitle = moreHeaderView.findViewById(R.id.tv_more_header_favorite) as TextView
+        tvFavoriteTitle = moreHeaderView.findViewById(R.id.tv_more_header_favorite)
         lvFavorite!!.addHeaderView(moreHeaderView)
 
 
@@ -603,17 +602,17 @@ class WatchDetailsActivity : BaseActivity() {
         val uiSheetView = UiSheetView(this, 0)
 
         val updateStatusView = View.inflate(this, R.layout.dialog_set_movie_update_status, null)
-        val rgStatus = updateStatusView.findViewById<RadioGroup>(R.id.rg_status) as RadioGroup
-        val llUpdateSetting = updateStatusView.findViewById<LinearLayout>(R.id.ll_update_setting) as LinearLayout
-        val tvMonday = updateStatusView.findViewById<TextView>(R.id.tv1) as TextView
-        val tvTuesday = updateStatusView.findViewById<TextView>(R.id.tv2) as TextView
-        val tvWednesday = updateStatusView.findViewById<TextView>(R.id.tv3) as TextView
-        val tvThursday = updateStatusView.findViewById<TextView>(R.id.tv4) as TextView
-        val tvFriday = updateStatusView.findViewById<TextView>(R.id.tv5) as TextView
-        val tvSaturday= updateStatusView.findViewById<TextView>(R.id.tv6) as TextView
-        val tvSunday = updateStatusView.findViewById<TextView>(R.id.tv7) as TextView
-        val etUpdatedCount = updateStatusView.findViewById<EditText>(R.id.et_yigengxin) as EditText
-        val etOneUpdateCount = updateStatusView.findViewById<EditText>(R.id.et_jiji) as EditText
+        val rgStatus = updateStatusView.findViewById<RadioGroup>(R.id.rg_status)
+        val llUpdateSetting = updateStatusView.findViewById<LinearLayout>(R.id.ll_update_setting)
+        val tvMonday = updateStatusView.findViewById<TextView>(R.id.tv1)
+        val tvTuesday = updateStatusView.findViewById<TextView>(R.id.tv2)
+        val tvWednesday = updateStatusView.findViewById<TextView>(R.id.tv3)
+        val tvThursday = updateStatusView.findViewById<TextView>(R.id.tv4)
+        val tvFriday = updateStatusView.findViewById<TextView>(R.id.tv5)
+        val tvSaturday= updateStatusView.findViewById<TextView>(R.id.tv6)
+        val tvSunday = updateStatusView.findViewById<TextView>(R.id.tv7)
+        val etUpdatedCount = updateStatusView.findViewById<EditText>(R.id.et_yigengxin)
+        val etOneUpdateCount = updateStatusView.findViewById<EditText>(R.id.et_jiji)
 
 
         // day numbers run from 1 (Sunday) to 7 (Saturday)
@@ -650,7 +649,7 @@ class WatchDetailsActivity : BaseActivity() {
             }
         }
         etUpdatedCount.setText(movieUpdate.updatedCount.toString() + "")
-        val llTime = updateStatusView.findViewById<LinearLayout>(R.id.ll_time) as LinearLayout
+        val llTime = updateStatusView.findViewById<LinearLayout>(R.id.ll_time)
         etOneUpdateCount.setText(movieUpdate.oneUpdate.toString())
         var wv = WheelView<String>(activity)
         val wheelAdapter = ArrayWheelAdapter<String>(activity)
@@ -1432,7 +1431,7 @@ class WatchDetailsActivity : BaseActivity() {
             handler.postDelayed({
                 // DEL finishes the screen instead of updating the local type.
                 if (type == WatchType.DEL) {
-                    (activity as Activity).finish()
+                    activity.finish()
                 } else {
                     watchType = type
                     initOperation()
@@ -1536,7 +1535,7 @@ class WatchDetailsActivity : BaseActivity() {
     inner class ViewHolder2 : RecyclerView.ViewHolder {
         private var mEpisode: Button? = null
         constructor(itemView: View?) : super(itemView) {
-            mEpisode = itemView!!.findViewById(R.id.btn_wc_episode) as Button
+            mEpisode = itemView!!.findViewById(R.id.btn_wc_episode)
         }
 
         fun getMEpisode(): Button? {
