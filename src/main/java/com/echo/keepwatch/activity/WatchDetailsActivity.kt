@@ -322,12 +322,9 @@ class WatchDetailsActivity : BaseActivity() {
         })
 
 
-        val tvBP = vpCountView.findViewById(R.id.tv_wd_BP) as TextView
-        tvWdBP = tvBP
-        val ivBP = vpCountView.findViewById(R.id.iv_wd_BP) as ImageView
-        ivWdBP = ivBP
-        val ivSetUpdate = vpCountView.findViewById(R.id.iv_wd_set_update) as ImageView
-        ivWdSetUpdate = ivSetUpdate
+        tvWdBP = vpCountView.findViewById(R.id.tv_wd_BP)
+        ivWdBP = vpCountView.findViewById(R.id.iv_wd_BP)
+        ivWdSetUpdate = vpCountView.findViewById(R.id.iv_wd_set_update)
 
         flWdOpenApp = vpCountView.findViewById(R.id.fl_wd_open_app)
         btnWdOpenAppName = vpCountView.findViewById(R.id.btn_wd_open_app_name)
@@ -1451,16 +1448,14 @@ class WatchDetailsActivity : BaseActivity() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder2 {
             val itemView =
                     View.inflate(activity, R.layout.item_watch_count, null);
-            val holder = ViewHolder2(itemView);
-            return holder;
+            return ViewHolder2(itemView);
         }
         override fun getItemCount(): Int {
             if(mWatchContent!!.getWatchSeasons() != null){
                 val watchSeasonList = mWatchContent!!.getWatchSeasons().getWatchSeasons()
                 // tabCurr indexes the stored season list directly, so that list must have at least
                 // tabCurr + 1 entries; initView pads it to the show's season count.
-                val count = watchSeasonList.get(tabCurr).getCount()
-                return count
+                return watchSeasonList.get(tabCurr).getCount()
             }else if(mCount != null && mCount == 0){
                 return 1
             }else{
