@@ -35,6 +35,7 @@ import com.avos.avoscloud.DeleteCallback
 import com.avos.avoscloud.FindCallback
 import com.avos.avoscloud.SaveCallback
 import com.echo.keepwatch.R
+import com.echo.keepwatch.logic.ContentType
 import com.echo.keepwatch.logic.WatchType
 import com.echo.keepwatch.model.WatchSeasonsModel
 import com.echo.keepwatch.model.WatchSeasonsModel.WatchSeasonsBean
@@ -391,7 +392,7 @@ class WatchDetailsActivity : BaseActivity() {
     private fun getMyComment(){
         val query = AVQuery.getQuery(ContentObj::class.java)
         query.whereEqualTo("movie",movie)
-        query.whereEqualTo("type",0)
+        query.whereEqualTo("type",ContentType.COMMENT)
         query.whereEqualTo("isWithMovie",true)
         query.whereEqualTo("owner",currentUser)
         query.include("movie")
