@@ -247,15 +247,15 @@ class WatchDetailsActivity : BaseActivity() {
                     // first, so a list of the same length with different ids is left as it is.
                     if(seasonsList.size != watchSeasonsList.size){
                         for(season in seasonsList){
-                            var attend: Boolean = false
+                            var found: Boolean = false
                             for(watchSeason in watchSeasonsList){
                                 // Linear scan for each season, so this is seasons × stored seasons
                                 // comparisons; lists are short, one entry per season.
                                 if(season.id == watchSeason.getId()){
-                                    attend = true
+                                    found = true
                                 }
                             }
-                            if(!attend){
+                            if(!found){
                                 val watchSeason = WatchSeasonsBean()
                                 watchSeason.setId(season.id)
                                 watchSeason.setSeason(season.season_number)
@@ -437,13 +437,13 @@ class WatchDetailsActivity : BaseActivity() {
             uiSheetView.setTitle("提示")
             uiSheetView.setMessage("是否删除[ ${favorite!!.getString("name")} ]？")
             uiSheetView.setNegativeButton("算了", object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
 
                 }
 
             })
             uiSheetView.setPositiveButton("确定", object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // The delete runs in the background; the list is loaded again once it is done.
                     favoriteContent!!.deleteInBackground(object : DeleteCallback() {
                         override fun done(e: AVException?) {
@@ -1324,7 +1324,7 @@ class WatchDetailsActivity : BaseActivity() {
         }
     }
 
-    private inner class UpdateStatusTimeListener(var updateDaysNow:ArrayList<Int>? = null,
+    private inner class MondayToggleListener(var updateDaysNow:ArrayList<Int>? = null,
                                                  var tvMonday:TextView? = null) : View.OnClickListener{
         override fun onClick(v: View?) {
             if(updateDaysNow!!.contains(2)){
@@ -1556,7 +1556,7 @@ class WatchDetailsActivity : BaseActivity() {
             this.watchSeasonsModel = watchSeasonsModel
         }
 
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             // Removing an episode rebuilds the list without it. Adding appends to the list shared
             // with the adapter and then copies it, so the stored list is a new object either way.
             if (watchCounts!!.contains(position!! +1) ){
