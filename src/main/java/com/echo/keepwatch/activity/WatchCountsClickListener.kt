@@ -12,7 +12,7 @@ import java.util.Date
 class WatchCountsClickListener(
     private val activity: WatchDetailsActivity,
     private val position: Int,
-    private val holder: WatchDetailsActivity.ViewHolder2
+    private val holder: WatchDetailsActivity.EpisodeViewHolder
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         System.out.println("提交修改")

@@ -13,7 +13,7 @@ class WatchCountsEpisodeClickListener(
     private val activity: WatchDetailsActivity,
     private val watchCount: MutableList<Int>,
     private val position: Int,
-    private val holder: WatchDetailsActivity.ViewHolder2,
+    private val holder: WatchDetailsActivity.EpisodeViewHolder,
     private val watchSeasons: WatchSeasonsModel
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

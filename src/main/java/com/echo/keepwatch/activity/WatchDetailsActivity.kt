@@ -1445,11 +1445,11 @@ class WatchDetailsActivity : BaseActivity() {
      * episode count; without one it is mCount plus two padding rows of empty cells, and a single
      * cell when mCount is 0.
      */
-    inner class WatchCountsAdapter(var tabCurr: Int): RecyclerView.Adapter<ViewHolder2>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder2 {
+    inner class WatchCountsAdapter(var tabCurr: Int): RecyclerView.Adapter<EpisodeViewHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpisodeViewHolder {
             val itemView =
                     View.inflate(activity, R.layout.item_watch_count, null);
-            return ViewHolder2(itemView);
+            return EpisodeViewHolder(itemView);
         }
         override fun getItemCount(): Int {
             if(mWatchContent!!.getWatchSeasons() != null){
@@ -1466,7 +1466,7 @@ class WatchDetailsActivity : BaseActivity() {
                 return mCount!! + UiUtils.px2dip(activity, UiUtils.getWindowWidth(activity)) / 60 * 2
             }
         }
-        override fun onBindViewHolder(holder: ViewHolder2, position: Int) {
+        override fun onBindViewHolder(holder: EpisodeViewHolder, position: Int) {
             // Cells at or past mCount are blank padding. With a seasons model the count can exceed
             // mCount, so those cells are also left without a number or a click listener.
             if (position >= mCount!!) {
@@ -1528,7 +1528,7 @@ class WatchDetailsActivity : BaseActivity() {
             }
         }
     }
-    inner class ViewHolder2 : RecyclerView.ViewHolder {
+    inner class EpisodeViewHolder : RecyclerView.ViewHolder {
         private var mEpisode: Button? = null
         constructor(itemView: View?) : super(itemView) {
             mEpisode = itemView!!.findViewById(R.id.btn_wc_episode)
@@ -1546,10 +1546,10 @@ class WatchDetailsActivity : BaseActivity() {
     private inner class  WatchCountEpisodeClickListener: View.OnClickListener{
         var watchCounts: MutableList<Int>? = null
         var position: Int? = null
-        var holder: ViewHolder2? = null
+        var holder: EpisodeViewHolder? = null
         var watchSeasonsModel: WatchSeasonsModel? = null
 
-        constructor(watchCounts: MutableList<Int>, position: Int, holder: ViewHolder2, watchSeasonsModel:WatchSeasonsModel) : super() {
+        constructor(watchCounts: MutableList<Int>, position: Int, holder: EpisodeViewHolder, watchSeasonsModel:WatchSeasonsModel) : super() {
             this.watchCounts = watchCounts
             this.position = position
             this.holder = holder
@@ -1596,9 +1596,9 @@ class WatchDetailsActivity : BaseActivity() {
 
     private inner class WatchCountPlainClickListener : View.OnClickListener {
         internal var position: Int = 0
-        internal var holder: ViewHolder2
+        internal var holder: EpisodeViewHolder
 
-        constructor(position: Int, holder: ViewHolder2) {
+        constructor(position: Int, holder: EpisodeViewHolder) {
             this.position = position
             this.holder = holder
         }
