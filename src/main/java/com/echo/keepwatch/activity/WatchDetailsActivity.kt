@@ -965,8 +965,7 @@ class WatchDetailsActivity : BaseActivity() {
                     mWatchContent!!.saveInBackground()
                     mCount = Integer.parseInt(count)
                     uiSheetView.dismiss()
-                    val mTip = UiTipView.makeTip(activity, "更新成功", R.mipmap.icon_tip, 0)
-                    mTip.show(15f)
+                    UiTipView.makeTip(activity, "更新成功", R.mipmap.icon_tip, 0).show(15f)
                     watchCountAdapter!!.notifyDataSetChanged()
                 } else {
                     Toast.makeText(activity, "请输入集数", Toast.LENGTH_SHORT).show()
@@ -1421,8 +1420,7 @@ class WatchDetailsActivity : BaseActivity() {
             }
             mWatchContent!!.saveInBackground()
             sheetView!!.dismiss()
-            val uiTipView = UiTipView.makeTip(this@WatchDetailsActivity, "操作成功", R.mipmap.icon_tip, 0)
-            uiTipView.show(15f)
+            UiTipView.makeTip(this@WatchDetailsActivity, "操作成功", R.mipmap.icon_tip, 0).show(15f)
             val handler = Handler()
             // watchType is updated only after a 1s delay, so for that second the episode grid and
             // labels still use the old type.
