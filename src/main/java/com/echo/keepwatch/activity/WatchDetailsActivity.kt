@@ -1,6 +1,5 @@
 package com.echo.keepwatch.activity
 
-import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.ComponentName
 import android.content.Intent
@@ -36,6 +35,7 @@ import com.avos.avoscloud.DeleteCallback
 import com.avos.avoscloud.FindCallback
 import com.avos.avoscloud.SaveCallback
 import com.echo.keepwatch.R
+import com.echo.keepwatch.logic.ContentType
 import com.echo.keepwatch.logic.WatchType
 import com.echo.keepwatch.model.WatchSeasonsModel
 import com.echo.keepwatch.model.WatchSeasonsModel.WatchSeasonsBean
@@ -184,7 +184,7 @@ class WatchDetailsActivity : BaseActivity() {
         scrollDown.setOnScrollChangedListener(WatchDetailsScrollListener(this))
 
         val vpCountView = View.inflate(activity, R.layout.layout_vp_wd_count, null)
-        rvWdVPCount = vpCountView.findViewById(R.id.rv_wd_count) as ContentRecyclerView
+        rvWdVPCount = vpCountView.findViewById(R.id.rv_wd_count)
 
         // One grid column per 60dp of screen width, for example a 360dp-wide screen gives 6
         // columns. The same divisor sizes the padding in WatchCountsAdapter.getItemCount.
@@ -247,15 +247,15 @@ class WatchDetailsActivity : BaseActivity() {
                     // first, so a list of the same length with different ids is left as it is.
                     if(seasonsList.size != watchSeasonsList.size){
                         for(season in seasonsList){
-                            var attend: Boolean = false
+                            var found: Boolean = false
                             for(watchSeason in watchSeasonsList){
                                 // Linear scan for each season, so this is seasons × stored seasons
                                 // comparisons; lists are short, one entry per season.
                                 if(season.id == watchSeason.getId()){
-                                    attend = true
+                                    found = true
                                 }
                             }
-                            if(!attend){
+                            if(!found){
                                 val watchSeason = WatchSeasonsBean()
                                 watchSeason.setId(season.id)
                                 watchSeason.setSeason(season.season_number)
@@ -323,15 +323,12 @@ class WatchDetailsActivity : BaseActivity() {
         })
 
 
-        val tvBP = vpCountView.findViewById(R.id.tv_wd_BP) as TextView
-        tvWdBP = tvBP
-        val ivBP = vpCountView.findViewById(R.id.iv_wd_BP) as ImageView
-        ivWdBP = ivBP
-        val ivSetUpdate = vpCountView.findViewById(R.id.iv_wd_set_update) as ImageView
-        ivWdSetUpdate = ivSetUpdate
+        tvWdBP = vpCountView.findViewById(R.id.tv_wd_BP)
+        ivWdBP = vpCountView.findViewById(R.id.iv_wd_BP)
+        ivWdSetUpdate = vpCountView.findViewById(R.id.iv_wd_set_update)
 
-        flWdOpenApp = vpCountView.findViewById(R.id.fl_wd_open_app) as FrameLayout
-        btnWdOpenAppName = vpCountView.findViewById(R.id.btn_wd_open_app_name) as TextView
+        flWdOpenApp = vpCountView.findViewById(R.id.fl_wd_open_app)
+        btnWdOpenAppName = vpCountView.findViewById(R.id.btn_wd_open_app_name)
 
         tvWdBP!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -367,13 +364,13 @@ class WatchDetailsActivity : BaseActivity() {
 
         //更多
         val vpMoreView = View.inflate(activity, R.layout.layout_vp_wd_more,null)
-        lvFavorite = vpMoreView.findViewById(R.id.lv_wd_more_favorite) as ListView
+        lvFavorite = vpMoreView.findViewById(R.id.lv_wd_more_favorite)
 
         val moreHeaderView = View.inflate(activity, R.layout.layout_vp_wd_more_header,null)
-        tvComment = moreHeaderView.findViewById(R.id.tv_wd_more_comment) as TextView
-        tvAdd = moreHeaderView.findViewById(R.id.tv_wd_more_add) as TextView
+        tvComment = moreHeaderView.findViewById(R.id.tv_wd_more_comment)
+        tvAdd = moreHeaderView.findViewById(R.id.tv_wd_more_add)
         tvAdd!!.setOnClickListener(TvAddClickListener())
-        tvFavoriteTitle = moreHeaderView.findViewById(R.id.tv_more_header_favorite) as TextView
+        tvFavoriteTitle = moreHeaderView.findViewById(R.id.tv_more_header_favorite)
         lvFavorite!!.addHeaderView(moreHeaderView)
 
 
@@ -395,7 +392,7 @@ class WatchDetailsActivity : BaseActivity() {
     private fun getMyComment(){
         val query = AVQuery.getQuery(ContentObj::class.java)
         query.whereEqualTo("movie",movie)
-        query.whereEqualTo("type",0)
+        query.whereEqualTo("type",ContentType.COMMENT)
         query.whereEqualTo("isWithMovie",true)
         query.whereEqualTo("owner",currentUser)
         query.include("movie")
@@ -440,13 +437,13 @@ class WatchDetailsActivity : BaseActivity() {
             uiSheetView.setTitle("提示")
             uiSheetView.setMessage("是否删除[ ${favorite!!.getString("name")} ]？")
             uiSheetView.setNegativeButton("算了", object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
 
                 }
 
             })
             uiSheetView.setPositiveButton("确定", object : View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     // The delete runs in the background; the list is loaded again once it is done.
                     favoriteContent!!.deleteInBackground(object : DeleteCallback() {
                         override fun done(e: AVException?) {
@@ -603,17 +600,17 @@ class WatchDetailsActivity : BaseActivity() {
         val uiSheetView = UiSheetView(this, 0)
 
         val updateStatusView = View.inflate(this, R.layout.dialog_set_movie_update_status, null)
-        val rgStatus = updateStatusView.findViewById<RadioGroup>(R.id.rg_status) as RadioGroup
-        val llUpdateSetting = updateStatusView.findViewById<LinearLayout>(R.id.ll_update_setting) as LinearLayout
-        val tvMonday = updateStatusView.findViewById<TextView>(R.id.tv1) as TextView
-        val tvTuesday = updateStatusView.findViewById<TextView>(R.id.tv2) as TextView
-        val tvWednesday = updateStatusView.findViewById<TextView>(R.id.tv3) as TextView
-        val tvThursday = updateStatusView.findViewById<TextView>(R.id.tv4) as TextView
-        val tvFriday = updateStatusView.findViewById<TextView>(R.id.tv5) as TextView
-        val tvSaturday= updateStatusView.findViewById<TextView>(R.id.tv6) as TextView
-        val tvSunday = updateStatusView.findViewById<TextView>(R.id.tv7) as TextView
-        val etUpdatedCount = updateStatusView.findViewById<EditText>(R.id.et_yigengxin) as EditText
-        val etOneUpdateCount = updateStatusView.findViewById<EditText>(R.id.et_jiji) as EditText
+        val rgStatus = updateStatusView.findViewById<RadioGroup>(R.id.rg_status)
+        val llUpdateSetting = updateStatusView.findViewById<LinearLayout>(R.id.ll_update_setting)
+        val tvMonday = updateStatusView.findViewById<TextView>(R.id.tv1)
+        val tvTuesday = updateStatusView.findViewById<TextView>(R.id.tv2)
+        val tvWednesday = updateStatusView.findViewById<TextView>(R.id.tv3)
+        val tvThursday = updateStatusView.findViewById<TextView>(R.id.tv4)
+        val tvFriday = updateStatusView.findViewById<TextView>(R.id.tv5)
+        val tvSaturday= updateStatusView.findViewById<TextView>(R.id.tv6)
+        val tvSunday = updateStatusView.findViewById<TextView>(R.id.tv7)
+        val etUpdatedCount = updateStatusView.findViewById<EditText>(R.id.et_yigengxin)
+        val etOneUpdateCount = updateStatusView.findViewById<EditText>(R.id.et_jiji)
 
 
         // day numbers run from 1 (Sunday) to 7 (Saturday)
@@ -650,7 +647,7 @@ class WatchDetailsActivity : BaseActivity() {
             }
         }
         etUpdatedCount.setText(movieUpdate.updatedCount.toString() + "")
-        val llTime = updateStatusView.findViewById<LinearLayout>(R.id.ll_time) as LinearLayout
+        val llTime = updateStatusView.findViewById<LinearLayout>(R.id.ll_time)
         etOneUpdateCount.setText(movieUpdate.oneUpdate.toString())
         var wv = WheelView<String>(activity)
         val wheelAdapter = ArrayWheelAdapter<String>(activity)
@@ -968,8 +965,7 @@ class WatchDetailsActivity : BaseActivity() {
                     mWatchContent!!.saveInBackground()
                     mCount = Integer.parseInt(count)
                     uiSheetView.dismiss()
-                    val mTip = UiTipView.makeTip(activity, "更新成功", R.mipmap.icon_tip, 0)
-                    mTip.show(15f)
+                    UiTipView.makeTip(activity, "更新成功", R.mipmap.icon_tip, 0).show(15f)
                     watchCountAdapter!!.notifyDataSetChanged()
                 } else {
                     Toast.makeText(activity, "请输入集数", Toast.LENGTH_SHORT).show()
@@ -1327,7 +1323,7 @@ class WatchDetailsActivity : BaseActivity() {
         }
     }
 
-    private inner class UpdateStatusTimeListener(var updateDaysNow:ArrayList<Int>? = null,
+    private inner class MondayToggleListener(var updateDaysNow:ArrayList<Int>? = null,
                                                  var tvMonday:TextView? = null) : View.OnClickListener{
         override fun onClick(v: View?) {
             if(updateDaysNow!!.contains(2)){
@@ -1424,15 +1420,14 @@ class WatchDetailsActivity : BaseActivity() {
             }
             mWatchContent!!.saveInBackground()
             sheetView!!.dismiss()
-            val uiTipView = UiTipView.makeTip(this@WatchDetailsActivity, "操作成功", R.mipmap.icon_tip, 0)
-            uiTipView.show(15f)
+            UiTipView.makeTip(this@WatchDetailsActivity, "操作成功", R.mipmap.icon_tip, 0).show(15f)
             val handler = Handler()
             // watchType is updated only after a 1s delay, so for that second the episode grid and
             // labels still use the old type.
             handler.postDelayed({
                 // DEL finishes the screen instead of updating the local type.
                 if (type == WatchType.DEL) {
-                    (activity as Activity).finish()
+                    activity.finish()
                 } else {
                     watchType = type
                     initOperation()
@@ -1448,20 +1443,18 @@ class WatchDetailsActivity : BaseActivity() {
      * episode count; without one it is mCount plus two padding rows of empty cells, and a single
      * cell when mCount is 0.
      */
-    inner class WatchCountsAdapter(var tabCurr: Int): RecyclerView.Adapter<ViewHolder2>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder2 {
+    inner class WatchCountsAdapter(var tabCurr: Int): RecyclerView.Adapter<EpisodeViewHolder>() {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EpisodeViewHolder {
             val itemView =
                     View.inflate(activity, R.layout.item_watch_count, null);
-            val holder = ViewHolder2(itemView);
-            return holder;
+            return EpisodeViewHolder(itemView);
         }
         override fun getItemCount(): Int {
             if(mWatchContent!!.getWatchSeasons() != null){
                 val watchSeasonList = mWatchContent!!.getWatchSeasons().getWatchSeasons()
                 // tabCurr indexes the stored season list directly, so that list must have at least
                 // tabCurr + 1 entries; initView pads it to the show's season count.
-                val count = watchSeasonList.get(tabCurr).getCount()
-                return count
+                return watchSeasonList.get(tabCurr).getCount()
             }else if(mCount != null && mCount == 0){
                 return 1
             }else{
@@ -1471,7 +1464,7 @@ class WatchDetailsActivity : BaseActivity() {
                 return mCount!! + UiUtils.px2dip(activity, UiUtils.getWindowWidth(activity)) / 60 * 2
             }
         }
-        override fun onBindViewHolder(holder: ViewHolder2, position: Int) {
+        override fun onBindViewHolder(holder: EpisodeViewHolder, position: Int) {
             // Cells at or past mCount are blank padding. With a seasons model the count can exceed
             // mCount, so those cells are also left without a number or a click listener.
             if (position >= mCount!!) {
@@ -1533,10 +1526,10 @@ class WatchDetailsActivity : BaseActivity() {
             }
         }
     }
-    inner class ViewHolder2 : RecyclerView.ViewHolder {
+    inner class EpisodeViewHolder : RecyclerView.ViewHolder {
         private var mEpisode: Button? = null
         constructor(itemView: View?) : super(itemView) {
-            mEpisode = itemView!!.findViewById(R.id.btn_wc_episode) as Button
+            mEpisode = itemView!!.findViewById(R.id.btn_wc_episode)
         }
 
         fun getMEpisode(): Button? {
@@ -1551,17 +1544,17 @@ class WatchDetailsActivity : BaseActivity() {
     private inner class  WatchCountEpisodeClickListener: View.OnClickListener{
         var watchCounts: MutableList<Int>? = null
         var position: Int? = null
-        var holder: ViewHolder2? = null
+        var holder: EpisodeViewHolder? = null
         var watchSeasonsModel: WatchSeasonsModel? = null
 
-        constructor(watchCounts: MutableList<Int>, position: Int, holder: ViewHolder2, watchSeasonsModel:WatchSeasonsModel) : super() {
+        constructor(watchCounts: MutableList<Int>, position: Int, holder: EpisodeViewHolder, watchSeasonsModel:WatchSeasonsModel) : super() {
             this.watchCounts = watchCounts
             this.position = position
             this.holder = holder
             this.watchSeasonsModel = watchSeasonsModel
         }
 
-        override fun onClick(p0: View?) {
+        override fun onClick(v: View?) {
             // Removing an episode rebuilds the list without it. Adding appends to the list shared
             // with the adapter and then copies it, so the stored list is a new object either way.
             if (watchCounts!!.contains(position!! +1) ){
@@ -1601,9 +1594,9 @@ class WatchDetailsActivity : BaseActivity() {
 
     private inner class WatchCountPlainClickListener : View.OnClickListener {
         internal var position: Int = 0
-        internal var holder: ViewHolder2
+        internal var holder: EpisodeViewHolder
 
-        constructor(position: Int, holder: ViewHolder2) {
+        constructor(position: Int, holder: EpisodeViewHolder) {
             this.position = position
             this.holder = holder
         }
