@@ -7,29 +7,26 @@ import android.widget.RadioGroup
 import com.echo.keepwatch.R
 import com.wx.wheelview.widget.WheelView
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Shows the update settings and time wheel only while "updating" is checked. The Ref holders let
- * the views be shared with other listeners.
+ * Shows the update settings and time wheel only while "updating" is checked.
  */
 class UpdateStatusCheckedListener(
-        var llUpdateSetting: Ref.ObjectRef<LinearLayout>,
-        var llTime: Ref.ObjectRef<LinearLayout>,
-        var wvTime: Ref.ObjectRef<WheelView<String>>
+        var llUpdateSetting: LinearLayout,
+        var llTime: LinearLayout,
+        var wvTime: WheelView<String>
 ) : RadioGroup.OnCheckedChangeListener {
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         if (checkedId == R.id.arb_update) {
-            llUpdateSetting.element.visibility = View.VISIBLE
+            llUpdateSetting.visibility = View.VISIBLE
             // Clears first so adding the same wheel twice can't fail because it already has a
             // parent.
-            llTime.element.removeAllViews()
-            llTime.element.addView(wvTime.element)
+            llTime.removeAllViews()
+            llTime.addView(wvTime)
         }
         if (checkedId == R.id.arb_over) {
-            llUpdateSetting.element.visibility = View.GONE
+            llUpdateSetting.visibility = View.GONE
             // Removes the wheel so it is free to be added again later.
-            llTime.element.removeAllViews()
+            llTime.removeAllViews()
         }
     }
 
