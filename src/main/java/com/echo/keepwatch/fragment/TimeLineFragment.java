@@ -50,6 +50,7 @@ import com.echo.keepwatch.activity.MovieDetailsActivity;
 import com.echo.keepwatch.activity.RecTopActivity;
 import com.echo.keepwatch.adapter.LabelAdapter;
 import com.echo.keepwatch.adapter.NineGridImageAdapter;
+import com.echo.keepwatch.logic.ContentType;
 import com.echo.keepwatch.logic.OnlineDataHelper;
 import com.echo.keepwatch.logic.Worker;
 import com.echo.keepwatch.logic.WorkerManager;
@@ -63,7 +64,6 @@ import com.echo.navigationbar.utils.UiUtils;
 import com.echo.navigationbar.view.UiSheetView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -108,17 +108,17 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
     }
 
     private void init(View view) {
-        root = (CoordinatorLayout) view.findViewById(R.id.root);
-        flContent = (FrameLayout) view.findViewById(R.id.fl_content);
+        root = view.findViewById(R.id.root);
+        flContent = view.findViewById(R.id.fl_content);
 
-        rvTimeLine = (RecyclerView) view.findViewById(R.id.rv_time_line);
+        rvTimeLine = view.findViewById(R.id.rv_time_line);
         rvTimeLine.setLayoutManager(new LinearLayoutManager(getActivity()));
-        aiv = (AVLoadingIndicatorView) view.findViewById(R.id.aiv);
+        aiv = view.findViewById(R.id.aiv);
 
         // The root is padded by the status bar height, presumably so content can draw under a
         // see-through status bar. The overlay positions below subtract this same amount.
         root.setPadding(0, StatusBarUtil.getStatusBarHeight(getActivity()), 0, 0);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(refreshlayout -> {
             refreshComment();
         });
@@ -126,8 +126,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
             initComment();
         });
 
-        flShowItem = (FrameLayout) view.findViewById(R.id.fl_show_item);
-        flShowItemBg = (FrameLayout) view.findViewById(R.id.fl_show_item_bg);
+        flShowItem = view.findViewById(R.id.fl_show_item);
+        flShowItemBg = view.findViewById(R.id.fl_show_item_bg);
         flShowItemBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,16 +138,16 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        ivAddMore = (ImageView) view.findViewById(R.id.iv_add_more);
-        ivHotMore = (ImageView) view.findViewById(R.id.iv_top_more);
-        ivFavoriteMore = (ImageView) view.findViewById(R.id.iv_favorite_more);
+        ivAddMore = view.findViewById(R.id.iv_add_more);
+        ivHotMore = view.findViewById(R.id.iv_top_more);
+        ivFavoriteMore = view.findViewById(R.id.iv_favorite_more);
         ivAddMore.setOnClickListener(this);
         ivHotMore.setOnClickListener(this);
         ivFavoriteMore.setOnClickListener(this);
 
-        rvTopProvide = (RecyclerView) view.findViewById(R.id.rv_add_movie);
-        rvTopWatchHot = (RecyclerView) view.findViewById(R.id.rv_top_movie);
-        rvTopFavorite = (RecyclerView) view.findViewById(R.id.rv_hot_favorite);
+        rvTopProvide = view.findViewById(R.id.rv_add_movie);
+        rvTopWatchHot = view.findViewById(R.id.rv_top_movie);
+        rvTopFavorite = view.findViewById(R.id.rv_hot_favorite);
         initHotMovie();
         initTopMovie();
         initHotFavorite();
@@ -412,18 +412,17 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * times is the number of blur passes and radio is the blur radius. Any failure, such as a bad
+     * times is the number of blur passes and radius is the blur radius. Any failure, such as a bad
      * URL, is printed and leaves the view as it was.
      */
-    public void showUrlBlur(SimpleDraweeView sdvBg, String headerUrl, int times, int radio) {
+    public void showUrlBlur(SimpleDraweeView sdvBg, String url, int times, int radius) {
         try {
-            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(headerUrl))
-                    .setPostprocessor(new IterativeBoxBlurPostProcessor(times, radio)).build();//参数二：模糊预览
-            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
+            ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                    .setPostprocessor(new IterativeBoxBlurPostProcessor(times, radius)).build();//参数二：模糊预览
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                     .setOldController(sdvBg.getController());
-            controller.setImageRequest(request);
-            DraweeController controller1 = controller.build();
-            sdvBg.setController(controller1);
+            controllerBuilder.setImageRequest(request);
+            sdvBg.setController(controllerBuilder.build());
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -462,24 +461,24 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
             // Types 0 and 3 share a short form of 7 lines with no title. Types 1 and 2 show a
             // title, 3 lines of text and no images. The type text is only set for these values and
             // for 5, so a recycled row of any other type keeps its old text.
-            if (obj.getType() == 0) {
+            if (obj.getType() == ContentType.COMMENT) {
                 holder.tvType.setText("发表了短评 · " + obj.getDateCreatedAt());
                 holder.tvTitle.setVisibility(View.GONE);
                 holder.tvContent.setMaxLines(7);
             }
-            if (obj.getType() == 3) {
+            if (obj.getType() == ContentType.CONTENT) {
                 holder.tvType.setText("发表了动态 · " + obj.getDateCreatedAt());
                 holder.tvTitle.setVisibility(View.GONE);
                 holder.tvContent.setMaxLines(7);
             }
-            if (obj.getType() == 1) {
+            if (obj.getType() == ContentType.COMMENT_ARTICLE) {
                 holder.tvType.setText("发表了长评 · " + obj.getDateCreatedAt());
                 holder.tvTitle.setVisibility(View.VISIBLE);
                 holder.tvTitle.setText(obj.getTitle());
                 holder.tvContent.setMaxLines(3);
                 holder.rvContentImg.setVisibility(View.GONE);
             }
-            if (obj.getType() == 2) {
+            if (obj.getType() == ContentType.ARTICLE) {
                 holder.tvType.setText("发表了文章 · " + obj.getDateCreatedAt());
                 holder.tvTitle.setVisibility(View.VISIBLE);
                 holder.tvTitle.setText(obj.getTitle());
@@ -488,7 +487,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
             }
             // Type 5 (a recommendation) hides the text block only when it has a movie. Every other
             // type shows it, which resets recycled rows.
-            if (obj.getType() == 5) {//推荐
+            if (obj.getType() == ContentType.RECOMMEND) {//推荐
                 if (movie != null) {
                     String subType = movie.getSubType();
                     if (subType != null) {
@@ -538,7 +537,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
             }
             holder.cvCommentView.setOnClickListener(v -> {
                 Intent intent;
-                if (obj.getType() == 0 || obj.getType() == 3) {
+                if (obj.getType() == ContentType.COMMENT || obj.getType() == ContentType.CONTENT) {
                     intent = new Intent(getActivity(), ContentDetailsActivity.class);
                 } else {
                     intent = new Intent(getActivity(), ArticleDetailsActivity.class);
@@ -583,7 +582,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                 int statusBarHeight = StatusBarUtil.getStatusBarHeight(getActivity());
                 int viewMeasuredHeight = holder.llComment.getMeasuredHeight();
                 int navBarHeight = UiUtils.dip2px(getActivity(), 56);
-                int getItemHeight = UiUtils.dip2px(getActivity(), 84);
+                int menuHeight = UiUtils.dip2px(getActivity(), 84);
                 int[] location = new int[2];
                 holder.llComment.getLocationOnScreen(location);
                 int viewYHeight = Math.abs(location[1]);
@@ -611,20 +610,20 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                 // The bound ViewHolder views are not moved, so the list row stays in place under
                 // the blur.
                 View viewItem = View.inflate(getActivity(), R.layout.item_comment_timeline, null);
-                SimpleDraweeView sdvHeader = (SimpleDraweeView) viewItem.findViewById(R.id.iv_comment_header);
-                TextView tvUsername = (TextView) viewItem.findViewById(R.id.tv_comment_username);
-                TextView tvType = (TextView) viewItem.findViewById(R.id.tv_comment_type);
-                TextView tvTitle = (TextView) viewItem.findViewById(R.id.tv_comment_title);
-                TextView tvRecommend = (TextView) viewItem.findViewById(R.id.tv_comment_movie_recommend);
-                TextView tvContent = (TextView) viewItem.findViewById(R.id.tv_comment_content);
-                SimpleDraweeView sdvCommentMovieImg = (SimpleDraweeView) viewItem.findViewById(R.id.iv_comment_movie_img);
-                SimpleDraweeView sdvCommentMovieBg = (SimpleDraweeView) viewItem.findViewById(R.id.iv_comment_movie_bg);
-                TextView tvCommentMovieTitle = (TextView) viewItem.findViewById(R.id.tv_comment_movie_title);
-                CardView cvWatchView = (CardView) viewItem.findViewById(R.id.cv_watch_view);
-                LinearLayout llCommentShadow = (LinearLayout) viewItem.findViewById(R.id.ll_comment_shadow);
-                FrameLayout llCommentMovie = (FrameLayout) viewItem.findViewById(R.id.ll_comment_movie);
-                RecyclerView rvCommentImg = (RecyclerView) viewItem.findViewById(R.id.rv_content_img);
-                RecyclerView rvCommentLabel = (RecyclerView) viewItem.findViewById(R.id.rv_content_label);
+                SimpleDraweeView sdvHeader = viewItem.findViewById(R.id.iv_comment_header);
+                TextView tvUsername = viewItem.findViewById(R.id.tv_comment_username);
+                TextView tvType = viewItem.findViewById(R.id.tv_comment_type);
+                TextView tvTitle = viewItem.findViewById(R.id.tv_comment_title);
+                TextView tvRecommend = viewItem.findViewById(R.id.tv_comment_movie_recommend);
+                TextView tvContent = viewItem.findViewById(R.id.tv_comment_content);
+                SimpleDraweeView sdvCommentMovieImg = viewItem.findViewById(R.id.iv_comment_movie_img);
+                SimpleDraweeView sdvCommentMovieBg = viewItem.findViewById(R.id.iv_comment_movie_bg);
+                TextView tvCommentMovieTitle = viewItem.findViewById(R.id.tv_comment_movie_title);
+                CardView cvWatchView = viewItem.findViewById(R.id.cv_watch_view);
+                LinearLayout llCommentShadow = viewItem.findViewById(R.id.ll_comment_shadow);
+                FrameLayout llCommentMovie = viewItem.findViewById(R.id.ll_comment_movie);
+                RecyclerView rvCommentImg = viewItem.findViewById(R.id.rv_content_img);
+                RecyclerView rvCommentLabel = viewItem.findViewById(R.id.rv_content_label);
                 ShadowDrawable.setShadowDrawable(llCommentShadow,
                         Color.parseColor("#FFFFFF"),
                         UiUtils.dip2px(getActivity(), 12),
@@ -636,24 +635,24 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                 sdvHeader.setImageURI(Uri.parse(newHeaderUrl == null || newHeaderUrl.length() == 0
                         ? "http://file.cdn.example/1508097ab64d9e84ae00.png" : newHeaderUrl));
                 tvUsername.setText(user.getUsername());
-                if (obj.getType() == 0) {
+                if (obj.getType() == ContentType.COMMENT) {
                     tvType.setText("发表了短评 · " + obj.getDateCreatedAt());
                     tvTitle.setVisibility(View.GONE);
                     tvContent.setMaxLines(7);
                 }
-                if (obj.getType() == 3) {
+                if (obj.getType() == ContentType.CONTENT) {
                     tvType.setText("发表了动态 · " + obj.getDateCreatedAt());
                     tvTitle.setVisibility(View.GONE);
                     tvContent.setMaxLines(7);
                 }
-                if (obj.getType() == 1) {
+                if (obj.getType() == ContentType.COMMENT_ARTICLE) {
                     tvType.setText("发表了长评 · " + obj.getDateCreatedAt());
                     tvTitle.setVisibility(View.VISIBLE);
                     tvTitle.setText(obj.getTitle());
                     tvContent.setMaxLines(3);
                     rvCommentImg.setVisibility(View.GONE);
                 }
-                if (obj.getType() == 2) {
+                if (obj.getType() == ContentType.ARTICLE) {
                     tvType.setText("发表了文章 · " + obj.getDateCreatedAt());
                     tvTitle.setVisibility(View.VISIBLE);
                     tvTitle.setText(obj.getTitle());
@@ -709,9 +708,9 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(marginLayoutParams);//使用layoutParams
                 viewItem.setLayoutParams(layoutParams);//赋值
                 View viewMenu = View.inflate(getActivity(), R.layout.layout_time_line_menu, null);
-                View vCopy = (View) viewMenu.findViewById(R.id.cv_menu_copy);
-                View vEdit = (View) viewMenu.findViewById(R.id.cv_menu_edit);
-                View vDel = (View) viewMenu.findViewById(R.id.cv_menu_del);
+                View vCopy = viewMenu.findViewById(R.id.cv_menu_copy);
+                View vEdit = viewMenu.findViewById(R.id.cv_menu_edit);
+                View vDel = viewMenu.findViewById(R.id.cv_menu_del);
                 // Edit and delete are shown only to the content's owner or to a user flagged
                 // isAdmin. This dereferences currentUser, so the long press assumes someone is
                 // logged in.
@@ -732,7 +731,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                     flShowItemBg.setBackground(null);
                     flShowItemBg.setVisibility(View.GONE);
                     Intent intent;
-                    if (obj.getType() == 0 || obj.getType() == 3) {
+                    if (obj.getType() == ContentType.COMMENT || obj.getType() == ContentType.CONTENT) {
                         intent = new Intent(getActivity(), EditContentActivity.class);
                     } else {
                         intent = new Intent(getActivity(), EditArticleActivity.class);
@@ -749,7 +748,7 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                     // A null negative listener is passed, so the "取消" button gets no action of its
                     // own here.
                     showSheetView("删除", "确定删除此评论吗？此操作不可恢复", "取消", null, "删除",
-                            view1 -> {
+                            sheetButton -> {
                                 uiSheetView.dismiss();
                                 obj.deleteInBackground(new DeleteCallback() {
                                     @Override
@@ -768,8 +767,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
                 // The menu goes above the card only when there is less room below than above and
                 // less than the 84dp menu height. In that case it slides down from its own height.
                 // Otherwise it sits just under the card and slides up into place.
-                if (spaceHeight < viewYHeight && spaceHeight < getItemHeight) {
-                    marginLayoutParamsMenu.setMargins(0, Math.abs(location[1]) - statusBarHeight - getItemHeight, 0, 0);// 控件的Y轴坐标
+                if (spaceHeight < viewYHeight && spaceHeight < menuHeight) {
+                    marginLayoutParamsMenu.setMargins(0, Math.abs(location[1]) - statusBarHeight - menuHeight, 0, 0);// 控件的Y轴坐标
                     translateAnimation = new TranslateAnimation(
                             Animation.RELATIVE_TO_PARENT, 0,
                             Animation.RELATIVE_TO_PARENT, 0,
@@ -828,30 +827,30 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
         SimpleDraweeView sdvCommentMovieImg;
         SimpleDraweeView sdvCommentMovieBg;
         TextView tvCommentMovieTitle;
-        ImageView ivCommentMneu;
+        ImageView ivCommentMenu;
         RecyclerView rvContentImg;
         RecyclerView rvContentLabel;
         CardView cvCommentView;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            llCommentShadow = (LinearLayout) itemView.findViewById(R.id.ll_comment_shadow);
-            llComment = (LinearLayout) itemView.findViewById(R.id.ll_comment);
-            llCommentContent = (LinearLayout) itemView.findViewById(R.id.ll_comment_content);
-            sdvHeader = (SimpleDraweeView) itemView.findViewById(R.id.iv_comment_header);
-            tvUsername = (TextView) itemView.findViewById(R.id.tv_comment_username);
-            tvType = (TextView) itemView.findViewById(R.id.tv_comment_type);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_comment_title);
-            tvRecommend = (TextView) itemView.findViewById(R.id.tv_comment_movie_recommend);
-            tvContent = (TextView) itemView.findViewById(R.id.tv_comment_content);
-            llCommentMovie = (FrameLayout) itemView.findViewById(R.id.ll_comment_movie);
-            sdvCommentMovieImg = (SimpleDraweeView) itemView.findViewById(R.id.iv_comment_movie_img);
-            sdvCommentMovieBg = (SimpleDraweeView) itemView.findViewById(R.id.iv_comment_movie_bg);
-            tvCommentMovieTitle = (TextView) itemView.findViewById(R.id.tv_comment_movie_title);
-            ivCommentMneu = (ImageView) itemView.findViewById(R.id.iv_comment_menu);
-            rvContentImg = (RecyclerView) itemView.findViewById(R.id.rv_content_img);
-            rvContentLabel = (RecyclerView) itemView.findViewById(R.id.rv_content_label);
-            cvCommentView = (CardView) itemView.findViewById(R.id.cv_watch_view);
+            llCommentShadow = itemView.findViewById(R.id.ll_comment_shadow);
+            llComment = itemView.findViewById(R.id.ll_comment);
+            llCommentContent = itemView.findViewById(R.id.ll_comment_content);
+            sdvHeader = itemView.findViewById(R.id.iv_comment_header);
+            tvUsername = itemView.findViewById(R.id.tv_comment_username);
+            tvType = itemView.findViewById(R.id.tv_comment_type);
+            tvTitle = itemView.findViewById(R.id.tv_comment_title);
+            tvRecommend = itemView.findViewById(R.id.tv_comment_movie_recommend);
+            tvContent = itemView.findViewById(R.id.tv_comment_content);
+            llCommentMovie = itemView.findViewById(R.id.ll_comment_movie);
+            sdvCommentMovieImg = itemView.findViewById(R.id.iv_comment_movie_img);
+            sdvCommentMovieBg = itemView.findViewById(R.id.iv_comment_movie_bg);
+            tvCommentMovieTitle = itemView.findViewById(R.id.tv_comment_movie_title);
+            ivCommentMenu = itemView.findViewById(R.id.iv_comment_menu);
+            rvContentImg = itemView.findViewById(R.id.rv_content_img);
+            rvContentLabel = itemView.findViewById(R.id.rv_content_label);
+            cvCommentView = itemView.findViewById(R.id.cv_watch_view);
         }
     }
 
@@ -929,8 +928,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
 
         public MovieHolder(View itemView) {
             super(itemView);
-            sdvMovieImg = (SimpleDraweeView) itemView.findViewById(R.id.sdv_movie_img);
-            tvMovieTitle = (TextView) itemView.findViewById(R.id.tv_movie_title);
+            sdvMovieImg = itemView.findViewById(R.id.sdv_movie_img);
+            tvMovieTitle = itemView.findViewById(R.id.tv_movie_title);
         }
     }
 
@@ -976,8 +975,8 @@ public class TimeLineFragment extends Fragment implements View.OnClickListener {
 
         public FavoriteHolder(View itemView) {
             super(itemView);
-            sdvFavoriteImg = (SimpleDraweeView) itemView.findViewById(R.id.sdv_favorite_img);
-            tvFavoriteTitle = (TextView) itemView.findViewById(R.id.tv_favorite_title);
+            sdvFavoriteImg = itemView.findViewById(R.id.sdv_favorite_img);
+            tvFavoriteTitle = itemView.findViewById(R.id.tv_favorite_title);
         }
     }
 }
