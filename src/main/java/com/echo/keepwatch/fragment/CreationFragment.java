@@ -39,6 +39,7 @@ import com.echo.keepwatch.activity.EditContentActivity;
 import com.echo.keepwatch.activity.SearchActivity;
 import com.echo.keepwatch.adapter.LabelAdapter;
 import com.echo.keepwatch.adapter.NineGridImageAdapter;
+import com.echo.keepwatch.logic.ContentType;
 import com.echo.keepwatch.object.ContentLabelObj;
 import com.echo.keepwatch.object.ContentObj;
 import com.echo.keepwatch.view.ShadowDrawable;
@@ -152,7 +153,7 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
             flTopDraftBg.setBackground(bitmapDrawable);
         });
         flShowBg = view.findViewById(R.id.fl_show_item_bg);
-        flShowBg.setOnClickListener(view1 -> hideAddMenu());
+        flShowBg.setOnClickListener(v -> hideAddMenu());
         llAddContent = view.findViewById(R.id.ll_add_content);
         llAddArticle = view.findViewById(R.id.ll_add_article);
         llAddFolder = view.findViewById(R.id.ll_add_folder);
@@ -164,7 +165,7 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
 
         // Freezes the current screen as a blurred backdrop, fades it in from 0.2 alpha, then
         // slides up the add menu.
-        ivCreationAdd.setOnClickListener(view1 -> {
+        ivCreationAdd.setOnClickListener(v -> {
             Bitmap bitmap = UiUtils.normalShot(root);
             // Scales the screenshot to 0.1 before blurring. This cuts the blur work and widens the
             // visible blur.
@@ -196,22 +197,22 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.ll_top_creation_content:
                 Intent intentContent = new Intent(getActivity(), CommentActivity.class);
-                intentContent.putExtra("contentType", 3);
+                intentContent.putExtra("contentType", ContentType.CONTENT);
                 startActivity(intentContent);
                 break;
             case R.id.ll_top_creation_article:
                 Intent intentArticle = new Intent(getActivity(), CommentActivity.class);
-                intentArticle.putExtra("contentType", 2);
+                intentArticle.putExtra("contentType", ContentType.ARTICLE);
                 startActivity(intentArticle);
                 break;
             case R.id.ll_top_creation_movie_comment:
                 Intent intentMovieComment = new Intent(getActivity(), CommentActivity.class);
-                intentMovieComment.putExtra("contentType", 0);
+                intentMovieComment.putExtra("contentType", ContentType.COMMENT);
                 startActivity(intentMovieComment);
                 break;
             case R.id.ll_top_creation_draft:
                 Intent intentDraft = new Intent(getActivity(), CommentActivity.class);
-                intentDraft.putExtra("contentType", 4);
+                intentDraft.putExtra("contentType", ContentType.DRAFT);
                 startActivity(intentDraft);
                 break;
             case R.id.ll_add_content:
@@ -236,24 +237,24 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
         // Moves from one parent height below to just above the resting place, a slide up from the
         // bottom. The two menus use different durations, 300 and 400 ms, so the items arrive one
         // after another.
-        TranslateAnimation translateAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_PARENT, -0.01f);
-        translateAnimation1.setDuration(300);
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_PARENT, -0.01f);
-        translateAnimation2.setDuration(400);
+        TranslateAnimation articleSlideIn = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_PARENT, -0.01f);
+        articleSlideIn.setDuration(300);
+        TranslateAnimation contentAndFolderSlideIn = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1, Animation.RELATIVE_TO_PARENT, -0.01f);
+        contentAndFolderSlideIn.setDuration(400);
 
         llAddArticle.setVisibility(View.VISIBLE);
-        llAddArticle.startAnimation(translateAnimation1);
+        llAddArticle.startAnimation(articleSlideIn);
 
         // The listener is set after startAnimation, but start is only called once drawing begins.
         // So onAnimationStart still fires and launches the other two items together with the
         // article item.
-        translateAnimation1.setAnimationListener(new Animation.AnimationListener() {
+        articleSlideIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 llAddContent.setVisibility(View.VISIBLE);
                 llAddFolder.setVisibility(View.VISIBLE);
-                llAddContent.startAnimation(translateAnimation2);
-                llAddFolder.startAnimation(translateAnimation2);
+                llAddContent.startAnimation(contentAndFolderSlideIn);
+                llAddFolder.startAnimation(contentAndFolderSlideIn);
             }
 
             @Override
@@ -276,22 +277,22 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
         if (isMenuShow) {
             isMenuShow = false;
 
-            TranslateAnimation translateAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1);
-            translateAnimation1.setDuration(400);
-            TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1);
-            translateAnimation2.setDuration(500);
+            TranslateAnimation contentAndFolderSlideOut = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1);
+            contentAndFolderSlideOut.setDuration(400);
+            TranslateAnimation articleSlideOut = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1);
+            articleSlideOut.setDuration(500);
 
-            llAddContent.startAnimation(translateAnimation1);
-            llAddFolder.startAnimation(translateAnimation1);
+            llAddContent.startAnimation(contentAndFolderSlideOut);
+            llAddFolder.startAnimation(contentAndFolderSlideOut);
             // Visibility is set to GONE right after the slide-out starts. The running animation
             // still draws the item until it ends.
             llAddContent.setVisibility(View.GONE);
             llAddFolder.setVisibility(View.GONE);
 
-            translateAnimation1.setAnimationListener(new Animation.AnimationListener() {
+            contentAndFolderSlideOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    llAddArticle.startAnimation(translateAnimation2);
+                    llAddArticle.startAnimation(articleSlideOut);
                     llAddArticle.setVisibility(View.GONE);
                 }
 
@@ -306,7 +307,7 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
                 }
             });
 
-            translateAnimation2.setAnimationListener(new Animation.AnimationListener() {
+            articleSlideOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     // The backdrop fades as the last item starts leaving. Its blurred bitmap is
@@ -513,8 +514,7 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_creation_comment, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -537,19 +537,19 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
             holder.tvDate.setText(item.getDateCreatedAtNotYear());
             // Each type sets only its own fields. Other type values leave the recycled holder's
             // text and title as they were.
-            if (item.getType() == 0) {
+            if (item.getType() == ContentType.COMMENT) {
                 holder.tvType.setText("发表了短评");
                 holder.tvTitle.setVisibility(View.GONE);
                 holder.tvContent.setMaxLines(7);
                 holder.tvContent.setText(item.getContent());
             }
-            if (item.getType() == 3) {
+            if (item.getType() == ContentType.CONTENT) {
                 holder.tvType.setText("发表了动态");
                 holder.tvTitle.setVisibility(View.GONE);
                 holder.tvContent.setMaxLines(7);
                 holder.tvContent.setText(item.getContent());
             }
-            if (item.getType() == 1) {
+            if (item.getType() == ContentType.COMMENT_ARTICLE) {
                 holder.tvType.setText("发表了长评");
                 holder.tvTitle.setVisibility(View.VISIBLE);
                 holder.tvTitle.setText(item.getTitle());
@@ -559,7 +559,7 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
                 holder.rvContentImg.setVisibility(View.GONE);
                 holder.tvContent.setText(getTextFromMarkdown(item.getContent()));
             }
-            if (item.getType() == 2) {
+            if (item.getType() == ContentType.ARTICLE) {
                 holder.tvType.setText("发表了文章");
                 holder.tvTitle.setVisibility(View.VISIBLE);
                 holder.tvTitle.setText(item.getTitle());
@@ -608,7 +608,7 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
 
             holder.cvCommentContent.setOnClickListener(view -> {
                 Intent intent;
-                if (item.getType() == 0 || item.getType() == 3) {
+                if (item.getType() == ContentType.COMMENT || item.getType() == ContentType.CONTENT) {
                     intent = new Intent(getActivity(), ContentDetailsActivity.class);
                 } else {
                     intent = new Intent(getActivity(), ArticleDetailsActivity.class);
@@ -651,36 +651,36 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
         ContentObj current = commentList.get(position);
         // At position 0 the previous item is the item itself. That top line is hidden anyway.
         ContentObj previous = commentList.get(position != 0 ? position - 1 : position);
-        if (current.getType() == 0) {
+        if (current.getType() == ContentType.COMMENT) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorRed));
             holder.bottomLine.setBackgroundColor(getResources().getColor(R.color.colorRed));
             holder.centerPoint.setImageDrawable(getResources().getDrawable(R.drawable.bg_yuan_red));
         }
-        if (current.getType() == 1) {
+        if (current.getType() == ContentType.COMMENT_ARTICLE) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorRed));
             holder.bottomLine.setBackgroundColor(getResources().getColor(R.color.colorRed));
             holder.centerPoint.setImageDrawable(getResources().getDrawable(R.drawable.bg_yuan_red));
         }
-        if (current.getType() == 3) {
+        if (current.getType() == ContentType.CONTENT) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorBlue));
             holder.bottomLine.setBackgroundColor(getResources().getColor(R.color.colorBlue));
             holder.centerPoint.setImageDrawable(getResources().getDrawable(R.drawable.bg_yuan_blue));
         }
-        if (current.getType() == 2) {
+        if (current.getType() == ContentType.ARTICLE) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorPurple));
             holder.bottomLine.setBackgroundColor(getResources().getColor(R.color.colorPurple));
             holder.centerPoint.setImageDrawable(getResources().getDrawable(R.drawable.bg_yuan_purple));
         }
-        if (previous.getType() == 0) {
+        if (previous.getType() == ContentType.COMMENT) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorRed));
         }
-        if (previous.getType() == 1) {
+        if (previous.getType() == ContentType.COMMENT_ARTICLE) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorRed));
         }
-        if (previous.getType() == 3) {
+        if (previous.getType() == ContentType.CONTENT) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorBlue));
         }
-        if (previous.getType() == 2) {
+        if (previous.getType() == ContentType.ARTICLE) {
             holder.topLine.setBackgroundColor(getResources().getColor(R.color.colorPurple));
         }
     }
@@ -700,21 +700,21 @@ public class CreationFragment extends Fragment implements View.OnClickListener {
 
             int startIndex = newContent.indexOf("![](http");
 
-            int endIndex1 = newContent.indexOf(".png)");
-            int endIndex2 = newContent.indexOf(".jpg)");
+            int pngEndIndex = newContent.indexOf(".png)");
+            int jpgEndIndex = newContent.indexOf(".jpg)");
             // Both endings were found after the link start, so the closer one closes this link.
             // Taking the farther one would swallow the text between two images.
-            if (endIndex1 > startIndex && endIndex2 > startIndex) {
-                if (endIndex1 < endIndex2) {
-                    newContent = newContent.substring(0, startIndex) + "[图片]" + newContent.substring(endIndex1 + 5, newContent.length());
+            if (pngEndIndex > startIndex && jpgEndIndex > startIndex) {
+                if (pngEndIndex < jpgEndIndex) {
+                    newContent = newContent.substring(0, startIndex) + "[图片]" + newContent.substring(pngEndIndex + 5, newContent.length());
                 } else {
-                    newContent = newContent.substring(0, startIndex) + "[图片]" + newContent.substring(endIndex2 + 5, newContent.length());
+                    newContent = newContent.substring(0, startIndex) + "[图片]" + newContent.substring(jpgEndIndex + 5, newContent.length());
                 }
-            } else if (endIndex1 > startIndex) {
-                newContent = newContent.substring(0, startIndex) + "[图片]" + newContent.substring(endIndex1 + 5, newContent.length());
+            } else if (pngEndIndex > startIndex) {
+                newContent = newContent.substring(0, startIndex) + "[图片]" + newContent.substring(pngEndIndex + 5, newContent.length());
 
-            } else if (endIndex2 > startIndex) {
-                newContent = newContent.substring(0, startIndex) + "[图片]" + newContent.substring(endIndex2 + 5, newContent.length());
+            } else if (jpgEndIndex > startIndex) {
+                newContent = newContent.substring(0, startIndex) + "[图片]" + newContent.substring(jpgEndIndex + 5, newContent.length());
 
             } else {
                 break;
