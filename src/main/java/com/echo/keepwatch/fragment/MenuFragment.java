@@ -90,31 +90,31 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View v){
-        llRoot = (LinearLayout) v.findViewById(R.id.root);
-        ivMenuHeader = (SimpleDraweeView)v.findViewById(R.id.iv_menu_header);
-        llMenuTop = (LinearLayout)v.findViewById(R.id.ll_menu_top);
-        llMenuLogin = (LinearLayout)v.findViewById(R.id.ll_menu_login);
-        tvMenuUser = (TextView) v.findViewById(R.id.tv_menu_user);
-        tvMenuMark = (TextView) v.findViewById(R.id.tv_menu_mark);
+        llRoot = v.findViewById(R.id.root);
+        ivMenuHeader = v.findViewById(R.id.iv_menu_header);
+        llMenuTop = v.findViewById(R.id.ll_menu_top);
+        llMenuLogin = v.findViewById(R.id.ll_menu_login);
+        tvMenuUser = v.findViewById(R.id.tv_menu_user);
+        tvMenuMark = v.findViewById(R.id.tv_menu_mark);
 
-        tvWatchingCount = (TextView) v.findViewById(R.id.tv_watching_count);
-        tvWatchPlanCount = (TextView)v.findViewById(R.id.tv_watch_plan_count);
-        tvWatchedCount = (TextView)v.findViewById(R.id.tv_watched_count);
+        tvWatchingCount = v.findViewById(R.id.tv_watching_count);
+        tvWatchPlanCount = v.findViewById(R.id.tv_watch_plan_count);
+        tvWatchedCount = v.findViewById(R.id.tv_watched_count);
 
-        llMenuFavorite = (LinearLayout)v.findViewById(R.id.ll_menu_favorite);
-        llMenuFollow = (LinearLayout)v.findViewById(R.id.ll_menu_follow);
-        llMenuContentFolder = (LinearLayout)v.findViewById(R.id.ll_menu_folder);
-        llMenuComment = (LinearLayout)v.findViewById(R.id.ll_menu_comment);
-        llMenuWatched = (LinearLayout)v.findViewById(R.id.ll_menu_watched);
-        llMenuGiveup = (LinearLayout)v.findViewById(R.id.ll_menu_giveup);
-        llMenuAccount = (LinearLayout)v.findViewById(R.id.ll_menu_account);
-        llMenuSetting = (LinearLayout)v.findViewById(R.id.ll_menu_setting);
-        llMenuFeed = (LinearLayout)v.findViewById(R.id.ll_menu_feed);
-        llMenuAbout = (LinearLayout)v.findViewById(R.id.ll_menu_about);
-        llMenuHelp = (LinearLayout)v.findViewById(R.id.ll_menu_help);
-        llMenuShare = (LinearLayout)v.findViewById(R.id.ll_menu_share);
-        llMenuTheme = (LinearLayout)v.findViewById(R.id.ll_menu_theme);
-        tvMenuLN = (TextView)v.findViewById(R.id.tv_menu_light_night);
+        llMenuFavorite = v.findViewById(R.id.ll_menu_favorite);
+        llMenuFollow = v.findViewById(R.id.ll_menu_follow);
+        llMenuContentFolder = v.findViewById(R.id.ll_menu_folder);
+        llMenuComment = v.findViewById(R.id.ll_menu_comment);
+        llMenuWatched = v.findViewById(R.id.ll_menu_watched);
+        llMenuGiveup = v.findViewById(R.id.ll_menu_giveup);
+        llMenuAccount = v.findViewById(R.id.ll_menu_account);
+        llMenuSetting = v.findViewById(R.id.ll_menu_setting);
+        llMenuFeed = v.findViewById(R.id.ll_menu_feed);
+        llMenuAbout = v.findViewById(R.id.ll_menu_about);
+        llMenuHelp = v.findViewById(R.id.ll_menu_help);
+        llMenuShare = v.findViewById(R.id.ll_menu_share);
+        llMenuTheme = v.findViewById(R.id.ll_menu_theme);
+        tvMenuLN = v.findViewById(R.id.tv_menu_light_night);
         // Top padding equals the status bar height so the header content starts below the status
         // bar.
         llMenuTop.setPadding(0, StatusBarUtil.getStatusBarHeight(getActivity()), 0, 0);
@@ -178,26 +178,26 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Counts calendar-day boundaries crossed, not elapsed 24-hour periods, using the default time
-     * zone. When the years differ it adds whole years from year1 up to but not including year2,
+     * zone. When the years differ it adds whole years from fromYear up to but not including toYear,
      * then corrects by the day-of-year difference. Example: day 360 of 2019 to day 5 of 2020 gives
-     * 365 + (5 - 360) = 10. A date2 earlier than date1 gives a negative result.
+     * 365 + (5 - 360) = 10. A toDate earlier than fromDate gives a negative result.
      */
-    private int getDifferentDays(Date date1, Date date2)
+    private int getDifferentDays(Date fromDate, Date toDate)
     {
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTime(date1);
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(date2);
+        Calendar fromCalendar = Calendar.getInstance();
+        fromCalendar.setTime(fromDate);
+        Calendar toCalendar = Calendar.getInstance();
+        toCalendar.setTime(toDate);
 
-        int day1 = calendar1.get(Calendar.DAY_OF_YEAR);
-        int day2 = calendar2.get(Calendar.DAY_OF_YEAR);
+        int fromDay = fromCalendar.get(Calendar.DAY_OF_YEAR);
+        int toDay = toCalendar.get(Calendar.DAY_OF_YEAR);
 
-        int year1 = calendar1.get(Calendar.YEAR);
-        int year2 = calendar2.get(Calendar.YEAR);
-        if(year1 != year2)   //不同年
+        int fromYear = fromCalendar.get(Calendar.YEAR);
+        int toYear = toCalendar.get(Calendar.YEAR);
+        if(fromYear != toYear)   //不同年
         {
             int timeDistance = 0 ;
-            for(int i = year1 ; i < year2 ; i ++)
+            for(int i = fromYear ; i < toYear ; i ++)
             {
                 // Gregorian leap-year rule: divisible by 4 but not by 100, or divisible by 400, so
                 // 2000 counts 366 days and 1900 counts 365.
@@ -211,14 +211,14 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
                 }
             }
 
-            // day2 - day1 may be negative. The full-year total makes up for it, so the sum stays
+            // toDay - fromDay may be negative. The full-year total makes up for it, so the sum stays
             // correct across year boundaries.
-            return timeDistance + (day2-day1) ;
+            return timeDistance + (toDay-fromDay) ;
         }
         else    //同年
         {
-            System.out.println("判断day2 - day1 : " + (day2-day1));
-            return day2-day1;
+            System.out.println("判断day2 - day1 : " + (toDay-fromDay));
+            return toDay-fromDay;
         }
     }
 
@@ -228,10 +228,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
      * boolean watched field rather than on watchType.
      */
     private void initWatchType(){
-        AVQuery q1 = AVObject.getQuery(WatchContentObj.class);
-        q1.whereEqualTo("owner", currentUser);
-        q1.whereEqualTo("watchType", WatchType.WATCHING);
-        q1.countInBackground(new CountCallback() {
+        AVQuery watchingQuery = AVObject.getQuery(WatchContentObj.class);
+        watchingQuery.whereEqualTo("owner", currentUser);
+        watchingQuery.whereEqualTo("watchType", WatchType.WATCHING);
+        watchingQuery.countInBackground(new CountCallback() {
             @Override
             public void done(int i, AVException e) {
                 if(e == null){
@@ -240,10 +240,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        AVQuery q2 = AVObject.getQuery(WatchContentObj.class);
-        q2.whereEqualTo("owner", currentUser);
-        q2.whereEqualTo("watchType", WatchType.WATCH_PLAN);
-        q2.countInBackground(new CountCallback() {
+        AVQuery watchPlanQuery = AVObject.getQuery(WatchContentObj.class);
+        watchPlanQuery.whereEqualTo("owner", currentUser);
+        watchPlanQuery.whereEqualTo("watchType", WatchType.WATCH_PLAN);
+        watchPlanQuery.countInBackground(new CountCallback() {
             @Override
             public void done(int i, AVException e) {
                 if(e == null){
@@ -252,10 +252,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        AVQuery q3 = AVObject.getQuery(WatchContentObj.class);
-        q3.whereEqualTo("owner", currentUser);
-        q3.whereEqualTo("watched", true);
-        q3.countInBackground(new CountCallback() {
+        AVQuery watchedQuery = AVObject.getQuery(WatchContentObj.class);
+        watchedQuery.whereEqualTo("owner", currentUser);
+        watchedQuery.whereEqualTo("watched", true);
+        watchedQuery.countInBackground(new CountCallback() {
             @Override
             public void done(int i, AVException e) {
                 if(e == null){
@@ -270,15 +270,15 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
      * lets Fresco recycle it instead of building a new one. Any failure, including a url that
      * cannot be parsed, is only logged and the view keeps its current image.
      */
-    public void showUrlBlur(SimpleDraweeView iv, String url, int radius, int sampling) {
+    public void showUrlBlur(SimpleDraweeView iv, String url, int iterations, int blurRadius) {
         try {
             Uri uri = Uri.parse(url);
             ImageRequest request = ImageRequestBuilder
                     .newBuilderWithSource(uri)
-                    .setPostprocessor(new IterativeBoxBlurPostProcessor(radius, sampling))
+                    .setPostprocessor(new IterativeBoxBlurPostProcessor(iterations, blurRadius))
                     .build();
-            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder().setOldController(iv.getController()).setImageRequest(request);
-            iv.setController(controller.build());
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setOldController(iv.getController()).setImageRequest(request);
+            iv.setController(controllerBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
