@@ -108,17 +108,17 @@ public class SearchFragment extends Fragment {
     private void initView(View view) {
         mSharedPreferences = activity.getSharedPreferences("search_history", Context.MODE_PRIVATE);
         editor = mSharedPreferences.edit();
-        tvSearchNonono = (TextView) view.findViewById(R.id.tv_search_nonono);
-        etSearchInput = (EditText) view.findViewById(R.id.et_search_input);
-        ivSearchClose = (ImageView) view.findViewById(R.id.iv_search_close);
-        lvSearchMovie = (ListView) view.findViewById(R.id.lv_search_movie);
-        flSearchLoading = (FrameLayout) view.findViewById(R.id.fl_search_loading);
-        flSearchEmpty = (FrameLayout) view.findViewById(R.id.fl_search_empty);
-        llSearchTop = (LinearLayout) view.findViewById(R.id.ll_search_top);
-        llSearchHistory = (LinearLayout) view.findViewById(R.id.ll_search_history);
-        flSearchHot = (FlowLayout) view.findViewById(R.id.fl_search_hot);
-        lvSearchHistory = (ListView) view.findViewById(R.id.lv_search_history);
-        tvSearchClearHistory = (TextView) view.findViewById(R.id.tv_clear_history);
+        tvSearchNonono = view.findViewById(R.id.tv_search_nonono);
+        etSearchInput = view.findViewById(R.id.et_search_input);
+        ivSearchClose = view.findViewById(R.id.iv_search_close);
+        lvSearchMovie = view.findViewById(R.id.lv_search_movie);
+        flSearchLoading = view.findViewById(R.id.fl_search_loading);
+        flSearchEmpty = view.findViewById(R.id.fl_search_empty);
+        llSearchTop = view.findViewById(R.id.ll_search_top);
+        llSearchHistory = view.findViewById(R.id.ll_search_history);
+        flSearchHot = view.findViewById(R.id.fl_search_hot);
+        lvSearchHistory = view.findViewById(R.id.lv_search_history);
+        tvSearchClearHistory = view.findViewById(R.id.tv_clear_history);
 
         imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -127,7 +127,7 @@ public class SearchFragment extends Fragment {
             getActivity().onBackPressed();
         });
 
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         // With pages left on TMDB, the next TMDB page is requested. The list only grows past
         // totalResults once LeanCloud rows exist, and only then is the next block of 20 LeanCloud
         // rows requested.
@@ -226,7 +226,7 @@ public class SearchFragment extends Fragment {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = View.inflate(activity, R.layout.item_search_history, null);
-                    TextView item_history_title = (TextView) view.findViewById(R.id.tv_history_title);
+                    TextView item_history_title = view.findViewById(R.id.tv_history_title);
                     item_history_title.setText(histories[position]);
                     item_history_title.setOnClickListener(v -> {
                         doSearch(histories[position]);
@@ -373,11 +373,11 @@ public class SearchFragment extends Fragment {
         if (isLoadMore) {
             start = start + 20;
         }
-        AVQuery<MovieObj> query1 = AVQuery.getQuery(MovieObj.class);
-        query1.whereEqualTo("tmdbId", 0);
-        AVQuery<MovieObj> query2 = AVQuery.getQuery(MovieObj.class);
-        query2.whereDoesNotExist("tmdbId");
-        AVQuery<MovieObj> mainQuery = AVQuery.or(Arrays.asList(query1, query2));
+        AVQuery<MovieObj> zeroTmdbIdQuery = AVQuery.getQuery(MovieObj.class);
+        zeroTmdbIdQuery.whereEqualTo("tmdbId", 0);
+        AVQuery<MovieObj> noTmdbIdQuery = AVQuery.getQuery(MovieObj.class);
+        noTmdbIdQuery.whereDoesNotExist("tmdbId");
+        AVQuery<MovieObj> mainQuery = AVQuery.or(Arrays.asList(zeroTmdbIdQuery, noTmdbIdQuery));
         mainQuery.whereContains("title", title);
         mainQuery.skip(start);
         mainQuery.limit(20);
@@ -453,11 +453,11 @@ public class SearchFragment extends Fragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.item_add_search, null, true);
                 viewHolder = new ViewHolder();
-                viewHolder.mAddView = (LinearLayout) convertView.findViewById(R.id.ll_add_view);
-                viewHolder.mTitle = (TextView) convertView.findViewById(R.id.tv_watch_title);
-                viewHolder.mDate = (TextView) convertView.findViewById(R.id.tv_date);
-                viewHolder.mPlot = (TextView) convertView.findViewById(R.id.tv_plot);
-                viewHolder.mImg = (SimpleDraweeView) convertView.findViewById(R.id.iv_watch_img);
+                viewHolder.mAddView = convertView.findViewById(R.id.ll_add_view);
+                viewHolder.mTitle = convertView.findViewById(R.id.tv_watch_title);
+                viewHolder.mDate = convertView.findViewById(R.id.tv_date);
+                viewHolder.mPlot = convertView.findViewById(R.id.tv_plot);
+                viewHolder.mImg = convertView.findViewById(R.id.iv_watch_img);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
