@@ -44,8 +44,8 @@ public class InputPlotDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_input_plot, container, false);
-        final EditText etPlot = (EditText)view.findViewById(R.id.et_aem_input_plot);
-        Button btnSavePlot = (Button) view.findViewById(R.id.btn_aem_save_plot);
+        final EditText etPlot = view.findViewById(R.id.et_aem_input_plot);
+        Button btnSavePlot = view.findViewById(R.id.btn_aem_save_plot);
         btnSavePlot.setOnClickListener(v -> {
             // The text is passed on as typed, even when empty.
             if (savePlotListener != null){
