@@ -103,7 +103,7 @@ public class WatchGroupFragment extends Fragment implements View.OnClickListener
         // the query callback. The header reserves space under the overlaid top bar so the first
         // row is not covered.
         lvHomeWatching.addHeaderView(header);
-        final float flHomeTopShowHeight = (float) UiUtils.getViewHeight(flHomeTop);
+        final float flHomeTopShowHeight = UiUtils.getViewHeight(flHomeTop);
         final float tvHeight = flHomeTopShowHeight - UiUtils.getViewHeight(tvHomeTopTitle);
         // Only NavMainActivity has a bottom bar to show or hide; other hosts (MainActivity) keep theirs.
         fab.attachToListView(lvHomeWatching, new ScrollDirectionListener() {
@@ -122,7 +122,7 @@ public class WatchGroupFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 顶部 FrameLayout 随滑动上移，标题随之渐显
                 int offset = Math.abs(header.getTop());
                 float alpha = 0;
@@ -173,7 +173,7 @@ public class WatchGroupFragment extends Fragment implements View.OnClickListener
         //页面滑动监听
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -191,7 +191,7 @@ public class WatchGroupFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
