@@ -128,7 +128,7 @@ class IsAddFragment : Fragment() {
         movieQuery.orderByDescending("updatedAt")
         movieQuery.findInBackground(object :  FindCallback<AVObject>(){
             override fun done(avObjects: MutableList<AVObject>?, e: AVException?) {
-                getMovieInfo(avObjects as List<AVObject>?, e)
+                getMovieInfo(avObjects, e)
             }
         })
     }
@@ -161,36 +161,36 @@ class IsAddFragment : Fragment() {
         val popView = LayoutInflater.from(activity).inflate(R.layout.popup_movie_fast, null)
         //  查找弹窗中的控件。
         val tvTitle: TextView = popView.findViewById(R.id.tv_watch_title)
-        val rpStar: RatingBar = popView.findViewById(R.id.rb_watch_star)
+        val rbStar: RatingBar = popView.findViewById(R.id.rb_watch_star)
         val tvActors: TextView = popView.findViewById(R.id.tv_watch_actors)
         val tvDirecter: TextView = popView.findViewById(R.id.tv_watch_directer)
         val tvIntro: TextView = popView.findViewById(R.id.tv_watch_plot)
-        val ivMovie: SimpleDraweeView = popView.findViewById(R.id.iv_watch_img) as SimpleDraweeView
+        val ivMovie: SimpleDraweeView = popView.findViewById(R.id.iv_watch_img)
 
-        val movieS = MovieHelper.getMovieFromAVObject(movie!!)
-        tvTitle.text = movieS.title
-        if (movieS.directer != null) {
-            tvDirecter.text = "导演：" + movieS.directer.toString()
+        val movieModel = MovieHelper.getMovieFromAVObject(movie!!)
+        tvTitle.text = movieModel.title
+        if (movieModel.directer != null) {
+            tvDirecter.text = "导演：" + movieModel.directer.toString()
                     .replace("[", "").replace("]", "").replace("\"", "")
         }
-        if (movieS.actors != null) {
-            tvActors.text = "主演：" + movieS.actors.toString()
+        if (movieModel.actors != null) {
+            tvActors.text = "主演：" + movieModel.actors.toString()
                     .replace("[", "").replace("]", "").replace("\"", "")
         }
-        if (movieS.dbStars != null) {
-            val stars = movieS.dbStars.toFloat() / 10
-            rpStar.rating = stars
+        if (movieModel.dbStars != null) {
+            val stars = movieModel.dbStars.toFloat() / 10
+            rbStar.rating = stars
         } else {
-            rpStar.rating = 0f
+            rbStar.rating = 0f
         }
-        if (movieS.imagesLUrl != null) {
-            val uri = Uri.parse(movieS.imagesLUrl)
+        if (movieModel.imagesLUrl != null) {
+            val uri = Uri.parse(movieModel.imagesLUrl)
             ivMovie.setImageURI(uri)
         } else {
             ivMovie.setImageURI("http://file.example/d5d0bf567995ac208093.png")
         }
 
-        tvIntro.text = movieS.plot
+        tvIntro.text = movieModel.plot
 
         //  顶部弹窗，包含滑动效果
         popupMovie = PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
@@ -246,10 +246,10 @@ class IsAddFragment : Fragment() {
         } else {
             //  弹出底部弹窗
             //  先从 WatchContent 表中确认当前用户是否已经添加，添加应该弹出提示
-            val isAdd = AVQuery<AVObject>("WatchContent")
-            isAdd.whereEqualTo("movie", movie)
-            isAdd.whereEqualTo("owner", currentUser)
-            isAdd.findInBackground(object : FindCallback<AVObject>(){
+            val addedQuery = AVQuery<AVObject>("WatchContent")
+            addedQuery.whereEqualTo("movie", movie)
+            addedQuery.whereEqualTo("owner", currentUser)
+            addedQuery.findInBackground(object : FindCallback<AVObject>(){
                 override fun done(avObjects: MutableList<AVObject>?, e: AVException?) {
                     if (e == null) {
                         val popView : View
