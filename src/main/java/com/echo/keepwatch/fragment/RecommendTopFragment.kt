@@ -66,12 +66,12 @@ class RecommendTopFragment : Fragment() {
         currentUser = AVUser.getCurrentUser()
         val view = inflater.inflate(R.layout.fragment_recommend_top, container, false)
         lvWatch = view.findViewById(R.id.lv_watch)
-        val empty = View(activity)
-        empty.setBackgroundColor(resources.getColor(R.color.colorBackground))
+        val headerView = View(activity)
+        headerView.setBackgroundColor(resources.getColor(R.color.colorBackground))
         // A zero-height header still counts as a ListView row, so list positions in adapter
         // callbacks may be offset by one from getView positions.
-        empty.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dip2px(activity, 0f))
-        lvWatch.addHeaderView(empty)
+        headerView.layoutParams = AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dip2px(activity, 0f))
+        lvWatch.addHeaderView(headerView)
         llContentNull = view.findViewById(R.id.ll_content_null)
         // The type comes from newInstance's arguments; without them it stays HOT.
         arguments?.let { watchType = it.getInt("watchType", WatchType.HOT) }
@@ -161,17 +161,17 @@ class RecommendTopFragment : Fragment() {
                 movie = movieList!![position]
                 val movieModel = MovieHelper.getMovieFromAVObject(movieList!![position])
                 holder.mTitle!!.text = movieModel!!.title
-                val s: String
+                val dateText: String
                 if (movie!!.getPremiere() != null) {
-                    s = "" + movie!!.getPremiere()
+                    dateText = "" + movie!!.getPremiere()
                 } else {
                     if (movie!!.getYear() != null) {
-                        s = "" + movie!!.year
+                        dateText = "" + movie!!.year
                     } else {
-                        s = "未知年份"
+                        dateText = "未知年份"
                     }
                 }
-                holder.mDirecter!!.text = s
+                holder.mDirecter!!.text = dateText
                 holder.mActors!!.text = "共" + movie!!.getWatched() + "看过，" + movie!!.upCount + "人推荐"
                 val uri = Uri.parse(movieModel.imagesLUrl)
                 holder.mImg!!.setImageURI(uri)
@@ -368,8 +368,7 @@ class RecommendTopFragment : Fragment() {
                 if (movie!!.getString("count") == null) {
                     watchContent.put("watchCount", null)
                 } else {
-                    val i = Integer.parseInt(movie!!.getString("count")!!)
-                    watchContent.put("watchCount", i)
+                    watchContent.put("watchCount", Integer.parseInt(movie!!.getString("count")!!))
                 }
             }
             R.id.tv_pop_watching -> {
@@ -390,10 +389,8 @@ class RecommendTopFragment : Fragment() {
                 } else {
                     // 失败的话，请检查网络环境以及 SDK 配置是否正确
                     Toast.makeText(activity, "添加失败，请重试", Toast.LENGTH_SHORT).show()
-                    val code = e.code
-                    println(code)
-                    val message = e.message
-                    println(message)
+                    println(e.code)
+                    println(e.message)
                 }
             }
         })
