@@ -107,15 +107,15 @@ class WatchHotFragment : Fragment() {
         // first-three hot icon in getView depends on this order.
         query.orderByDescending("watching")
         query.findInBackground(object :FindCallback<AVObject>(){
-            override fun done(avObjects: MutableList<AVObject>?, p1: AVException?) {
-                getMovieInfo(avObjects,p1)
+            override fun done(avObjects: MutableList<AVObject>?, e: AVException?) {
+                getMovieInfo(avObjects,e)
             }
         })
     }
 
-    fun getMovieInfo(list: List<AVObject>?, p1: AVException?) {
+    fun getMovieInfo(list: List<AVObject>?, e: AVException?) {
         // When the query fails, nothing changes: the placeholder and the list stay as they were.
-        if(p1 == null){
+        if(e == null){
             // A null or empty result shows the empty-content placeholder instead of the list.
             if (list == null || list.isEmpty()){
                 llContentNull!!.visibility = View.VISIBLE
@@ -252,8 +252,8 @@ class WatchHotFragment : Fragment() {
             query.whereEqualTo("movie", movie)
             query.whereEqualTo("owner", currentUser)
             query.findInBackground(object : FindCallback<AVObject>() {
-                override fun done(avObjects: MutableList<AVObject>?, p1: AVException?) {
-                    if (p1 == null) {
+                override fun done(avObjects: MutableList<AVObject>?, e: AVException?) {
+                    if (e == null) {
                         // If this user has no WatchContent row for this movie, the three-choice
                         // menu is offered. Otherwise, an "already in the list" tip is shown
                         // instead.
@@ -433,7 +433,7 @@ class WatchHotFragment : Fragment() {
                 var movieModel: MovieModel? =null
 
                 if (watchType == WatchType.HOT){
-                    movie = movieList!![position] as AVObject
+                    movie = movieList!![position]
 
                     movieModel = MovieHelper.getMovieFromAVObject(movieList!![position])
                 }
@@ -470,7 +470,7 @@ class WatchHotFragment : Fragment() {
                 viewHolder.mImg!!.setImageURI(uri)
 
                 viewHolder.mMovieView!!.setOnClickListener(object : View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         if (watchType == WatchType.HOT){
                             val intent = Intent(activity, MovieDetailsActivity::class.java)
                             // The click listener captures this row's model, so each row opens its
