@@ -61,7 +61,7 @@ class WatchTopFragment(watchType: Int = WatchType.HOT) : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         currentUser = AVUser.getCurrentUser()
         val view = inflater.inflate(R.layout.fragment_watch_hot, container, false)
-        lvWatch = view.findViewById(R.id.lv_watch) as ListView
+        lvWatch = view.findViewById(R.id.lv_watch)
         // An adapter from an earlier view is not on this new list, so the first result makes one.
         watchAdapter = null
         val header = View(activity)
@@ -71,7 +71,7 @@ class WatchTopFragment(watchType: Int = WatchType.HOT) : Fragment() {
         // A 6dp spacer header sits above the first row. It is a ListView header, so adapter
         // positions still start at 0 with the first movie.
         lvWatch!!.addHeaderView(header)
-        llContentNull = view.findViewById(R.id.ll_content_null) as LinearLayout
+        llContentNull = view.findViewById(R.id.ll_content_null)
         // Any other watchType leaves the list without an adapter and the empty layout untouched.
         when (watchType) {
             WatchType.HOT -> initHotData()
@@ -228,50 +228,48 @@ class WatchTopFragment(watchType: Int = WatchType.HOT) : Fragment() {
      * counter on the Movie.
      */
     fun onClick(v: View?) {
-        val kwObj = AVObject("WatchContent")
-        kwObj.put("movie", movie)
-        kwObj.put("owner", currentUser)
+        val watchContent = AVObject("WatchContent")
+        watchContent.put("movie", movie)
+        watchContent.put("owner", currentUser)
         // count is copied from the Movie as a string.
-        kwObj.put("count", movie!!.getString("count"))
+        watchContent.put("count", movie!!.getString("count"))
         when (v!!.id) {
             R.id.tv_pop_watch_plan -> {
                 println("添加到追剧计划")
                 // Each choice increments a different Movie counter. These are the same fields the
                 // hot list is ranked by.
                 movie!!.increment("watchPlan", 1)
-                kwObj.put("watchType", WatchType.WATCH_PLAN)
-                kwObj.put("watchCount", 0)
+                watchContent.put("watchType", WatchType.WATCH_PLAN)
+                watchContent.put("watchCount", 0)
             }
             R.id.tv_pop_watching -> {
                 println("添加到追剧列表")
                 movie!!.increment("watching", 1)
-                kwObj.put("watchType", WatchType.WATCHING)
-                kwObj.put("startWatchAt", Date(System.currentTimeMillis()))
-                kwObj.put("watchCount", 0)
+                watchContent.put("watchType", WatchType.WATCHING)
+                watchContent.put("startWatchAt", Date(System.currentTimeMillis()))
+                watchContent.put("watchCount", 0)
             }
             R.id.tv_pop_watched -> {
                 println("添加到已看完")
                 movie!!.increment("watched", 1)
-                kwObj.put("watchType", WatchType.WATCHED)
+                watchContent.put("watchType", WatchType.WATCHED)
                 // A watched entry takes watchCount from the movie's count. A missing count stores
                 // null, and a non-numeric count makes parseInt throw.
                 if (movie!!.getString("count") == null) {
-                    kwObj.put("watchCount", null)
+                    watchContent.put("watchCount", null)
                 } else {
-                    kwObj.put("watchCount", Integer.parseInt(movie!!.getString("count")))
+                    watchContent.put("watchCount", Integer.parseInt(movie!!.getString("count")))
                 }
             }
 
         }
         // Save errors are only printed. The Movie counter below is still saved whether or not this
         // record succeeds.
-        kwObj.saveInBackground(object : SaveCallback() {
+        watchContent.saveInBackground(object : SaveCallback() {
             override fun done(e: AVException?) {
                 if (e != null) {
-                    val code = e.code
-                    println(code)
-                    val message = e.message
-                    println(message)
+                    println(e.code)
+                    println(e.message)
                 }
             }
         })
