@@ -81,13 +81,13 @@ class WatchFragment : Fragment() {
         watchType = arguments!!.getInt("watchType")
 
         val view = inflater.inflate(R.layout.fragment_watch, container, false)
-        rvWatch = view.findViewById(R.id.rv_watch) as RecyclerView
+        rvWatch = view.findViewById(R.id.rv_watch)
         rvManager = LinearLayoutManager(context)
         rvWatch.layoutManager = rvManager
 
-        aiv = view.findViewById(R.id.aiv) as AVLoadingIndicatorView
+        aiv = view.findViewById(R.id.aiv)
         aiv.show()
-        llContentNull = view.findViewById(R.id.ll_content_null) as LinearLayout
+        llContentNull = view.findViewById(R.id.ll_content_null)
         return view
     }
 
@@ -277,16 +277,16 @@ class WatchFragment : Fragment() {
                 val date = Date(System.currentTimeMillis())
                 // "Now" and updateSetAt are both read in GMT+08:00. getDifferentDays uses the
                 // default zone.
-                val calendar1 = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"))
-                val dayOfWeek1 = calendar1.get(Calendar.DAY_OF_WEEK)
-                val hourOfDay1 = calendar1.get(Calendar.HOUR_OF_DAY)
+                val nowCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"))
+                val nowDayOfWeek = nowCalendar.get(Calendar.DAY_OF_WEEK)
+                val nowHour = nowCalendar.get(Calendar.HOUR_OF_DAY)
 
-                val calendar2 = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"))
-                calendar2.time = updateSetAt
-                val dayOfWeek2 = calendar2.get(Calendar.DAY_OF_WEEK)
-                val hourOfDay2 = calendar2.get(Calendar.HOUR_OF_DAY)
+                val setAtCalendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"))
+                setAtCalendar.time = updateSetAt
+                val setAtDayOfWeek = setAtCalendar.get(Calendar.DAY_OF_WEEK)
+                val setAtHour = setAtCalendar.get(Calendar.HOUR_OF_DAY)
 
-                val updateDays2 = getDifferentDays(updateSetAt, date)
+                val elapsedDays = getDifferentDays(updateSetAt, date)
 
                 val updateDaysList = ArrayList<Int>()
                 // updateTime must start with a two-digit hour, for example "20:00" gives 20. A
@@ -295,15 +295,15 @@ class WatchFragment : Fragment() {
                 val days: Int
                 // Same calendar day case: today is an air day, the last update came before the air
                 // hour, and the air hour has now passed. That counts as one day.
-                if (updateDays2 == 0 && updateDays.contains(dayOfWeek1) && hourOfDay2 < timeHour && hourOfDay1 >= timeHour) {
+                if (elapsedDays == 0 && updateDays.contains(nowDayOfWeek) && setAtHour < timeHour && nowHour >= timeHour) {
                     days = 1
                 } else {
                     // Collect the weekdays lying strictly between the last update and today
-                    var dayOfWeek = dayOfWeek2
+                    var dayOfWeek = setAtDayOfWeek
                     // Walks forward from the last update's weekday and wraps after 7 (Saturday)
                     // back to 1 (Sunday). Example: last update on a Friday (6) and 4 days elapsed
                     // gives 7, 1, 2. With 0 or 1 day elapsed the list stays empty.
-                    while (updateDaysList.size < updateDays2 - 1) {
+                    while (updateDaysList.size < elapsedDays - 1) {
                         if (1 <= dayOfWeek + 1 && dayOfWeek + 1 <= 7) {
                             updateDaysList.add(++dayOfWeek)
                         } else {
@@ -311,25 +311,25 @@ class WatchFragment : Fragment() {
                         }
                     }
 
-                    var a = 0
+                    var airDays = 0
                     if (updateDaysList.size > 0) {
                         for (day in updateDaysList) {
                             if (updateDays.contains(day)) {
-                                a++
+                                airDays++
                             }
                         }
                     }
                     // The day of the last update counts if it is an air day, the update came
                     // before the air hour, and at least one day has passed.
-                    if (updateDays.contains(dayOfWeek2) && updateDays2 > 0 && hourOfDay2 < timeHour) {
-                        a++
+                    if (updateDays.contains(setAtDayOfWeek) && elapsedDays > 0 && setAtHour < timeHour) {
+                        airDays++
                     }
                     // Today counts if it is an air day, the air hour has passed, and the last
                     // update was on an earlier day (the same day is the case above).
-                    if (updateDays.contains(dayOfWeek1) && updateDays2 > 0 && hourOfDay1 >= timeHour) {
-                        a++
+                    if (updateDays.contains(nowDayOfWeek) && elapsedDays > 0 && nowHour >= timeHour) {
+                        airDays++
                     }
-                    days = a
+                    days = airDays
                 }
 
                 // Example: oneUpdate 2 and days 3 give 6 episodes. With updatedCount 10, goTo is
@@ -403,35 +403,35 @@ class WatchFragment : Fragment() {
 
     /**
      * Counts calendar-day boundaries via DAY_OF_YEAR, not 24-hour spans, so 23:00 to 01:00 the
-     * next day is 1. Example: Dec 31 2019 to Jan 2 2020 gives 365 + (2 - 365) = 2. If date2 is
-     * before date1 the result is negative or only partly counted.
+     * next day is 1. Example: Dec 31 2019 to Jan 2 2020 gives 365 + (2 - 365) = 2. If toDate is
+     * before fromDate the result is negative or only partly counted.
      */
-    private fun getDifferentDays(date1: Date, date2: Date): Int {
+    private fun getDifferentDays(fromDate: Date, toDate: Date): Int {
         var count = 0
 
-        val cal1 = Calendar.getInstance()
-        cal1.time = date1
-        val cal2 = Calendar.getInstance()
-        cal2.time = date2
+        val fromCalendar = Calendar.getInstance()
+        fromCalendar.time = fromDate
+        val toCalendar = Calendar.getInstance()
+        toCalendar.time = toDate
 
-        val day1 = cal1.get(Calendar.DAY_OF_YEAR)
-        val day2 = cal2.get(Calendar.DAY_OF_YEAR)
+        val fromDay = fromCalendar.get(Calendar.DAY_OF_YEAR)
+        val toDay = toCalendar.get(Calendar.DAY_OF_YEAR)
 
-        var year1 = cal1.get(Calendar.YEAR)
-        val year2 = cal2.get(Calendar.YEAR)
-        if (year1 == year2) {
-            count = day2 - day1
+        var fromYear = fromCalendar.get(Calendar.YEAR)
+        val toYear = toCalendar.get(Calendar.YEAR)
+        if (fromYear == toYear) {
+            count = toDay - fromDay
         } else {
-            while (year1 < year2) {
+            while (fromYear < toYear) {
                 // Gregorian leap-year rule for each year crossed.
-                if (year1 % 4 == 0 && year1 % 100 != 0 || year1 % 400 == 0) {
+                if (fromYear % 4 == 0 && fromYear % 100 != 0 || fromYear % 400 == 0) {
                     count += 366
                 } else {
                     count += 365
                 }
-                year1++
+                fromYear++
             }
-            count += day2 - day1
+            count += toDay - fromDay
         }
 
         return count
@@ -453,8 +453,8 @@ class WatchFragment : Fragment() {
         var uiSheetView: UiSheetView = uiSheetView
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val itemVersion = LayoutInflater.from(context).inflate(R.layout.item_movie_update, parent, false)
-            return ViewHolder(itemVersion)
+            val itemView = LayoutInflater.from(context).inflate(R.layout.item_movie_update, parent, false)
+            return ViewHolder(itemView)
         }
 
         override fun getItemCount(): Int {
@@ -485,17 +485,17 @@ class WatchFragment : Fragment() {
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var sdvMovieImg: SimpleDraweeView? = itemView.findViewById(R.id.iv_movie_img) as SimpleDraweeView
-        var tvMovieTitle: TextView? = itemView.findViewById(R.id.tv_movie_title) as TextView
-        var tvUpdateTip: TextView? = itemView.findViewById(R.id.tv_update_tip) as TextView
-        var btnWatchDetails: Button? = itemView.findViewById(R.id.btn_watch_details) as Button
+        var sdvMovieImg: SimpleDraweeView? = itemView.findViewById(R.id.iv_movie_img)
+        var tvMovieTitle: TextView? = itemView.findViewById(R.id.tv_movie_title)
+        var tvUpdateTip: TextView? = itemView.findViewById(R.id.tv_update_tip)
+        var btnWatchDetails: Button? = itemView.findViewById(R.id.btn_watch_details)
     }
 
     inner class HomeWatchAdapter : RecyclerView.Adapter<WatchViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WatchViewHolder {
-            val itemVersion = LayoutInflater.from(activity).inflate(R.layout.item_watch_home, parent, false)
-            return WatchViewHolder(itemVersion)
+            val itemView = LayoutInflater.from(activity).inflate(R.layout.item_watch_home, parent, false)
+            return WatchViewHolder(itemView)
         }
 
         override fun getItemCount(): Int {
@@ -573,13 +573,13 @@ class WatchFragment : Fragment() {
                             } else {
                                 // Older entries without watchCounts fall back to the single
                                 // watchCount value.
-                                val count1 = watchInfo.watchCount
-                                if (count1 == count) {
+                                val watchCount = watchInfo.watchCount
+                                if (watchCount == count) {
                                     movieCountStr = "已看完"
                                 } else {
-                                    movieCountStr = "观看至第" + count1 + subType
+                                    movieCountStr = "观看至第" + watchCount + subType
                                 }
-                                holder.mWatchCount.progress = count1
+                                holder.mWatchCount.progress = watchCount
                             }
                         }
                     } else {
@@ -628,7 +628,7 @@ class WatchFragment : Fragment() {
                     holder.llWatch.setOnClickListener {
                         val intent = Intent(context, WatchDetailsActivity::class.java)
                         intent.putExtra("movie", watchInfo.movieObject as Parcelable)
-                        intent.putExtra("watchContent", watchInfo as Parcelable)
+                        intent.putExtra("watchContent", watchInfo)
                         activity!!.startActivity(intent)
                     }
                 }
@@ -637,26 +637,26 @@ class WatchFragment : Fragment() {
     }
 
     inner class WatchViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        var flClick: FrameLayout = v.findViewById(R.id.fl_click) as FrameLayout
-        var flWatch: FrameLayout = v.findViewById(R.id.fl_watch) as FrameLayout
-        var llWatch: LinearLayout = v.findViewById(R.id.ll_watch) as LinearLayout
-        var llWatchShadow: LinearLayout = v.findViewById(R.id.ll_watch_shadow) as LinearLayout
-        var mTitle: TextView = v.findViewById(R.id.tv_watch_title) as TextView
-        var mTvCount: TextView = v.findViewById(R.id.tv_watch_count) as TextView
-        var mImg: SimpleDraweeView = v.findViewById(R.id.iv_watch_img) as SimpleDraweeView
-        var mApp: ImageView = v.findViewById(R.id.iv_watch_app) as ImageView
-        var mWatchCount: ProgressBar = v.findViewById(R.id.pb_watch_count) as ProgressBar
+        var flClick: FrameLayout = v.findViewById(R.id.fl_click)
+        var flWatch: FrameLayout = v.findViewById(R.id.fl_watch)
+        var llWatch: LinearLayout = v.findViewById(R.id.ll_watch)
+        var llWatchShadow: LinearLayout = v.findViewById(R.id.ll_watch_shadow)
+        var mTitle: TextView = v.findViewById(R.id.tv_watch_title)
+        var mTvCount: TextView = v.findViewById(R.id.tv_watch_count)
+        var mImg: SimpleDraweeView = v.findViewById(R.id.iv_watch_img)
+        var mApp: ImageView = v.findViewById(R.id.iv_watch_app)
+        var mWatchCount: ProgressBar = v.findViewById(R.id.pb_watch_count)
 
         /**
-         * Slides the row 48dp right (animation) or left (animation2) over 600 ms, with no vertical
-         * movement.
+         * Slides the row 48dp right (slideRightAnimation) or left (slideLeftAnimation) over 600 ms,
+         * with no vertical movement.
          */
-        var animation: TranslateAnimation = TranslateAnimation(TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, UiUtils.dip2px(activity, 48f).toFloat(), TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f)
-        var animation2: TranslateAnimation = TranslateAnimation(TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, -UiUtils.dip2px(activity, 48f).toFloat(), TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f)
+        var slideRightAnimation: TranslateAnimation = TranslateAnimation(TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, UiUtils.dip2px(activity, 48f).toFloat(), TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f)
+        var slideLeftAnimation: TranslateAnimation = TranslateAnimation(TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.ABSOLUTE, -UiUtils.dip2px(activity, 48f).toFloat(), TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f)
 
         init {
-            animation.duration = 600
-            animation2.duration = 600
+            slideRightAnimation.duration = 600
+            slideLeftAnimation.duration = 600
         }
     }
 
